@@ -7,6 +7,7 @@ import com.garvetec.batclient.interfaces.ParsedResult;
 import com.garvetec.batclient.util.FontChooser;
 import com.garvetec.batclient.util.Logger;
 import com.garvetec.batclient.util.MouseDragMoveListener;
+import com.garvetec.batclient.util.TXTFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -47,7 +48,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
-import javax.swing.filechooser.FileFilter;
 import javax.swing.plaf.TabbedPaneUI;
 
 /**
@@ -1223,20 +1223,6 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 			setSelected(null);
 			show(tabPane, x, y);
 		}
-	}
-
-	private class TXTFilter extends FileFilter {
-
-		public String getDescription() {
-			return "Txt files";
-		}
-
-		public boolean accept(File file) {
-			// Directories pass so the chooser can navigate. Files must end in ".txt", matched
-			// case-sensitively.
-			return (file.isDirectory() || (file.getName().endsWith(".txt")));
-		}
-
 	}
 
 	public boolean isOnTop() {

@@ -14,7 +14,6 @@ import com.garvetec.batclient.desktop.UIRefresher;
 import com.garvetec.batclient.scripting.BCSFilter;
 import com.garvetec.batclient.util.FaceFactory;
 import com.garvetec.batclient.util.FileHandler;
-import com.sun.org.apache.xerces.internal.parsers.DOMParser;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -69,6 +68,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jxmapviewer.JXMapKit;
 import org.jxmapviewer.JXMapViewer;
@@ -481,11 +482,13 @@ public class JXMapFrame extends BatStandardFrame {
   private ArrayList<Marker> loadMarkers(String url, boolean fromWeb) {
     ArrayList<Marker> result = new ArrayList<Marker>();
     try {
-      DOMParser parser = new DOMParser();
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // Don't resolve external entities or DTDs
-      parser.setFeature("http://xml.org/sax/features/external-general-entities",false);
-      parser.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
-      parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities",false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
+      DocumentBuilder parser = factory.newDocumentBuilder();
+      Document doc = null;
       System.out.println("URL: " + url);
       // For the web source the string is handed to the parser as a URI. Otherwise it is opened as
       // a local file path.
@@ -493,21 +496,20 @@ public class JXMapFrame extends BatStandardFrame {
 	FileInputStream fis = new FileInputStream(new File(url));
 	InputSource input = new InputSource(fis);
 	try {
-	  parser.parse(input);	
+	  doc = parser.parse(input);	
 	} catch (Exception ex) {
 	  System.out.println("Failed to parse...");
 	  ex.printStackTrace();
 	}
       } else {
 	try {
-	  parser.parse(url);
+	  doc = parser.parse(url);
 	} catch (Exception ex) {
 	  System.out.println("Failed to parse...");
 	  ex.printStackTrace();
 	}
       }
 
-      Document doc = parser.getDocument();
       // If parsing fails, the exception is only printed, so a missing document is caught here and
       // yields an empty list.
       if(doc==null || doc.getDocumentElement()==null) {

@@ -55,6 +55,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -78,8 +79,6 @@ import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
 import org.jdom2.output.Format;
 import org.jdom2.output.XMLOutputter;
-
-import sun.misc.BASE64Encoder;
 
 public class Config
 {
@@ -325,7 +324,7 @@ public class Config
 		try {
 			URLConnection uc = url.openConnection();
 			String userPassword = user + ":" + password;
-			String encoding = new BASE64Encoder().encode(userPassword.getBytes());
+			String encoding = Base64.getEncoder().encodeToString(userPassword.getBytes());
 			uc.setRequestProperty("Authorization", "Basic " + encoding);
 			InputStream content = uc.getInputStream();
 			BufferedInputStream in = new BufferedInputStream(content);

@@ -2,18 +2,16 @@ package com.garvetec.batclient.util;
 
 import java.security.Key;
 import java.security.SecureRandom;
+import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class SimpleDecryption
 {
 	static byte[] seed = new String("balahadfafdsd").getBytes();
-	private static BASE64Encoder base64encoder = new BASE64Encoder();
-	private static BASE64Decoder base64decoder = new BASE64Decoder();
+	private static Base64.Encoder base64encoder = Base64.getEncoder();
+	private static Base64.Decoder base64decoder = Base64.getMimeDecoder();
 
 	public static String encrypt(String text)
 	{
@@ -25,7 +23,7 @@ public class SimpleDecryption
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 
-			return base64encoder.encode(scrambleBytes(text.getBytes()));
+			return base64encoder.encodeToString(scrambleBytes(text.getBytes()));
 		}
 		catch (Exception e)
 		{
@@ -44,7 +42,7 @@ public class SimpleDecryption
 			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 
-			return new String(unscrambleBytes(base64decoder.decodeBuffer(text)));
+			return new String(unscrambleBytes(base64decoder.decode(text)));
 		}
 		catch(Exception e)
 		{

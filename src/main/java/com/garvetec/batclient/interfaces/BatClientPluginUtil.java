@@ -1,0 +1,8 @@
+package com.garvetec.batclient.interfaces;
+
+/**
+ * A plugin that is told when the client exits, before the config is saved.
+ */
+public interface BatClientPluginUtil {
+	public void clientExit();
+}
