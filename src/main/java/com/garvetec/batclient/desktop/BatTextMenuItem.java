@@ -22,7 +22,7 @@ public class BatTextMenuItem extends JPanel implements MenuElement {
 		setOpaque(false);
 		this.parentMenu = parentMenu;
 		field = new JTextField(20);
-		field.setBackground(Color.decode(""));
+		field.setBackground(Color.decode("#293846"));
 		field.setForeground(Color.LIGHT_GRAY);
 		add(field);
 		field.setBorder(new LineBorder(Color.DARK_GRAY, 1));

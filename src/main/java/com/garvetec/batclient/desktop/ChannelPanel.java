@@ -152,6 +152,12 @@ public class ChannelPanel extends JPanel implements UIRefresher
 		}
 		channels.add(chan);
 	}
+	/**
+	 * The match is exact and case-sensitive, as in addChannel.
+	 */
+	public void removeChannel(String chan) {
+		channels.remove(chan);
+	}
 	public ChannelPanel(String s) {
 		super();
 		name=s;
@@ -401,6 +407,16 @@ public class ChannelPanel extends JPanel implements UIRefresher
 			scrollBackPane.setVisible(false);
 			split.setDividerSize(0);
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+		}
+	}
+	/**
+	 * While locked, new text does not scroll the main pane to the bottom. The panel repaints to
+	 * show or clear the "Scroll lock" mark.
+	 */
+	public void setScrollLock(boolean b) {
+		if(scrollLock!=b) {
+			scrollLock=b;
+			repaint();
 		}
 	}
 	public boolean isScrollBack() {
