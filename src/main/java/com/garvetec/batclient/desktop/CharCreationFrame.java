@@ -40,6 +40,7 @@ public class CharCreationFrame extends BatInternalFrame
 	JTextPane pane;
 	ArrayList <Element> formElements;
 	Object form;
+	static final String CREATION_URL = System.getProperty("batclient.charCreationUrl", "https://www.bat.org/creation_client/");
 	public CharCreationFrame() {
 		super(Main.frame, new Dimension(602, 343), "Character creation", true, false, false, false, false);
 		tabPane.setOpaque(false);
@@ -112,7 +113,7 @@ public class CharCreationFrame extends BatInternalFrame
 	    pane.setEditorKit(kit);
 	    pane.setDocument(htmlDoc);
 	    try {
-			URL url=new URL("https://www.bat.org/creation_client/");
+			URL url=new URL(CREATION_URL);
 			// Makes the HTML reader ignore a charset meta tag instead of aborting the load, and
 			// records the source URL under the document's stream key.
 			htmlDoc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
@@ -153,7 +154,7 @@ public class CharCreationFrame extends BatInternalFrame
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						try {
-							URL url=new URL("https://www.bat.org/creation_client/"+form);
+							URL url=new URL(CREATION_URL+form);
 							URLConnection connection = url.openConnection();
 							connection.setDoOutput(true);
 							for(Element epart:formElements) {
