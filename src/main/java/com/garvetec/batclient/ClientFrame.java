@@ -121,7 +121,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 	public SoundControlFrame soundControlFrame;
 	public GlobalFontControlFrame globalFontControlFrame;
 	public List<EmptyBatInternalFrame> emptyBatInternalFrames;
-	public boolean eula = true;
+	public boolean eula = false;
 	public boolean intro=false;
 	public boolean newsWindowDisable = false;
 	public boolean newsAlphaWindowDisable = false;
@@ -258,10 +258,10 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 			}
 		});
 
-		// Ctrl+Tab and Alt+N are registered globally as the commands "/tabswitch" and "/Notepad".
+		// Ctrl+Tab and Alt+N are registered globally as the commands "/switchtab forward" and "/Notepad".
 		KeyStroke ks = KeyStroke
 				.getKeyStroke(KeyEvent.VK_TAB, InputEvent.CTRL_MASK);
-		KeyBindAction action = new KeyBindAction("/tabswitch");
+		KeyBindAction action = new KeyBindAction("/switchtab forward");
 		GlobalHotkeyManager.getInstance().addKeyBindAction(ks, action);
 		
 		ks = KeyStroke
@@ -971,7 +971,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 
 	/**
 	 * Loads a wallpaper off the event thread so the MediaTracker wait blocks only this thread.
-	 * "default" loads bg.jpg. "default2" loads bg1.jpg and records "default1". "null" or "none"
+	 * "default" loads bg.jpg. "default2" loads bg1.jpg and records "default2". "null" or "none"
 	 * clears the wallpaper. Any other value is tried as a file path, then under
 	 * baseDir/wallpapers, and finally as a URL.
 	 */
@@ -998,7 +998,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 	
 			if (imagePath.equals("default2")) {
 				wallpaper = Main.imageHandler.getImage("GUI/bg1.jpg", frame);
-				customWallpaper = "default1";
+				customWallpaper = "default2";
 				wallpaperBrightness=1;
 				desktop.repaint();
 				return;

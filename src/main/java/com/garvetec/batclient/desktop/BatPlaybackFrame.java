@@ -154,7 +154,7 @@ public class BatPlaybackFrame extends BatStandardFrame {
             }
 
             public boolean accept(File file) {
-                return file.isDirectory() || file.getName().endsWith(".sfl");
+                return file.isDirectory() || file.getName().endsWith(".bcp");
             }
         };
 

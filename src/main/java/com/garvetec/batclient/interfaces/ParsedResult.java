@@ -54,7 +54,7 @@ public class ParsedResult {
 	
 	/**
 	 * Splits each attribute with the same key that fully covers the range. Example: an existing
-	 * range 0..10 and a highlight at 3..6 give 0..2, 6..10 and 3..6. Other attributes are kept
+	 * range 0..10 and a highlight at 3..6 give 0..3, 6..10 and 3..6. Other attributes are kept
 	 * unchanged.
 	 */
 	public void addHiliteAttribute(Attribute attribute, Object value, int beginIndex,
@@ -62,7 +62,7 @@ public class ParsedResult {
 		ArrayList<ParsedAttribute> newAttrs = new ArrayList<>();
 		for (ParsedAttribute attr:attributes){
 			if (attr.getAttribute().equals(attribute)&&attr.start<=beginIndex&&attr.end>=endIndex){
-				newAttrs.add(new ParsedAttribute(attr.attribute,attr.value,attr.start,beginIndex-1));
+				newAttrs.add(new ParsedAttribute(attr.attribute,attr.value,attr.start,beginIndex));
 				newAttrs.add(new ParsedAttribute(attr.attribute,attr.value,endIndex,attr.end));
 				newAttrs.add(new ParsedAttribute(attribute,value,beginIndex,endIndex));
 			} else {

@@ -254,9 +254,9 @@ public class CommandParser {
 				ChannelPanel panel = win.getSelectedChannelPanel();
 				if (panel != null) {
 					if (panel.isScrollBack()) {
-						panel.scrollBackToTop();
+						panel.scrollBackToBottom();
 					} else {
-						panel.scrollToTop();
+						panel.scrollToBottom();
 					}
 				}
 			}

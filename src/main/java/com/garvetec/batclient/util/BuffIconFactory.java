@@ -17,7 +17,7 @@ public class BuffIconFactory
 	 */
 	private static BuffIconFactory instance = new BuffIconFactory();
 	HashMap<String,Object> cache = new HashMap<String,Object>();
-	public static Image genericImage = null;
+	public static Image genericImage;
 	private BuffIconFactory()
 	{
 		if (genericImage==null)

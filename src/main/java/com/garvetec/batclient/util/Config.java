@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -293,7 +294,7 @@ public class Config
 	private void readProfiles() throws DataConversionException {
 
 		Element root = profilesXML.getRootElement();
-		int defaultProfileId = root.getAttribute("default").getIntValue();
+		defaultProfileId = root.getAttribute("default").getIntValue();
 		List<?> profiles = root.getContent();
 
 		ProfileManager profileManager = ProfileManager.getInstance();
@@ -2048,6 +2049,13 @@ public class Config
 											}
 											try
 											{
+												panel.ansiLogging = ce.getAttribute("ansiLogging").getBooleanValue();
+											}
+											catch (Exception ignored)
+											{
+											}
+											try
+											{
 												panel.setDividerLoc(ce.getAttribute("split-loc").getIntValue());
 											}
 											catch (Exception ignored)
@@ -3555,7 +3563,7 @@ public class Config
 			if (actualFile.canWrite() && tempFile.canWrite()
 					&& !doc.getRootElement().getContent().isEmpty()
 			) {
-				FileWriter writer = new FileWriter(tempFile);
+				FileWriter writer = new FileWriter(tempFile, StandardCharsets.ISO_8859_1);
 				xmlOutputter.output(doc, writer);
 				writer.flush();
 				writer.close();

@@ -66,6 +66,7 @@ public class Logger
 		{
 			message = message.replaceAll("\n", "\r\n");
 			writer.write(message);
+			writer.flush();
 		}
 		catch (IOException e)
 		{
