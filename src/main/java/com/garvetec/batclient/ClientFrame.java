@@ -1119,6 +1119,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 		ChannelWindow mainFrame = new ChannelWindow(this, new Dimension(500,
 				400), "GenericWindow", true, true, true, true);
 		mainFrame.addChannelPane(generic);
+		mainFrame.setVisible(true);
 		generic.textPane.addString(message);
 
 	}

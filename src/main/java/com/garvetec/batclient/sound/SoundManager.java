@@ -123,15 +123,11 @@ public class SoundManager implements SoundPlayer {
     }
 
     /**
-     * Every PlayThread reads masterVolume on each pass, so the new level also takes effect on the
+     * Every PlayThread reads masterVolume on each pass, so the new level takes effect on the
      * next loop iteration.
      */
     public void updateVolume(float volume) {
         masterVolume = volume;
-        for (int i = 0; i < threads.size(); i++) {
-            PlayThread pThread = (PlayThread) threads.elementAt(i);
-            pThread.setVolume(masterVolume);
-        }
     }
 
     /**
