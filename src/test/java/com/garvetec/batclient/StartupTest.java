@@ -2,7 +2,11 @@ package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvetec.batclient.desktop.ChannelWindow;
+
 import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,10 +19,14 @@ class StartupTest {
 	}
 
 	@Test
-	void firstStartCreatesTheHomeFolderAndShowsTheLoginWindow() throws Exception {
+	void firstStartCreatesTheHomeFolderAndShowsTheGenericWindow() throws Exception {
 		File base = new File(ClientHarness.home.toFile(), "batclient");
-		assertTrue(new File(base, "conf/config.xml").isFile());
-		assertTrue(ClientHarness.edt(() -> Main.loginFrame.isVisible()));
+		for (String name : new String[] { "wallpapers", "logs", "scripts", "markers", "plugins/lib", "conf/profiles.xml",
+				"conf/config.xml", "conf/1/keybinding.xml", "conf/1/actionbuttons.xml", "conf/1/default.xml" }) {
+			assertTrue(new File(base, name).exists(), name);
+		}
 		assertTrue(ClientHarness.edt(() -> Main.frame.eula));
+		assertTrue(ClientHarness.edt(() -> SwingUtilities.getAncestorOfClass(ChannelWindow.class,
+				Main.frame.getChannelPanel("generic")).isVisible()));
 	}
 }

@@ -1,0 +1,96 @@
+package com.garvetec.batclient.sound;
+
+// J12: wallpaper (code 90 and the menu), music (code 95), /playmusic /playloop /playfx /stopmusic /stopsound, volume.
+
+import static com.garvetec.batclient.ClientHarness.edt;
+import static com.garvetec.batclient.ClientHarness.get;
+import static com.garvetec.batclient.ClientHarness.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garvetec.batclient.ClientHarness;
+import com.garvetec.batclient.Main;
+import com.garvetec.batclient.desktop.BatMenuBar;
+import com.garvetec.batclient.scripting.CommandParser;
+
+import java.awt.Component;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Stream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class WallpaperSoundTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	static JMenuItem item(Component[] items, String... path) {
+		for (Component c : items) {
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(path[0])) {
+				return path.length == 1 ? (JMenuItem) c : item(((JMenu) c).getMenuComponents(), Arrays.copyOfRange(path, 1, path.length));
+			}
+		}
+		throw new AssertionError("no menu item " + path[0]);
+	}
+
+	static void command(String cmd) throws Exception {
+		edt(() -> CommandParser.getInstance().doCommand(cmd, null));
+	}
+
+	@Test
+	void theSecondBuiltInWallpaperIsSavedUnderANameThatLoadsAgain() throws Exception {
+		edt(() -> Main.net.parseBuffer("\u001b<90none\u001b>90"));
+		waitUntil(() -> "null".equals(Main.frame.customWallpaper), "code 90 blanks the wallpaper");
+		JPopupMenu menu = new JPopupMenu();
+		edt(() -> BatMenuBar.addSettingsMenu(menu));
+		edt(() -> item(menu.getComponents(), "Background", "Default", "Use version 2").doClick());
+		waitUntil(() -> "default2".equals(Main.frame.customWallpaper), "the second built-in wallpaper");
+		command("/saveConfig");
+		String desktop = Files.readString(new File(Main.baseDir + "/conf/1/desktop.xml").toPath());
+		String saved = desktop.replaceAll("(?s).*<DesktopWallpaper image=\"([^\"]*)\".*", "$1");
+		edt(() -> Main.net.parseBuffer("\u001b<90none\u001b>90"));
+		waitUntil(() -> "null".equals(Main.frame.customWallpaper), "the wallpaper blanked again");
+		edt(() -> Main.frame.setWallpaper(saved, 1.0f));
+		waitUntil(() -> "default2".equals(Main.frame.customWallpaper), "the saved wallpaper \"" + saved + "\" read back");
+		assertNotNull(get(Main.frame, "wallpaper"));
+	}
+
+	@Test
+	void musicCommandsAndCodeNinetyFiveDriveTheSoundManagerAndTheVolumeSliderSetsTheVolume() throws Exception {
+		File wav = File.createTempFile("tune", ".wav");
+		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 8000), AudioFileFormat.Type.WAVE, wav);
+		SoundManager sound = SoundManager.getInstance();
+		command("/playmusic=" + wav.getPath());
+		Object music = get(sound, "music");
+		assertEquals(wav.getPath(), get(music, "filename"));
+		command("/stopmusic");
+		assertTrue((Boolean) get(music, "fading"));
+		String url = "file://" + wav.getPath();
+		edt(() -> Main.net.parseBuffer("\u001b<95" + url + "\u001b>95"));
+		assertTrue(Stream.of(((java.util.Vector<?>) get(sound, "threads")).toArray()).anyMatch(t -> url.equals(get(t, "filename"))));
+		command("/stopsound=" + url);
+		command("/playfx=" + wav.getPath());
+
+		JSlider slider = get(Main.frame.soundControlFrame, "masterSound");
+		edt(() -> slider.setValue(30));
+		assertEquals(30f, sound.masterVolume);
+		command("/saveConfig");
+		assertTrue(Files.readString(new File(Main.baseDir + "/conf/config.xml").toPath()).contains("volume=\"30.0\""));
+	}
+}
