@@ -136,7 +136,7 @@ public class GameServer {
 				} else {
 					System.out.println("login failed " + name);
 					write(out, (ESC + "<06Incorrect login." + ESC + ">06").getBytes(StandardCharsets.ISO_8859_1));
-					break;
+					name = null; // the client disconnects itself on "Incorrect login"
 				}
 			}
 		} catch (IOException e) {

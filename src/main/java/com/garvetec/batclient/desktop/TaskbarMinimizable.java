@@ -12,4 +12,6 @@ public interface TaskbarMinimizable {
 	public boolean isMinimizedState();
 
 	public void setVisible(boolean state);
+
+	public boolean isVisible();
 }

@@ -905,6 +905,12 @@ public class Network implements Net {
 		
 		public void abort(boolean reconnect) {
 			connected = false;
+			// Closing the socket ends the connection at once and ends the blocked read in run.
+			try {
+				socket.close();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 			Main.frame.printText("generic", "\nConnection lost to server...\n", false);
 			updateNetLabel("Disconnected", Color.RED);
 			if(netMonitor != null) {
@@ -934,8 +940,8 @@ public class Network implements Net {
 		public void run() {
 			byte[] _b = new byte[4096];
 			int n = 0;
-			// The loop ends once abort sets connected to false and the blocking read returns. The
-			// streams are closed below, not in abort.
+			// The loop ends once abort sets connected to false and closes the socket, which ends
+			// the blocking read. The streams are closed below.
 			while( n >= 0 && connected) {
 				try {
 					n = iStream.read(_b);					
@@ -949,8 +955,11 @@ public class Network implements Net {
 					System.arraycopy(_b, 0, readByte, 0, n);
 					addReadBytes(readByte);
 				} catch (Exception e) {
-					e.printStackTrace();
-					abort(true);
+					// After abort the read fails on the closed socket; that is no lost connection.
+					if(connected) {
+						e.printStackTrace();
+						abort(true);
+					}
 				}
 			}
 			try {

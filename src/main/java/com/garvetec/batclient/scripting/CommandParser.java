@@ -542,12 +542,11 @@ public class CommandParser {
 	}
 	
 	/**
-	 * The minimized flag is kept apart from visibility. A minimized frame is shown and removed
-	 * from the menu bar list; any other frame is hidden and added to it. Focus then returns to the
-	 * command line.
+	 * A minimized or closed frame is shown and removed from the menu bar list; a shown frame is
+	 * hidden and added to it. Focus then returns to the command line.
 	 */
 	private void toggleFrame(TaskbarMinimizable frame) {
-		if (frame.isMinimizedState()) {
+		if (frame.isMinimizedState() || !frame.isVisible()) {
 			frame.setMinimizedState(false);
 			frame.setVisible(true);
 			Main.frame.menuBar.removeMinimizedFrame(frame);

@@ -1,0 +1,109 @@
+// J4: game text with ANSI colours and inline markup, URL and command links, word-click target.
+package com.garvetec.batclient.desktop;
+
+import static com.garvetec.batclient.ClientHarness.edt;
+import static com.garvetec.batclient.ClientHarness.gameLog;
+import static com.garvetec.batclient.ClientHarness.serverSend;
+import static com.garvetec.batclient.ClientHarness.waitForText;
+import static com.garvetec.batclient.ClientHarness.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.garvetec.batclient.ClientHarness;
+import com.garvetec.batclient.Main;
+import com.garvetec.batclient.scripting.GlobalManager;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Document;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class GameTextTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	static void ensureLoggedIn() throws Exception {
+		if (Main.net.isConnected() && Main.net.loggedIn) {
+			return;
+		}
+		ClientHarness.login("tester", "secret", false);
+		waitUntil(() -> Main.net.isConnected() && Main.net.loggedIn, "the login");
+	}
+
+	static BatTextPane generic() {
+		return Main.frame.getChannelPanel("generic").textPane;
+	}
+
+	/** The offset of the last occurrence of text in the generic pane, plus shift. */
+	static int offset(String text, int shift) throws Exception {
+		return edt(() -> {
+			Document doc = generic().getDocument();
+			return doc.getText(0, doc.getLength()).lastIndexOf(text) + shift;
+		});
+	}
+
+	static AttributeSet attributesAt(int offset) throws Exception {
+		return edt(() -> ((StyledDocument) generic().getDocument()).getCharacterElement(offset).getAttributes());
+	}
+
+	/** Sends mouse events to the generic pane over the character at offset. */
+	static void mouse(int offset, int... ids) throws Exception {
+		edt(() -> {
+			BatTextPane pane = generic();
+			Rectangle r = pane.modelToView2D(offset).getBounds();
+			for (int id : ids) {
+				pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : MouseEvent.BUTTON1_DOWN_MASK,
+						r.x + 2, r.y + r.height / 2, 1, false, id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void ansiColoursAndInlineColourReachTheWindow() throws Exception {
+		ensureLoggedIn();
+		serverSend("\\e[1;31mRedword\\e[0m then \\e<20FFFF00\\e|yellowword\\e>20 done");
+		waitForText("generic", "Redword then yellowword done");
+		assertEquals(new Color(255, 0, 0), StyleConstants.getForeground(attributesAt(offset("Redword", 1))));
+		assertEquals(new Color(255, 255, 0), StyleConstants.getForeground(attributesAt(offset("yellowword", 1))));
+		assertEquals(Main.textParser.ansi.instance_w, StyleConstants.getForeground(attributesAt(offset(" done", 2))));
+	}
+
+	@Test
+	void urlLinkShowsTheUrlOnHover() throws Exception {
+		ensureLoggedIn();
+		String url = "https://www.mudgame.example/help";
+		serverSend("read \\e<30" + url + "\\e|" + url + "\\e>30 today");
+		waitForText("generic", "read " + url + " today");
+		mouse(offset(url, 5), MouseEvent.MOUSE_MOVED);
+		assertEquals(url, edt(() -> generic().getToolTipText()));
+		assertEquals(Main.handCursor, edt(() -> generic().getCursor()));
+	}
+
+	@Test
+	void commandLinkSendsItsCommand() throws Exception {
+		ensureLoggedIn();
+		serverSend("\\e<31say linked\\e|press here\\e>31 to talk");
+		waitForText("generic", "press here to talk");
+		mouse(offset("press here", 3), MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
+		waitUntil(() -> gameLog.contains("recv say linked"), "the command of the link at the game server");
+	}
+
+	@Test
+	void clickedWordBecomesTheTarget() throws Exception {
+		ensureLoggedIn();
+		serverSend("A goblinoid stands here.");
+		waitForText("generic", "A goblinoid stands here.");
+		mouse(offset("goblinoid", 4), MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED);
+		assertEquals("goblinoid", GlobalManager.getInstance().get("selectedTarget"));
+		assertEquals("goblinoid", GlobalManager.getInstance().get("latestTarget"));
+	}
+}
