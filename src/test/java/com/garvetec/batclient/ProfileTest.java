@@ -1,0 +1,83 @@
+// J23: profiles; the default profile named in profiles.xml is the one loaded at start.
+package com.garvetec.batclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ProfileTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	static void buttons(Path dir, String action) throws Exception {
+		Files.createDirectories(dir);
+		Files.writeString(dir.resolve("actionbuttons.xml"), "<ActionButtonConfig>"
+				+ "<ActionButtons1 style=\"HORIZONTAL\" x=\"0\" y=\"0\" visible=\"false\" ontop=\"false\">"
+				+ "<ActionButton id=\"0\" icon=\"P\">" + action + "</ActionButton></ActionButtons1>"
+				+ "</ActionButtonConfig>");
+	}
+
+	@Test
+	void startUpLoadsTheDefaultProfileOfProfilesXmlAndLoadProfileSwitches() throws Exception {
+		Path home = Files.createTempDirectory("t3-profile-home");
+		Path conf = home.resolve("batclient/conf");
+		Files.createDirectories(conf.resolve("1"));
+		Path parentConf = ClientHarness.home.resolve("batclient/conf");
+		Files.copy(parentConf.resolve("config.xml"), conf.resolve("config.xml"));
+		for (String profile : new String[] { "1", "2" }) {
+			for (String name : new String[] { "default.xml", "default_big.xml", "keybinding.xml" }) {
+				Files.createDirectories(conf.resolve(profile));
+				Files.copy(parentConf.resolve("1/" + name), conf.resolve(profile + "/" + name));
+			}
+		}
+		buttons(conf.resolve("1"), "/echo from profile one");
+		buttons(conf.resolve("2"), "/echo from profile two");
+		Files.writeString(conf.resolve("profiles.xml"), "<Profiles default=\"2\">"
+				+ "<Profile name=\"first\" id=\"1\" description=\"\"/>"
+				+ "<Profile name=\"second\" id=\"2\" description=\"\"/></Profiles>");
+
+		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+				"-cp", System.getProperty("java.class.path")));
+		for (String key : new String[] { "jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "batclient.charCreationUrl" }) {
+			if (System.getProperty(key) != null) {
+				cmd.add("-D" + key + "=" + System.getProperty(key));
+			}
+		}
+		cmd.add(ProfileLauncher.class.getName());
+		Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		List<String> results = new ArrayList<>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
+				for (String line; (line = r.readLine()) != null;) {
+					if (line.startsWith("RESULT ")) {
+						results.add(line.substring(7));
+					}
+				}
+			} catch (Exception e) {
+				// the child ended
+			}
+		});
+		reader.start();
+		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
+		if (!ended) {
+			child.destroyForcibly();
+		}
+		reader.join(5000);
+		assertTrue(ended, "the child client ends");
+		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), results);
+		assertTrue(new File(home.toFile(), "batclient/conf/2").isDirectory());
+	}
+}
