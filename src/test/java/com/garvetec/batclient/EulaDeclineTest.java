@@ -1,0 +1,29 @@
+package com.garvetec.batclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J1: Decline on the EULA ends the program, and the next start asks again. */
+class EulaDeclineTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	@Test
+	void declineEndsTheProgramAndTheNextStartShowsTheEulaAgain() throws Exception {
+		Path home = Files.createTempDirectory("decline-home");
+		ChildClient.Result declined = ChildClient.run(home, Map.of(), "decline");
+		assertEquals(0, declined.exit(), "ended by Decline: " + declined.lines());
+		assertEquals(List.of(), declined.lines());
+		ChildClient.Result again = ChildClient.run(home, Map.of(), "probe");
+		assertEquals(List.of("EULA SHOWN"), again.lines());
+	}
+}

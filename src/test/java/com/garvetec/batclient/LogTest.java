@@ -1,0 +1,131 @@
+package com.garvetec.batclient;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garvetec.batclient.desktop.BatPlaybackFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J25: the all-window, ANSI and playback logs hold what was written without a clean close; playback of a .bcp log. */
+class LogTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	@Test
+	void autoLogsHoldTheTextBeforeTheyAreClosed() throws Exception {
+		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		ClientHarness.edt(() -> {
+			WindowLayoutTest.settingsItem("Logging", "All windows (text only)", "Auto logging on/off").doClick();
+			WindowLayoutTest.settingsItem("Logging", "All windows (text+ANSI)", "Auto logging on/off").doClick();
+			WindowLayoutTest.settingsItem("Logging", "Playback log", "Auto logging on/off").doClick();
+		});
+		try {
+			loginAndWait();
+			ClientHarness.serverSend("logged \\e[31mred\\e[0m line");
+			try {
+				ClientHarness.waitForText("generic", "logged red line");
+			} catch (AssertionError e) {
+				throw new AssertionError(ClientHarness.gameLog + "\n" + ClientHarness.text("generic"), e);
+			}
+			assertLog(day + "-allwindow-autolog.txt", "logged red line");
+			assertLog(day + "-allwindow-ansi-autolog.txt", "logged \u001b[31mred");
+			assertLog(day + "-playback-autolog.txt", ":::BatLog:::");
+			assertLog(day + "-playback-autolog.txt", "logged \u001b[31mred");
+		} finally {
+			ClientHarness.edt(() -> {
+				Main.autoAllWindowLog = Main.autoAllWindowAnsiLog = Main.autoPlaybackLog = false;
+				Main.log.abort();
+				Main.ansiLog.abort();
+				Main.net.log.abort();
+				Main.log = Main.ansiLog = null;
+				Main.net.log = null;
+			});
+		}
+	}
+
+	/** Logs in on the plain entry and waits until the game stand-in has taken the login. */
+	static void loginAndWait() throws Exception {
+		int before = ClientHarness.gameLog.size();
+		ClientHarness.login("tester", "secret", false);
+		ClientHarness.waitUntil(() -> ClientHarness.gameLog.subList(before, ClientHarness.gameLog.size()).contains("login tester"), "login");
+	}
+
+	static void assertLog(String name, String expected) throws Exception {
+		File file = new File(Main.baseDir + "/logs/" + name);
+		String text = Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(text.contains(expected), name + ": " + text);
+	}
+
+	@Test
+	void playbackToolOpensABcpLogAndShowsItsText() throws Exception {
+		File log = new File(Main.baseDir + "/logs/session.bcp");
+		Files.writeString(log.toPath(), "\n:::BatLog:::\n1000\nfirst played line\n\n:::BatLog:::\n1200\nsecond played line\n");
+		if (Main.net.isConnected()) {
+			ClientHarness.edt(() -> Main.net.disconnect(false));
+		}
+		BatPlaybackFrame playback = Main.frame.playbackFrame;
+		ClientHarness.edt(() -> WindowLayoutTest.settingsItem("Logging", "Playback tool").doClick());
+		SwingUtilities.invokeLater(() -> playback.openFile());
+		JFileChooser chooser = waitForChooser();
+		ClientHarness.edt(() -> {
+			assertTrue(chooser.getFileFilter().accept(log), "the chooser offers .bcp files");
+			chooser.setSelectedFile(log);
+			chooser.approveSelection();
+		});
+		Component play = ClientHarness.get(playback, "playButton");
+		ClientHarness.waitUntil(() -> play.isEnabled(), "the log is loaded");
+		ClientHarness.click(play);
+		ClientHarness.waitForText("generic", "Log playback finished");
+		assertTrue(ClientHarness.text("generic").contains("second played line"));
+		ClientHarness.edt(() -> playback.setVisible(false));
+	}
+
+	static JFileChooser waitForChooser() {
+		AtomicReference<JFileChooser> found = new AtomicReference<>();
+		ClientHarness.waitUntil(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					JFileChooser c = findChooser((Container) w);
+					if (c != null) {
+						found.set(c);
+						return true;
+					}
+				}
+			}
+			return false;
+		}, "the file chooser");
+		return found.get();
+	}
+
+	static JFileChooser findChooser(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JFileChooser) {
+				return (JFileChooser) child;
+			}
+			if (child instanceof Container) {
+				JFileChooser inner = findChooser((Container) child);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,183 @@
+package com.garvetec.batclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garvetec.batclient.desktop.BatGraphicButton;
+import com.garvetec.batclient.desktop.BatMenu;
+import com.garvetec.batclient.desktop.BatMenuBar;
+import com.garvetec.batclient.desktop.ChannelWindow;
+import com.garvetec.batclient.scripting.CommandParser;
+import com.garvetec.batclient.util.KeyBindAction;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J15: channel windows and tabs, alpha, lock, on top, stick, minimize, fonts, taskbar, fullscreen, tab cycling, move into view, reset. */
+class WindowLayoutTest {
+	@BeforeAll
+	static void start() throws Exception {
+		ClientHarness.start();
+	}
+
+	@Test
+	void newChannelWindowTakesTabPopupSettingsCyclesTabsAndMinimizesToTheTaskbar() throws Exception {
+		ChannelWindow win = ClientHarness.edt(() -> {
+			List<JInternalFrame> before = Arrays.asList(Main.frame.desktop.getAllFrames());
+			settingsItem("Features", "Add window", "New channel window").doClick();
+			for (JInternalFrame f : Main.frame.desktop.getAllFrames()) {
+				if (f instanceof ChannelWindow && !before.contains(f)) {
+					return (ChannelWindow) f;
+				}
+			}
+			return null;
+		});
+		assertNotNull(win);
+		try {
+			ClientHarness.edt(() -> {
+				assertTrue(win.isVisible());
+				assertEquals("New", win.tabPane.getTitleAt(0));
+				boolean onTop = win.isOnTop();
+				boolean locked = win.isLocked();
+				boolean alpha = win.getAlpha();
+				boolean right = win.isStickiedRight();
+				for (String[] path : new String[][] { { "Always on top" }, { "Locked" }, { "Window transparency", "Alpha on/off" },
+						{ "Stick", "Stick Right" }, { "New tab" } }) {
+					JPopupMenu popup = win.new TabPopupMenu(0, 0);
+					find(popup.getSubElements(), path).doClick();
+					popup.setVisible(false);
+				}
+				assertEquals(!onTop, win.isOnTop());
+				assertEquals(!locked, win.isLocked());
+				assertEquals(!alpha, win.getAlpha());
+				assertEquals(!right, win.isStickiedRight());
+				assertEquals(2, win.tabPane.getTabCount());
+				win.setSelected(true);
+				int tab = win.tabPane.getSelectedIndex();
+				new KeyBindAction("/switchtab forward").performCommand("/switchtab forward");
+				assertEquals((tab + 1) % 2, win.tabPane.getSelectedIndex());
+				// the minimize hot zone of the tab strip
+				Component tabs = win.tabPane;
+				tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, 0, 0, tabs.getWidth() - 30, 10, 1, false, MouseEvent.BUTTON1));
+				assertFalse(win.isVisible());
+				assertTrue(Main.frame.menuBar.getMinimizedFrames().contains(win));
+			});
+		} finally {
+			ClientHarness.edt(() -> {
+				Main.frame.menuBar.removeMinimizedFrame(win);
+				win.setVisible(false);
+				win.dispose();
+			});
+		}
+	}
+
+	@Test
+	void taskbarFullscreenFontsAndMoveIntoView() throws Exception {
+		ClientHarness.edt(() -> {
+			boolean hidden = Main.frame.hideTaskbar;
+			CommandParser.getInstance().doCommand("/taskbarshow", null);
+			assertTrue(Main.frame.menuBar.isVisible());
+			CommandParser.getInstance().doCommand("/taskbarhide", null);
+			assertFalse(Main.frame.menuBar.isVisible());
+			Main.frame.hideTaskbar(hidden);
+
+			new KeyBindAction("/fullscreen").performCommand("/fullscreen");
+			assertTrue(Main.frame.isFullscreen());
+			assertTrue(Main.frame.isUndecorated());
+			new KeyBindAction("/fullscreen").performCommand("/fullscreen");
+			assertFalse(Main.frame.isFullscreen());
+
+			JSlider slider = ClientHarness.get(Main.frame.globalFontControlFrame, "sizeOverrideSlider");
+			int base = UIManager.getFont("TextPane.font").getSize();
+			slider.setValue(slider.getValue() + 2);
+			assertEquals(base + 2, UIManager.getFont("TextPane.font").getSize());
+			slider.setValue(slider.getValue() - 2);
+			assertEquals(base, UIManager.getFont("TextPane.font").getSize());
+		});
+		ClientHarness.edt(() -> {
+			JInternalFrame generic = (JInternalFrame) Main.frame.getFrameByChannel("generic");
+			int x = generic.getX();
+			int y = generic.getY();
+			generic.setLocation(Main.frame.desktop.getWidth() + 100, 20);
+			settingsItem("Other", "Move all frames into view").doClick();
+			assertEquals(0, generic.getX());
+			generic.setLocation(x, y);
+		});
+	}
+
+	@Test
+	void resetWindowsClosesExtraWindowsAndRestoresTheDefaultDesktop() throws Exception {
+		ClientHarness.edt(() -> settingsItem("Features", "Add window", "New channel window").doClick());
+		ChannelWindow extra = ClientHarness.edt(() -> Main.frame.getFrameByTitle("Frame"));
+		assertNotNull(extra);
+		SwingUtilities.invokeLater(() -> settingsItem("Other", "Reset windows to default").doClick());
+		JDialog dialog = ClientHarness.waitForDialog("Reset windows to default?");
+		try {
+			ClientHarness.click(button(dialog, "Yes, reset."));
+			ClientHarness.waitUntil(() -> !dialog.isShowing(), "the dialog closes");
+			ClientHarness.edt(() -> {
+				assertFalse(Arrays.asList(Main.frame.desktop.getAllFrames()).contains(extra));
+				assertTrue(Main.frame.getFrameByChannel("generic").isVisible());
+				assertFalse(new File(Main.baseDir + "/conf/1/desktop.xml").exists());
+			});
+		} finally {
+			ClientHarness.edt(() -> {
+				Main.setLastUsedCommandLine(null);
+				dialog.dispose();
+			});
+		}
+	}
+
+	static BatGraphicButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof BatGraphicButton && text.equals(((BatGraphicButton) child).getText())) {
+				return (BatGraphicButton) child;
+			}
+			if (child instanceof Container) {
+				BatGraphicButton inner = button((Container) child, text);
+				if (inner != null) {
+					return inner;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Builds the Settings menu as the taskbar and the main menu do, and finds an item by its path. */
+	static JMenuItem settingsItem(String... path) {
+		BatMenu settings = new BatMenu("Settings");
+		BatMenuBar.addSettingsMenu(settings);
+		return find(settings.getPopupMenu().getSubElements(), path);
+	}
+
+	static JMenuItem find(javax.swing.MenuElement[] elements, String... path) {
+		for (javax.swing.MenuElement e : elements) {
+			if (e instanceof JMenuItem && path[0].equals(((JMenuItem) e).getText())) {
+				if (path.length == 1) {
+					return (JMenuItem) e;
+				}
+				return find(((JMenu) e).getPopupMenu().getSubElements(), Arrays.copyOfRange(path, 1, path.length));
+			}
+		}
+		throw new AssertionError("no menu item " + path[0]);
+	}
+
+}
