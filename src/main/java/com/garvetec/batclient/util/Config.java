@@ -2270,7 +2270,7 @@ public class Config
 							MudLogin mudlogin = new MudLogin(mudId, character, password);
 							Main.addLogin(mudlogin);
 							Main.loginFrame.fixFocus();
-							Main.loginFrame.saveBox.setSelected(true);
+							Main.loginFrame.saveBox.setSelected(e.getAttribute("password") != null);
 							break;
 
 						case "eula":

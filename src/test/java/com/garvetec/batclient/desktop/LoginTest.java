@@ -86,6 +86,14 @@ class LoginTest {
 			edt(() -> Main.saveConfig());
 			String xml = Files.readString(new File(Main.baseDir, "conf/config.xml").toPath());
 			assertTrue(xml.matches("(?s).*<RememberLogin character=\"tester\" password=\"" + SimpleDecryption.encrypt("secret") + "\" mudId=\"2\"\\s*/>.*"), xml);
+			// saved without its password, the login does not tick "Remember password" when read back
+			edt(() -> {
+				Main.loginFrame.saveBox.setSelected(false);
+				Main.saveConfig();
+				Main.config.loadConfigXML();
+				Main.config.readConfig();
+			});
+			assertFalse(edt(() -> Main.loginFrame.saveBox.isSelected()));
 		} finally {
 			edt(() -> Main.loginFrame.saveBox.setSelected(saveBox));
 		}
