@@ -7,6 +7,7 @@ import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.scripting.MacroManager;
 import com.garvetec.batclient.scripting.Note;
 import com.garvetec.batclient.scripting.NoteManager;
+import com.garvetec.batclient.scripting.ProfileManager;
 import com.garvetec.batclient.scripting.TriggerManager;
 import com.garvetec.batclient.util.KeyBindAction;
 
@@ -18,7 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
- * J1, J26, J29, J31, J33: launcher for tests whose job ends the program: starts the client as Main does (user.home and the
+ * J1, J23, J26, J29, J31, J33: launcher for tests whose job ends the program: starts the client as Main does (user.home and the
  * stand-in options come from the test) and then does what the first argument names.
  */
 public class ChildClient {
@@ -72,6 +73,17 @@ public class ChildClient {
 				out("MACRO=" + same(MacroManager.getInstance().getMacro("umlm").getBody(), "say " + TEXT));
 				out("NOTE=" + same(NoteManager.getInstance().getNote("umlnote").getBody(), TEXT));
 			});
+			Runtime.getRuntime().halt(0);
+			break;
+		case "profile":
+			for (String load : new String[] { null, "/loadprofile 1" }) {
+				ClientHarness.edt(() -> {
+					if (load != null) {
+						CommandParser.getInstance().doCommand(load, null);
+					}
+					out(ProfileManager.getInstance().currentProfile.getName() + " " + Main.actionButtons1.getButtons()[0].getAction());
+				});
+			}
 			Runtime.getRuntime().halt(0);
 			break;
 		case "macquit":

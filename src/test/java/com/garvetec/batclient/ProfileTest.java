@@ -4,14 +4,11 @@ package com.garvetec.batclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,35 +46,8 @@ class ProfileTest {
 				+ "<Profile name=\"first\" id=\"1\" description=\"\"/>"
 				+ "<Profile name=\"second\" id=\"2\" description=\"\"/></Profiles>");
 
-		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
-				"-cp", System.getProperty("java.class.path")));
-		for (String key : new String[] { "jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "batclient.charCreationUrl" }) {
-			if (System.getProperty(key) != null) {
-				cmd.add("-D" + key + "=" + System.getProperty(key));
-			}
-		}
-		cmd.add(ProfileLauncher.class.getName());
-		Process child = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		List<String> results = new ArrayList<>();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
-				for (String line; (line = r.readLine()) != null;) {
-					if (line.startsWith("RESULT ")) {
-						results.add(line.substring(7));
-					}
-				}
-			} catch (Exception e) {
-				// the child ended
-			}
-		});
-		reader.start();
-		boolean ended = child.waitFor(60, TimeUnit.SECONDS);
-		if (!ended) {
-			child.destroyForcibly();
-		}
-		reader.join(5000);
-		assertTrue(ended, "the child client ends");
-		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), results);
+		ChildClient.Result run = ChildClient.run(home, Map.of(), "profile");
+		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), run.lines());
 		assertTrue(new File(home.toFile(), "batclient/conf/2").isDirectory());
 	}
 }
