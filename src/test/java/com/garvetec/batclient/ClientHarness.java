@@ -58,7 +58,7 @@ public final class ClientHarness {
 			game.destroy();
 			web.destroy();
 		}));
-		home = Files.createTempDirectory("batclient-home");
+		home = Files.createTempDirectory("client-home");
 		System.setProperty("user.home", home.toString());
 		Main.main(new String[0]);
 		JDialog eula = waitForDialog("END USER LICENSE AGREEMENT");

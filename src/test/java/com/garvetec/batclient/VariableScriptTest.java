@@ -99,7 +99,7 @@ class VariableScriptTest {
 		ClientHarness.edt(() -> BatMenuBar.addHelpMenu(popup));
 		JMenu help = (JMenu) item(popup.getComponents(), "Game client related help");
 		JMenu examples = (JMenu) item(help.getMenuComponents(), "Built-in: examples");
-		ClientHarness.edt(() -> item(examples.getMenuComponents(), "Hello script").doClick());
+		ClientHarness.edt(() -> item(examples.getMenuComponents(), "Hello script (stand-in)").doClick());
 		ScriptFrame[] editor = new ScriptFrame[1];
 		ClientHarness.waitUntil(() -> {
 			editor[0] = (ScriptFrame) Arrays.stream(Main.frame.desktop.getAllFrames())

@@ -15,12 +15,10 @@ import javax.swing.border.LineBorder;
  */
 public abstract class ActionButtonContainer extends JInternalFrame implements UIRefresher {
 
-	ClientFrame frame;
 	Color borderColor = Color.decode("#6f899c");
 
 	public ActionButtonContainer(ClientFrame frame, Dimension size, String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable) {
 		super(title, resizable, closable, maximizable, iconifiable);
-		this.frame = frame;
 		setSize(size);
 		frame.desktop.add(this);
 	}

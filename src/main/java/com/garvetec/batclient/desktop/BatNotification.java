@@ -111,7 +111,7 @@ public class BatNotification extends JInternalFrame implements UIRefresher {
 	}
 
 	/**
-	 * Anchors the frame to the bottom-right corner of the desktop at its current size.
+	 * Anchors the frame to the bottom-right corner of the desktop.
 	 */
 	public void updatePosition() {
 		setLocation(desktop.getWidth() - FRAME_SIZE.width, desktop.getHeight() - FRAME_SIZE.height);

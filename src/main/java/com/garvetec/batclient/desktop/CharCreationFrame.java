@@ -40,7 +40,7 @@ public class CharCreationFrame extends BatInternalFrame
 	JTextPane pane;
 	ArrayList <Element> formElements;
 	Object form;
-	static final String CREATION_URL = System.getProperty("batclient.charCreationUrl", "https://www.bat.org/creation_client/");
+	static final String CREATION_URL = System.getProperty("charCreationUrl", "https://www.bat.org/creation_client/");
 	public CharCreationFrame() {
 		super(Main.frame, new Dimension(602, 343), "Character creation", true, false, false, false, false);
 		tabPane.setOpaque(false);

@@ -102,7 +102,7 @@ public class EmptyBatInternalFrame extends BatInternalFrame implements BatWindow
         ((JPanel) getContentPane()).setBorder(null);
         setSize(WIDTH, HEIGHT);
         setAlphaValue(230);
-        // The frame starts hidden and is not added to the desktop; setVisible(true) adds it.
+        // The frame starts hidden; setVisible(true) adds it to the desktop if it is not already there.
         setVisible(false);
         new MouseDragMoveListener(this, tabPane);
     }

@@ -36,7 +36,6 @@ import javax.swing.border.LineBorder;
  */
 public class LoginFrame extends JInternalFrame implements MouseDragMoveOwner, UIRefresher {
 
-	ClientFrame frame;
 	JDesktopPane desktop;
 	boolean locked = false;
 	boolean loginEnabled = false;
@@ -63,7 +62,6 @@ public class LoginFrame extends JInternalFrame implements MouseDragMoveOwner, UI
 	public LoginFrame(ClientFrame frame) {
 		super("LoginFrame", false, false, false, false);
 
-		this.frame = frame;
 		this.desktop = frame.desktop;
 
 		setSize(FRAME_SIZE);

@@ -40,9 +40,4 @@ public class Note {
 	public int hashCode() {
 		return title == null ? 0 : title.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return title;
-	}
 }
