@@ -1,10 +1,10 @@
 // J17 aliases and J18 macros.
 package com.garvetec.batclient;
 
+import static com.garvetec.batclient.ClientHarness.command;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garvetec.batclient.scripting.CommandParser;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,10 +13,6 @@ class AliasMacroTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-	}
-
-	static void command(String cmd) throws Exception {
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand(cmd, null));
 	}
 
 	@Test

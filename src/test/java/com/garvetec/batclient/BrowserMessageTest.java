@@ -4,7 +4,6 @@ package com.garvetec.batclient;
 import static com.garvetec.batclient.ClientHarness.edt;
 import static com.garvetec.batclient.ClientHarness.serverSend;
 import static com.garvetec.batclient.ClientHarness.waitForText;
-import static com.garvetec.batclient.ClientHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,10 +24,7 @@ class BrowserMessageTest {
 	@Test
 	void browserMessageIsDroppedOffWindows() throws Exception {
 		assertFalse(Main.IS_WINDOWS);
-		if (!(Main.net.isConnected() && Main.net.loggedIn)) {
-			ClientHarness.login("tester", "secret", false);
-			waitUntil(() -> Main.net.isConnected() && Main.net.loggedIn, "the login");
-		}
+		ClientHarness.ensureLoggedIn();
 		serverSend("page \\e<91{\"name\":\"news\",\"url\":\"https://www.mudgame.example/client/quit.html\",\"width\":300,\"height\":200,"
 				+ "\"open\":true,\"controlsEnabled\":false}\\e>91dropped");
 		waitForText("generic", "page dropped");

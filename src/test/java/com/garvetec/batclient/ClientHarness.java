@@ -3,9 +3,11 @@ package com.garvetec.batclient;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.garvetec.batclient.desktop.ChannelPanel;
+import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.json.BatmudHost;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
@@ -15,15 +17,24 @@ import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
 
@@ -143,6 +154,75 @@ public final class ClientHarness {
 		edt(() -> Main.loginFrame.signIn());
 	}
 
+	/** Logs in as tester on the plain entry and waits until the game stand-in has taken this login. */
+	public static void login() throws Exception {
+		int start = gameLog.size();
+		login("tester", "secret", false);
+		waitUntil(() -> gameLogSince(start).contains("login tester") && Main.net.isConnected() && Main.net.loggedIn, "the login");
+	}
+
+	public static void ensureLoggedIn() throws Exception {
+		if (!(Main.net.isConnected() && Main.net.loggedIn)) {
+			login();
+		}
+	}
+
+	/** The lines the game stand-in printed from index start on (take start = gameLog.size() before the action). */
+	public static List<String> gameLogSince(int start) {
+		return gameLog.subList(start, gameLog.size());
+	}
+
+	public static void waitForGameLog(int start, String line) {
+		waitUntil(() -> gameLogSince(start).contains(line), "\"" + line + "\" at the game stand-in");
+	}
+
+	/** Runs a command as the command line does. */
+	public static void command(String cmd) throws Exception {
+		edt(() -> CommandParser.getInstance().doCommand(cmd, null));
+	}
+
+	/** Finds a menu item by the texts of its path through the submenus; call on the event thread. */
+	public static JMenuItem menuItem(MenuElement[] items, String... path) {
+		for (MenuElement e : items) {
+			if (e instanceof JMenuItem && path[0].equals(((JMenuItem) e).getText())) {
+				return path.length == 1 ? (JMenuItem) e : menuItem(((JMenu) e).getPopupMenu().getSubElements(), Arrays.copyOfRange(path, 1, path.length));
+			}
+		}
+		throw new AssertionError("no menu item " + path[0]);
+	}
+
+	/** Builds a menu as the taskbar and the quit menu do (e.g. BatMenuBar::addSettingsMenu) and finds an item; call on the event thread. */
+	public static JMenuItem menuItem(Consumer<JComponent> build, String... path) {
+		JPopupMenu menu = new JPopupMenu();
+		build.accept(menu);
+		return menuItem(menu.getSubElements(), path);
+	}
+
+	/** The first component of this type under c that which accepts, or null. */
+	public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> which) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && which.test(type.cast(child))) {
+				return type.cast(child);
+			}
+			T inner = child instanceof Container ? find((Container) child, type, which) : null;
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a visible internal frame of this type on the desktop that which accepts. */
+	public static <T extends JInternalFrame> T waitForFrame(Class<T> type, Predicate<T> which) {
+		AtomicReference<T> found = new AtomicReference<>();
+		waitUntilEdt(() -> {
+			found.set(Arrays.stream(Main.frame.desktop.getAllFrames()).filter(f -> type.isInstance(f) && f.isVisible() && which.test(type.cast(f)))
+					.map(type::cast).findFirst().orElse(null));
+			return found.get() != null;
+		}, type.getSimpleName());
+		return found.get();
+	}
+
 	/** Clicks a component as a mouse would: press, release and click in its middle. */
 	public static void click(Component c) throws Exception {
 		edt(() -> {
@@ -172,13 +252,18 @@ public final class ClientHarness {
 	}
 
 	public static void waitForText(String channel, String expected) {
+		waitUntilEdt(() -> text(channel).contains(expected), "\"" + expected + "\" in channel " + channel);
+	}
+
+	/** Waits until the condition, checked on the event thread, holds; an exception counts as not yet. */
+	public static void waitUntilEdt(Callable<Boolean> condition, String what) {
 		waitUntil(() -> {
 			try {
-				return text(channel).contains(expected);
+				return edt(condition);
 			} catch (Exception e) {
 				return false;
 			}
-		}, "\"" + expected + "\" in channel " + channel);
+		}, what);
 	}
 
 	public static void waitUntil(BooleanSupplier condition, String what) {
@@ -195,11 +280,19 @@ public final class ClientHarness {
 		}
 	}
 
+	/** Runs r on the event thread (at once when already there). */
 	public static void edt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+		} else {
+			SwingUtilities.invokeAndWait(r);
+		}
 	}
 
 	public static <T> T edt(Callable<T> c) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return c.call();
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {

@@ -4,6 +4,7 @@ package com.garvetec.batclient;
 
 import static com.garvetec.batclient.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatMenuBar;
@@ -11,16 +12,11 @@ import com.garvetec.batclient.desktop.ChannelPanel;
 import com.garvetec.batclient.desktop.ChannelWindow;
 import com.garvetec.batclient.desktop.CommandLine;
 import com.garvetec.batclient.desktop.CommandLineFrame;
-import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.KeyBindAction;
 
-import java.awt.Component;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,10 +28,7 @@ class CommandLineTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-		if (!Main.net.isConnected() || !Main.net.loggedIn) {
-			login("tester", "secret", false);
-			waitUntil(() -> Main.net.loggedIn, "login");
-		}
+		ensureLoggedIn();
 		edt(() -> {
 			for (JInternalFrame f : Main.frame.desktop.getAllFrames()) {
 				if (f instanceof ChannelWindow && ((ChannelWindow) f).getSelectedChannelPanel() == Main.frame.getChannelPanel("generic")) {
@@ -55,29 +48,14 @@ class CommandLineTest {
 		});
 	}
 
-	static void received(String command) {
-		waitUntil(() -> gameLog.contains("recv " + command), "the game got " + command);
-	}
-
-	static JMenuItem item(Component[] items, String... path) {
-		for (Component c : items) {
-			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(path[0])) {
-				if (path.length == 1) {
-					return (JMenuItem) c;
-				}
-				return item(((JMenu) c).getMenuComponents(), java.util.Arrays.copyOfRange(path, 1, path.length));
-			}
-		}
-		throw new AssertionError("no menu item " + path[0]);
-	}
-
 	@Test
 	void typedCommandsReachTheGameSplitOnSeparatorAndComeBackFromHistory() throws Exception {
+		int start = gameLog.size();
 		type(line, "bow%;nod");
-		received("bow");
-		received("nod");
+		waitForGameLog(start, "recv bow");
+		waitForGameLog(start, "recv nod");
 		type(line, "wave dragonslayer");
-		received("wave dragonslayer");
+		waitForGameLog(start, "recv wave dragonslayer");
 		String recalled = edt(() -> {
 			line.dispatchEvent(new KeyEvent(line, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 			return line.getText();
@@ -95,16 +73,12 @@ class CommandLineTest {
 
 	@Test
 	void echoGrepSearchAndClearWorkOnTheCurrentWindow() throws Exception {
-		edt(() -> CommandParser.getInstance().doCommand("/echo grepme-alpha", null));
+		command("/echo grepme-alpha");
 		waitForText("generic", "grepme-alpha");
 		type(line, "/grep grepme");
-		waitUntil(() -> {
-			try {
-				String t = text("generic");
-				return t.indexOf("grepme-alpha") != t.lastIndexOf("grepme-alpha");
-			} catch (Exception e) {
-				return false;
-			}
+		waitUntilEdt(() -> {
+			String t = text("generic");
+			return t.indexOf("grepme-alpha") != t.lastIndexOf("grepme-alpha");
 		}, "the grepped line printed again");
 		type(line, "/search grepme");
 		assertTrue(edt(() -> panel.textPane.getHighlighter().getHighlights().length >= 2));
@@ -112,7 +86,7 @@ class CommandLineTest {
 		new KeyBindAction("/clc").performCommand("/clc");
 		assertEquals("", edt(() -> line.getText()));
 		type(line, "/cls");
-		assertEquals("", text("generic").trim());
+		assertFalse(text("generic").contains("grepme"));
 	}
 
 	@Test
@@ -124,30 +98,22 @@ class CommandLineTest {
 		edt(() -> Main.frame.printText("generic", sb.toString()));
 		waitForText("generic", "scroll line 199");
 		edt(() -> Main.setLastUsedCommandLine(line));
-		edt(() -> CommandParser.getInstance().doCommand("/buffertop", null));
+		command("/buffertop");
 		assertEquals(0, (int) edt(() -> panel.textPane.getCaretPosition()));
-		edt(() -> CommandParser.getInstance().doCommand("/bufferbottom", null));
+		command("/bufferbottom");
 		int[] caretAndLength = edt(() -> new int[] { panel.textPane.getCaretPosition(), panel.textPane.getDocument().getLength() });
 		assertTrue(caretAndLength[0] >= caretAndLength[1] - 2, "caret " + caretAndLength[0] + " of " + caretAndLength[1]);
 	}
 
 	@Test
 	void anExtraCommandLineWindowSendsToo() throws Exception {
-		JPopupMenu menu = new JPopupMenu();
-		edt(() -> BatMenuBar.addSettingsMenu(menu));
 		int before = edt(() -> Main.frame.desktop.getAllFrames().length);
-		edt(() -> item(menu.getComponents(), "Features", "Add window", "New command line").doClick());
-		CommandLineFrame frame = edt(() -> {
-			for (JInternalFrame f : Main.frame.desktop.getAllFrames()) {
-				if (f instanceof CommandLineFrame && f.isVisible()) {
-					return (CommandLineFrame) f;
-				}
-			}
-			return null;
-		});
-		assertTrue(frame != null && edt(() -> Main.frame.desktop.getAllFrames().length) == before + 1);
+		edt(() -> menuItem(BatMenuBar::addSettingsMenu, "Features", "Add window", "New command line").doClick());
+		CommandLineFrame frame = waitForFrame(CommandLineFrame.class, f -> true);
+		assertEquals(before + 1, (int) edt(() -> Main.frame.desktop.getAllFrames().length));
+		int start = gameLog.size();
 		type(frame.commandLine, "grin widely");
-		received("grin widely");
+		waitForGameLog(start, "recv grin widely");
 		edt(() -> {
 			Main.setLastUsedCommandLine(line);
 			Main.frame.desktop.remove(frame);

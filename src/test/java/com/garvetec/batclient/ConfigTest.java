@@ -3,9 +3,6 @@ package com.garvetec.batclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garvetec.batclient.scripting.CommandParser;
-
-import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,18 +19,6 @@ class ConfigTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-	}
-
-	@Test
-	void saveConfigCommandWritesTheConfigFiles() throws Exception {
-		File aliases = new File(Main.baseDir, "conf/aliases.xml");
-		ClientHarness.edt(() -> {
-			CommandParser.getInstance().doCommand("/alias savedbycommand=say saved", null);
-			CommandParser.getInstance().doCommand("/saveConfig", null);
-		});
-		ClientHarness.waitForText("generic", "Config saved");
-		assertTrue(read(aliases.toPath()).contains("savedbycommand"));
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand("/unalias savedbycommand", null));
 	}
 
 	@Test

@@ -42,12 +42,12 @@ class HelpBossQuitTest {
 				BatMenuBar.addHelpMenu(help);
 				MenuElement[] top = help.getPopupMenu().getSubElements();
 				for (String[] page : pages) {
-					WindowLayoutTest.find(top, "Game client related help", page[0]).doClick();
+					ClientHarness.menuItem(top, "Game client related help", page[0]).doClick();
 					opened.add(frame(page[1]));
 				}
 				for (String[] page : new String[][] { { "Changelog (What's new)", "changeFrame" }, { "EULA", "eulaFrame" },
 						{ "About the client: Credits", "aboutFrame" } }) {
-					WindowLayoutTest.find(top, page[0]).doClick();
+					ClientHarness.menuItem(top, page[0]).doClick();
 					opened.add(frame(page[1]));
 				}
 			});
@@ -74,7 +74,7 @@ class HelpBossQuitTest {
 
 	@Test
 	void bossKeyHidesAndBringsBackTheClient() throws Exception {
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand("/bossarrive", null));
+		ClientHarness.command("/bossarrive");
 		try {
 			ClientHarness.edt(() -> {
 				assertFalse(Main.frame.isVisible());
@@ -82,7 +82,7 @@ class HelpBossQuitTest {
 				assertEquals("Very important stuff", Main.bossFrame.getTitle());
 			});
 		} finally {
-			ClientHarness.edt(() -> CommandParser.getInstance().doCommand("/bossdepart", null));
+			ClientHarness.command("/bossdepart");
 		}
 		ClientHarness.edt(() -> {
 			assertTrue(Main.frame.isVisible());
@@ -101,7 +101,7 @@ class HelpBossQuitTest {
 				QuitMenu menu = KeyBindAction.quitMenu;
 				assertTrue(menu.isVisible());
 				for (String item : new String[] { "Quit", "Network", "Settings", "Help", "Full Screen" }) {
-					assertNotNull(WindowLayoutTest.find(menu.getSubElements(), item));
+					assertNotNull(ClientHarness.menuItem(menu.getSubElements(), item));
 				}
 				quit.performCommand("/quit");
 				assertFalse(menu.isVisible());
@@ -116,7 +116,7 @@ class HelpBossQuitTest {
 
 				// the Quit item of the main menu opens the dialog too
 				CommandParser.getInstance().doCommand("/menu", null);
-				JMenuItem quitItem = WindowLayoutTest.find(QuitMenu.currentInstance.getSubElements(), "Quit");
+				JMenuItem quitItem = ClientHarness.menuItem(QuitMenu.currentInstance.getSubElements(), "Quit");
 				quitItem.doClick();
 				QuitMenu.currentInstance.setVisible(false);
 			});

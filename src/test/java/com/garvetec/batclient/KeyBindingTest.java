@@ -8,16 +8,13 @@ import com.garvetec.batclient.desktop.ChannelPanel;
 import com.garvetec.batclient.desktop.ChannelWindow;
 import com.garvetec.batclient.desktop.KeybindDialog;
 import com.garvetec.batclient.desktop.KeybindInputDialog;
-import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.KeyBindAction;
 
 import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.util.Arrays;
 
-import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -30,15 +27,6 @@ class KeyBindingTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-	}
-
-	static <T extends JInternalFrame> T waitForFrame(Class<T> type) {
-		Object[] found = new Object[1];
-		ClientHarness.waitUntil(() -> {
-			found[0] = Arrays.stream(Main.frame.desktop.getAllFrames()).filter(f -> type.isInstance(f) && f.isVisible()).findFirst().orElse(null);
-			return found[0] != null;
-		}, type.getSimpleName());
-		return type.cast(found[0]);
 	}
 
 	/** Posts a key press and its release to the event queue, as the keyboard does. */
@@ -54,10 +42,10 @@ class KeyBindingTest {
 	@Test
 	void aKeyCapturedInTheDialogRunsItsCommandAndIsListedInTheWindow() throws Exception {
 		ClientHarness.edt(() -> new KeyBindAction("/keybind").actionPerformed(null));
-		KeybindDialog dialog = waitForFrame(KeybindDialog.class);
+		KeybindDialog dialog = ClientHarness.waitForFrame(KeybindDialog.class, f -> true);
 		JLabel label = ClientHarness.get(dialog, "label");
 		ClientHarness.edt(() -> label.dispatchEvent(new KeyEvent(label, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_F7, KeyEvent.CHAR_UNDEFINED)));
-		KeybindInputDialog input = waitForFrame(KeybindInputDialog.class);
+		KeybindInputDialog input = ClientHarness.waitForFrame(KeybindInputDialog.class, f -> true);
 		JTextField field = ClientHarness.get(input, "field");
 		ClientHarness.edt(() -> {
 			field.setText("/echo t3 key one;/echo t3 key two");
@@ -68,7 +56,7 @@ class KeyBindingTest {
 		ClientHarness.waitForText("generic", "t3 key one");
 		ClientHarness.waitForText("generic", "t3 key two");
 
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand("/keybindingwindow", null));
+		ClientHarness.command("/keybindingwindow");
 		assertTrue(ClientHarness.edt(() -> Main.frame.keybindFrame.isVisible()), "/keybindingwindow shows the window");
 		JList<?> list = ClientHarness.get(Main.frame.keybindFrame, "list");
 		ListModel<?> model = list.getModel();

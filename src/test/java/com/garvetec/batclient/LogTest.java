@@ -2,10 +2,11 @@ package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvetec.batclient.desktop.BatMenuBar;
 import com.garvetec.batclient.desktop.BatPlaybackFrame;
+import com.garvetec.batclient.util.Logger;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,18 +33,14 @@ class LogTest {
 	void autoLogsHoldTheTextBeforeTheyAreClosed() throws Exception {
 		String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		ClientHarness.edt(() -> {
-			WindowLayoutTest.settingsItem("Logging", "All windows (text only)", "Auto logging on/off").doClick();
-			WindowLayoutTest.settingsItem("Logging", "All windows (text+ANSI)", "Auto logging on/off").doClick();
-			WindowLayoutTest.settingsItem("Logging", "Playback log", "Auto logging on/off").doClick();
+			for (String log : new String[] { "All windows (text only)", "All windows (text+ANSI)", "Playback log" }) {
+				ClientHarness.menuItem(BatMenuBar::addSettingsMenu, "Logging", log, "Auto logging on/off").doClick();
+			}
 		});
 		try {
-			loginAndWait();
+			ClientHarness.login();
 			ClientHarness.serverSend("logged \\e[31mred\\e[0m line");
-			try {
-				ClientHarness.waitForText("generic", "logged red line");
-			} catch (AssertionError e) {
-				throw new AssertionError(ClientHarness.gameLog + "\n" + ClientHarness.text("generic"), e);
-			}
+			ClientHarness.waitForText("generic", "logged red line");
 			assertLog(day + "-allwindow-autolog.txt", "logged red line");
 			assertLog(day + "-allwindow-ansi-autolog.txt", "logged \u001b[31mred");
 			assertLog(day + "-playback-autolog.txt", ":::BatLog:::");
@@ -51,20 +48,15 @@ class LogTest {
 		} finally {
 			ClientHarness.edt(() -> {
 				Main.autoAllWindowLog = Main.autoAllWindowAnsiLog = Main.autoPlaybackLog = false;
-				Main.log.abort();
-				Main.ansiLog.abort();
-				Main.net.log.abort();
+				for (Logger log : new Logger[] { Main.log, Main.ansiLog, Main.net.log }) {
+					if (log != null) {
+						log.abort();
+					}
+				}
 				Main.log = Main.ansiLog = null;
 				Main.net.log = null;
 			});
 		}
-	}
-
-	/** Logs in on the plain entry and waits until the game stand-in has taken the login. */
-	static void loginAndWait() throws Exception {
-		int before = ClientHarness.gameLog.size();
-		ClientHarness.login("tester", "secret", false);
-		ClientHarness.waitUntil(() -> ClientHarness.gameLog.subList(before, ClientHarness.gameLog.size()).contains("login tester"), "login");
 	}
 
 	static void assertLog(String name, String expected) throws Exception {
@@ -81,7 +73,7 @@ class LogTest {
 			ClientHarness.edt(() -> Main.net.disconnect(false));
 		}
 		BatPlaybackFrame playback = Main.frame.playbackFrame;
-		ClientHarness.edt(() -> WindowLayoutTest.settingsItem("Logging", "Playback tool").doClick());
+		ClientHarness.edt(() -> ClientHarness.menuItem(BatMenuBar::addSettingsMenu, "Logging", "Playback tool").doClick());
 		SwingUtilities.invokeLater(() -> playback.openFile());
 		JFileChooser chooser = waitForChooser();
 		ClientHarness.edt(() -> {
@@ -99,33 +91,15 @@ class LogTest {
 
 	static JFileChooser waitForChooser() {
 		AtomicReference<JFileChooser> found = new AtomicReference<>();
-		ClientHarness.waitUntil(() -> {
+		ClientHarness.waitUntilEdt(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					JFileChooser c = findChooser((Container) w);
-					if (c != null) {
-						found.set(c);
-						return true;
-					}
+				JFileChooser c = w instanceof JDialog && w.isShowing() ? ClientHarness.find(w, JFileChooser.class, x -> true) : null;
+				if (c != null) {
+					found.set(c);
 				}
 			}
-			return false;
+			return found.get() != null;
 		}, "the file chooser");
 		return found.get();
-	}
-
-	static JFileChooser findChooser(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JFileChooser) {
-				return (JFileChooser) child;
-			}
-			if (child instanceof Container) {
-				JFileChooser inner = findChooser((Container) child);
-				if (inner != null) {
-					return inner;
-				}
-			}
-		}
-		return null;
 	}
 }

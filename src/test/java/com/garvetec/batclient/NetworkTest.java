@@ -1,10 +1,13 @@
-// J3: reconnect, disconnect, auto-reconnect and the ping label.
+// J3: reconnect, disconnect, auto-reconnect and the ping label; J30: the network bubble of auto-reconnect.
 package com.garvetec.batclient;
 
 import static com.garvetec.batclient.ClientHarness.edt;
+import static com.garvetec.batclient.ClientHarness.ensureLoggedIn;
 import static com.garvetec.batclient.ClientHarness.gameLog;
 import static com.garvetec.batclient.ClientHarness.get;
+import static com.garvetec.batclient.ClientHarness.menuItem;
 import static com.garvetec.batclient.ClientHarness.waitUntil;
+import static com.garvetec.batclient.ClientHarness.waitUntilEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +16,7 @@ import com.garvetec.batclient.desktop.BatMenuBar;
 
 import java.net.Socket;
 
-import javax.swing.AbstractButton;
-import javax.swing.JPopupMenu;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,31 +27,13 @@ class NetworkTest {
 		ClientHarness.start();
 	}
 
-	static void ensureLoggedIn() throws Exception {
-		if (Main.net.isConnected() && Main.net.loggedIn) {
-			return;
-		}
-		ClientHarness.login("tester", "secret", false);
-		waitUntil(() -> Main.net.isConnected() && Main.net.loggedIn, "the login");
-	}
-
 	static long count(String prefix) {
 		return gameLog.stream().filter(l -> l.startsWith(prefix)).count();
 	}
 
 	/** Clicks an item of the Network menu, built as the taskbar and the quit menu build it. */
 	static void clickNetworkItem(String text) throws Exception {
-		edt(() -> {
-			JPopupMenu menu = new JPopupMenu();
-			BatMenuBar.addNetworkMenu(menu);
-			for (java.awt.Component c : menu.getComponents()) {
-				if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-					((AbstractButton) c).doClick();
-					return;
-				}
-			}
-			throw new AssertionError("no Network menu item " + text);
-		});
+		edt(() -> menuItem(BatMenuBar::addNetworkMenu, text).doClick());
 	}
 
 	static String netLabel() throws Exception {
@@ -86,6 +70,8 @@ class NetworkTest {
 			// A read error, as when the network fails.
 			Socket socket = get(Main.net.netThread, "socket");
 			socket.close();
+			waitUntilEdt(() -> Main.frame.networkBubble.isVisible()
+					&& "Auto-reconnect".equals(((JLabel) get(Main.frame.networkBubble, "label")).getText()), "the Auto-reconnect bubble");
 			waitUntil(() -> count("login tester") == logins + 1 && Main.net.loggedIn, "the automatic login");
 		} finally {
 			clickNetworkItem("Auto-reconnect");
@@ -96,12 +82,6 @@ class NetworkTest {
 	@Test
 	void pingAnswerShowsTheRoundTripInTheNetLabel() throws Exception {
 		ensureLoggedIn();
-		waitUntil(() -> {
-			try {
-				return netLabel().matches("\\d+ ms\\.");
-			} catch (Exception e) {
-				return false;
-			}
-		}, "the round trip in the net label");
+		waitUntilEdt(() -> netLabel().matches("\\d+ ms\\."), "the round trip in the net label");
 	}
 }

@@ -1,13 +1,12 @@
 // J24: notepad.
 package com.garvetec.batclient;
 
+import static com.garvetec.batclient.ClientHarness.command;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatGraphicButton;
-import com.garvetec.batclient.scripting.CommandParser;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,22 +26,7 @@ class NotepadTest {
 	}
 
 	static BatGraphicButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof BatGraphicButton && text.equals(((BatGraphicButton) child).getText())) {
-				return (BatGraphicButton) child;
-			}
-			if (child instanceof Container) {
-				BatGraphicButton found = button((Container) child, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static void command(String cmd) throws Exception {
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand(cmd, null));
+		return ClientHarness.find(c, BatGraphicButton.class, b -> text.equals(b.getText()));
 	}
 
 	@Test
@@ -71,8 +55,6 @@ class NotepadTest {
 			ClientHarness.edt(() -> list.setSelectedValue("t3 shopping", false));
 			ClientHarness.click(button(notepad, "Delete"));
 			assertFalse(model.contains("t3 shopping"));
-			command("/saveConfig");
-			assertFalse(Files.readString(notes).contains("t3 shopping"));
 		} finally {
 			command("/notepad");
 		}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.scripting.PluginManager;
 
 import java.io.File;
@@ -62,20 +61,20 @@ class PluginTest {
 		assertEquals(1, PluginManager.getInstance().getPlugins("t3plugin").size());
 
 		// command trigger: the plugin rewrites the command before anything else sees it
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand("t3plugcmd", null));
+		ClientHarness.command("t3plugcmd");
 		ClientHarness.waitForText("generic", "t3plugin rewrote the command");
 
 		// output trigger: a line the plugin gags never reaches the window
-		Main.net.parseBuffer("t3gagme line\nt3 after the gag\n");
+		ClientHarness.edt(() -> Main.net.parseBuffer("t3gagme line\nt3 after the gag\n"));
 		ClientHarness.waitForText("generic", "t3 after the gag");
 		assertFalse(ClientHarness.text("generic").contains("t3gagme"));
 
 		// code 99 goes to the plugin's protocol listener
-		Main.net.parseBuffer("\u001b<99t3 protocol data\u001b>99");
+		ClientHarness.edt(() -> Main.net.parseBuffer("\u001b<99t3 protocol data\u001b>99"));
 		ClientHarness.waitForText("generic", "t3plugin protocol [t3 protocol data]");
 
 		// $fully.qualified.ClassName runs the plugin's process()
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand("$t3plugin.T3Plugin", null));
+		ClientHarness.command("$t3plugin.T3Plugin");
 		assertTrue(ClientHarness.text("generic").contains("t3plugin process called"));
 	}
 }

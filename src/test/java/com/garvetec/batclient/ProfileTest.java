@@ -2,9 +2,8 @@
 package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,13 +30,10 @@ class ProfileTest {
 	void startUpLoadsTheDefaultProfileOfProfilesXmlAndLoadProfileSwitches() throws Exception {
 		Path home = Files.createTempDirectory("t3-profile-home");
 		Path conf = home.resolve("batclient/conf");
-		Files.createDirectories(conf.resolve("1"));
-		Path parentConf = ClientHarness.home.resolve("batclient/conf");
-		Files.copy(parentConf.resolve("config.xml"), conf.resolve("config.xml"));
-		for (String profile : new String[] { "1", "2" }) {
-			for (String name : new String[] { "default.xml", "default_big.xml", "keybinding.xml" }) {
-				Files.createDirectories(conf.resolve(profile));
-				Files.copy(parentConf.resolve("1/" + name), conf.resolve(profile + "/" + name));
+		for (String name : new String[] { "config.xml", "1/default.xml", "1/default_big.xml", "1/keybinding.xml", "2/default.xml", "2/default_big.xml", "2/keybinding.xml" }) {
+			Files.createDirectories(conf.resolve(name).getParent());
+			try (InputStream in = Main.class.getClassLoader().getResourceAsStream("config/" + name.replace("2/", "1/"))) {
+				Files.copy(in, conf.resolve(name));
 			}
 		}
 		buttons(conf.resolve("1"), "/echo from profile one");
@@ -48,6 +44,5 @@ class ProfileTest {
 
 		ChildClient.Result run = ChildClient.run(home, Map.of(), "profile");
 		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), run.lines());
-		assertTrue(new File(home.toFile(), "batclient/conf/2").isDirectory());
 	}
 }

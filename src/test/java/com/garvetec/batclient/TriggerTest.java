@@ -1,12 +1,11 @@
 // J20: triggers, gags, hilites and the trigger manager.
 package com.garvetec.batclient;
 
+import static com.garvetec.batclient.ClientHarness.command;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garvetec.batclient.scripting.CommandParser;
 
 import java.awt.Color;
 
@@ -23,10 +22,6 @@ class TriggerTest {
 		ClientHarness.start();
 	}
 
-	static void command(String cmd) throws Exception {
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand(cmd, null));
-	}
-
 	/** The foreground colour the generic window shows for the first character of text at offset. */
 	static Color colourAt(String text, int offset) throws Exception {
 		return ClientHarness.edt(() -> {
@@ -41,7 +36,7 @@ class TriggerTest {
 	void aTriggerRunsItsBodyWithTheGroupsAGagHidesLinesAndTheManagerListsThem() throws Exception {
 		command("/trig t3knock '^t3 knock (\\w+)$' /echo t3 answered %1;/echo t3 twice");
 		command("/gag t3hush 't3 secret'");
-		Main.net.parseBuffer("t3 knock Bob\nt3 secret plan\nt3 after secret\n");
+		ClientHarness.edt(() -> Main.net.parseBuffer("t3 knock Bob\nt3 secret plan\nt3 after secret\n"));
 		ClientHarness.waitForText("generic", "t3 answered Bob");
 		ClientHarness.waitForText("generic", "t3 twice");
 		ClientHarness.waitForText("generic", "t3 after secret");
@@ -52,7 +47,7 @@ class TriggerTest {
 		ClientHarness.waitUntil(() -> model.toString().contains("t3knock") && model.toString().contains("t3hush"), "the trigger manager lists both");
 
 		command("/trigdisable t3knock");
-		Main.net.parseBuffer("t3 knock Ann\nt3 disabled done\n");
+		ClientHarness.edt(() -> Main.net.parseBuffer("t3 knock Ann\nt3 disabled done\n"));
 		ClientHarness.waitForText("generic", "t3 disabled done");
 		assertFalse(ClientHarness.text("generic").contains("t3 answered Ann"));
 		command("/untrig t3knock");
@@ -65,7 +60,7 @@ class TriggerTest {
 	void aMatchHiliteColoursOnlyTheMatchAndKeepsTheColoursAroundIt() throws Exception {
 		command("/hilite t3hl '(zqhl)' match plain #00FF00");
 		try {
-			Main.net.parseBuffer("\u001b[31mt3 red azqhlb end\u001b[0m\n");
+			ClientHarness.edt(() -> Main.net.parseBuffer("\u001b[31mt3 red azqhlb end\u001b[0m\n"));
 			ClientHarness.waitForText("generic", "t3 red azqhlb end");
 			Color red = colourAt("t3 red azqhlb", 0);
 			assertNotEquals(Color.GREEN, red);

@@ -1,22 +1,15 @@
 // J21 variables and J22 BeanShell scripts, hooks, $script, script editor and example scripts.
 package com.garvetec.batclient;
 
+import static com.garvetec.batclient.ClientHarness.command;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.garvetec.batclient.desktop.BatMenuBar;
 import com.garvetec.batclient.desktop.ScriptFrame;
-import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.scripting.ScriptManager;
 
-import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,10 +29,6 @@ class VariableScriptTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-	}
-
-	static void command(String cmd) throws Exception {
-		ClientHarness.edt(() -> CommandParser.getInstance().doCommand(cmd, null));
 	}
 
 	@Test
@@ -75,8 +64,12 @@ class VariableScriptTest {
 
 			command("t3scmd");
 			ClientHarness.waitForText("generic", "t3script rewrote the command");
+			ClientHarness.ensureLoggedIn();
+			int start = ClientHarness.gameLog.size();
 			command("t3sgag");
-			assertFalse(ClientHarness.text("generic").contains("No such macro exist: t3sgag"));
+			command("t3safter");
+			ClientHarness.waitForGameLog(start, "recv t3safter");
+			assertFalse(ClientHarness.gameLogSince(start).contains("recv t3sgag"), "the gagged command reached the game");
 
 			command("/scriptbootup");
 			command("/t3smac");
@@ -89,28 +82,13 @@ class VariableScriptTest {
 		}
 	}
 
-	static JMenuItem item(Component[] items, String text) {
-		return (JMenuItem) Arrays.stream(items).filter(c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())).findFirst().orElseThrow();
-	}
-
 	@Test
 	void anExampleScriptFromTheHelpMenuOpensInTheScriptEditor() throws Exception {
-		JPopupMenu popup = new JPopupMenu();
-		ClientHarness.edt(() -> BatMenuBar.addHelpMenu(popup));
-		JMenu help = (JMenu) item(popup.getComponents(), "Game client related help");
-		JMenu examples = (JMenu) item(help.getMenuComponents(), "Built-in: examples");
-		ClientHarness.edt(() -> item(examples.getMenuComponents(), "Hello script (stand-in)").doClick());
-		ScriptFrame[] editor = new ScriptFrame[1];
-		ClientHarness.waitUntil(() -> {
-			editor[0] = (ScriptFrame) Arrays.stream(Main.frame.desktop.getAllFrames())
-					.filter(f -> f instanceof ScriptFrame && f.isVisible() && ((ScriptFrame) f).getEditor().getText().contains("Hello from the example script."))
-					.findFirst().orElse(null);
-			return editor[0] != null;
-		}, "the example script in a script editor");
-		assertNotNull(editor[0]);
+		ClientHarness.edt(() -> ClientHarness.menuItem(BatMenuBar::addHelpMenu, "Game client related help", "Built-in: examples", "Hello script (stand-in)").doClick());
+		ScriptFrame editor = ClientHarness.waitForFrame(ScriptFrame.class, f -> f.getEditor().getText().contains("Hello from the example script."));
 		ClientHarness.edt(() -> {
-			editor[0].setVisible(false);
-			editor[0].dispose();
+			editor.setVisible(false);
+			editor.dispose();
 		});
 	}
 }

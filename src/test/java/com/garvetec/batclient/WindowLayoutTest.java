@@ -2,18 +2,15 @@ package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatGraphicButton;
-import com.garvetec.batclient.desktop.BatMenu;
 import com.garvetec.batclient.desktop.BatMenuBar;
 import com.garvetec.batclient.desktop.ChannelWindow;
 import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.KeyBindAction;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
@@ -21,8 +18,6 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
@@ -40,17 +35,7 @@ class WindowLayoutTest {
 
 	@Test
 	void newChannelWindowTakesTabPopupSettingsCyclesTabsAndMinimizesToTheTaskbar() throws Exception {
-		ChannelWindow win = ClientHarness.edt(() -> {
-			List<JInternalFrame> before = Arrays.asList(Main.frame.desktop.getAllFrames());
-			settingsItem("Features", "Add window", "New channel window").doClick();
-			for (JInternalFrame f : Main.frame.desktop.getAllFrames()) {
-				if (f instanceof ChannelWindow && !before.contains(f)) {
-					return (ChannelWindow) f;
-				}
-			}
-			return null;
-		});
-		assertNotNull(win);
+		ChannelWindow win = newChannelWindow();
 		try {
 			ClientHarness.edt(() -> {
 				assertTrue(win.isVisible());
@@ -62,7 +47,7 @@ class WindowLayoutTest {
 				for (String[] path : new String[][] { { "Always on top" }, { "Locked" }, { "Window transparency", "Alpha on/off" },
 						{ "Stick", "Stick Right" }, { "New tab" } }) {
 					JPopupMenu popup = win.new TabPopupMenu(0, 0);
-					find(popup.getSubElements(), path).doClick();
+					ClientHarness.menuItem(popup.getSubElements(), path).doClick();
 					popup.setVisible(false);
 				}
 				assertEquals(!onTop, win.isOnTop());
@@ -117,7 +102,7 @@ class WindowLayoutTest {
 			int x = generic.getX();
 			int y = generic.getY();
 			generic.setLocation(Main.frame.desktop.getWidth() + 100, 20);
-			settingsItem("Other", "Move all frames into view").doClick();
+			ClientHarness.menuItem(BatMenuBar::addSettingsMenu, "Other", "Move all frames into view").doClick();
 			assertEquals(0, generic.getX());
 			generic.setLocation(x, y);
 		});
@@ -125,13 +110,11 @@ class WindowLayoutTest {
 
 	@Test
 	void resetWindowsClosesExtraWindowsAndRestoresTheDefaultDesktop() throws Exception {
-		ClientHarness.edt(() -> settingsItem("Features", "Add window", "New channel window").doClick());
-		ChannelWindow extra = ClientHarness.edt(() -> Main.frame.getFrameByTitle("Frame"));
-		assertNotNull(extra);
-		SwingUtilities.invokeLater(() -> settingsItem("Other", "Reset windows to default").doClick());
+		ChannelWindow extra = newChannelWindow();
+		SwingUtilities.invokeLater(() -> ClientHarness.menuItem(BatMenuBar::addSettingsMenu, "Other", "Reset windows to default").doClick());
 		JDialog dialog = ClientHarness.waitForDialog("Reset windows to default?");
 		try {
-			ClientHarness.click(button(dialog, "Yes, reset."));
+			ClientHarness.click(ClientHarness.find(dialog, BatGraphicButton.class, b -> "Yes, reset.".equals(b.getText())));
 			ClientHarness.waitUntil(() -> !dialog.isShowing(), "the dialog closes");
 			ClientHarness.edt(() -> {
 				assertFalse(Arrays.asList(Main.frame.desktop.getAllFrames()).contains(extra));
@@ -146,38 +129,10 @@ class WindowLayoutTest {
 		}
 	}
 
-	static BatGraphicButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof BatGraphicButton && text.equals(((BatGraphicButton) child).getText())) {
-				return (BatGraphicButton) child;
-			}
-			if (child instanceof Container) {
-				BatGraphicButton inner = button((Container) child, text);
-				if (inner != null) {
-					return inner;
-				}
-			}
-		}
-		return null;
+	/** Opens a new channel window from the Settings menu and returns it. */
+	static ChannelWindow newChannelWindow() throws Exception {
+		List<JInternalFrame> before = ClientHarness.edt(() -> Arrays.asList(Main.frame.desktop.getAllFrames()));
+		ClientHarness.edt(() -> ClientHarness.menuItem(BatMenuBar::addSettingsMenu, "Features", "Add window", "New channel window").doClick());
+		return ClientHarness.waitForFrame(ChannelWindow.class, f -> !before.contains(f));
 	}
-
-	/** Builds the Settings menu as the taskbar and the main menu do, and finds an item by its path. */
-	static JMenuItem settingsItem(String... path) {
-		BatMenu settings = new BatMenu("Settings");
-		BatMenuBar.addSettingsMenu(settings);
-		return find(settings.getPopupMenu().getSubElements(), path);
-	}
-
-	static JMenuItem find(javax.swing.MenuElement[] elements, String... path) {
-		for (javax.swing.MenuElement e : elements) {
-			if (e instanceof JMenuItem && path[0].equals(((JMenuItem) e).getText())) {
-				if (path.length == 1) {
-					return (JMenuItem) e;
-				}
-				return find(((JMenu) e).getPopupMenu().getSubElements(), Arrays.copyOfRange(path, 1, path.length));
-			}
-		}
-		throw new AssertionError("no menu item " + path[0]);
-	}
-
 }

@@ -2,10 +2,11 @@
 package com.garvetec.batclient.desktop;
 
 import static com.garvetec.batclient.ClientHarness.edt;
+import static com.garvetec.batclient.ClientHarness.ensureLoggedIn;
 import static com.garvetec.batclient.ClientHarness.serverSend;
 import static com.garvetec.batclient.ClientHarness.text;
 import static com.garvetec.batclient.ClientHarness.waitForText;
-import static com.garvetec.batclient.ClientHarness.waitUntil;
+import static com.garvetec.batclient.ClientHarness.waitUntilEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -13,7 +14,6 @@ import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
 
 import java.awt.Dimension;
-import java.util.concurrent.Callable;
 
 import javax.swing.JInternalFrame;
 
@@ -26,26 +26,12 @@ class ChannelRoutingTest {
 		ClientHarness.start();
 	}
 
-	static void ensureLoggedIn() throws Exception {
-		if (Main.net.isConnected() && Main.net.loggedIn) {
-			return;
-		}
-		ClientHarness.login("tester", "secret", false);
-		waitUntil(() -> Main.net.isConnected() && Main.net.loggedIn, "the login");
-	}
-
 	static String paneText(BatTextPane pane) throws Exception {
 		return edt(() -> pane.getDocument().getText(0, pane.getDocument().getLength()));
 	}
 
-	static void waitFor(Callable<String> text, String expected) {
-		waitUntil(() -> {
-			try {
-				return text.call().contains(expected);
-			} catch (Exception e) {
-				return false;
-			}
-		}, "\"" + expected + "\"");
+	static void waitFor(BatTextPane pane, String expected) {
+		waitUntilEdt(() -> paneText(pane).contains(expected), "\"" + expected + "\"");
 	}
 
 	@Test
@@ -68,26 +54,14 @@ class ChannelRoutingTest {
 		assertFalse(text("sales").contains("Ann buys a shield"));
 
 		serverSend("\\e<12sales\\e>12");
-		waitUntil(() -> {
-			try {
-				return edt(() -> !sales.isVisible() && Main.frame.getChannelPanel("sales") == null);
-			} catch (Exception e) {
-				return false;
-			}
-		}, "the sales window to close");
+		waitUntilEdt(() -> !sales.isVisible() && Main.frame.getChannelPanel("sales") == null, "the sales window to close");
 	}
 
 	@Test
 	void newsOpensANewsWindow() throws Exception {
 		ensureLoggedIn();
 		serverSend("\\e<10spec_news\\e|The king is dead\\e>10");
-		waitUntil(() -> {
-			try {
-				return edt(() -> Main.frame.getFrameByChannel("news")) != null;
-			} catch (Exception e) {
-				return false;
-			}
-		}, "a news window");
+		waitUntilEdt(() -> Main.frame.getFrameByChannel("news") != null, "a news window");
 		JInternalFrame news = edt(() -> Main.frame.getFrameByChannel("news"));
 		try {
 			assertEquals("NewsWindow", news.getTitle());
@@ -106,7 +80,7 @@ class ChannelRoutingTest {
 		edt(() -> Main.frame.battleFrame.setVisible(true));
 		try {
 			serverSend("\\e<10spec_battle\\e|You hit the orc\\e>10");
-			waitFor(() -> paneText(Main.frame.battleFrame.pane.textPane), "You hit the orc");
+			waitFor(Main.frame.battleFrame.pane.textPane, "You hit the orc");
 			assertFalse(text("generic").contains("You hit the orc"));
 		} finally {
 			edt(() -> Main.frame.battleFrame.setVisible(shown));
@@ -122,12 +96,12 @@ class ChannelRoutingTest {
 		try {
 			BatTextPane map = Main.frame.mapFrame.pane.textPane;
 			serverSend("\\e<10spec_map\\e|first map\\e>10");
-			waitFor(() -> paneText(map), "first map");
+			waitFor(map, "first map");
 			serverSend("\\e<10spec_map\\e|second map\\e>10");
-			waitFor(() -> paneText(map), "second map");
+			waitFor(map, "second map");
 			assertFalse(paneText(map).contains("first map"));
 			serverSend("\\e<10spec_map\\e|NoMapSupport\\e>10");
-			waitFor(() -> paneText(map), "This location does not support maps.");
+			waitFor(map, "This location does not support maps.");
 		} finally {
 			edt(() -> Main.frame.mapFrame.setVisible(shown));
 		}
@@ -141,9 +115,9 @@ class ChannelRoutingTest {
 		edt(() -> window.setPromptVisible(true));
 		try {
 			serverSend("\\e<10spec_prompt\\e|HP:100/100 >\\e>10");
-			waitFor(() -> paneText(window.prompt.textArea), "HP:100/100 >");
+			waitFor(window.prompt.textArea, "HP:100/100 >");
 			serverSend("\\e<10spec_prompt\\e|HP:90/100 >\\e>10");
-			waitFor(() -> paneText(window.prompt.textArea), "HP:90/100 >");
+			waitFor(window.prompt.textArea, "HP:90/100 >");
 			assertEquals("HP:90/100 >", paneText(window.prompt.textArea));
 		} finally {
 			edt(() -> window.setPromptVisible(shown));

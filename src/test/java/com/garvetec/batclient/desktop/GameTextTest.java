@@ -2,10 +2,11 @@
 package com.garvetec.batclient.desktop;
 
 import static com.garvetec.batclient.ClientHarness.edt;
+import static com.garvetec.batclient.ClientHarness.ensureLoggedIn;
 import static com.garvetec.batclient.ClientHarness.gameLog;
 import static com.garvetec.batclient.ClientHarness.serverSend;
+import static com.garvetec.batclient.ClientHarness.waitForGameLog;
 import static com.garvetec.batclient.ClientHarness.waitForText;
-import static com.garvetec.batclient.ClientHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garvetec.batclient.ClientHarness;
@@ -28,14 +29,6 @@ class GameTextTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-	}
-
-	static void ensureLoggedIn() throws Exception {
-		if (Main.net.isConnected() && Main.net.loggedIn) {
-			return;
-		}
-		ClientHarness.login("tester", "secret", false);
-		waitUntil(() -> Main.net.isConnected() && Main.net.loggedIn, "the login");
 	}
 
 	static BatTextPane generic() {
@@ -93,8 +86,9 @@ class GameTextTest {
 		ensureLoggedIn();
 		serverSend("\\e<31say linked\\e|press here\\e>31 to talk");
 		waitForText("generic", "press here to talk");
+		int start = gameLog.size();
 		mouse(offset("press here", 3), MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED);
-		waitUntil(() -> gameLog.contains("recv say linked"), "the command of the link at the game server");
+		waitForGameLog(start, "recv say linked");
 	}
 
 	@Test

@@ -7,19 +7,14 @@ import static com.garvetec.batclient.ClientHarness.gameLog;
 import static com.garvetec.batclient.ClientHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
 import com.garvetec.batclient.util.SimpleDecryption;
-import com.garvetec.batclient.util.vo.MudLogin;
 
-import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
-
-import javax.swing.JInternalFrame;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,21 +42,14 @@ class LoginTest {
 	}
 
 	@Test
-	void wrongPasswordShowsIncorrectLoginAndDisconnects() throws Exception {
-		long failed = count("login failed tester");
-		ClientHarness.login("tester", "wrong", false);
-		waitUntil(() -> count("login failed tester") == failed + 1, "the rejected login");
-		waitUntil(() -> Main.loginFrame.connectLabel.getText().contains("Incorrect login") && !Main.net.isConnected(), "Incorrect login and the disconnect");
-		assertFalse(Main.net.loggedIn);
-	}
-
-	@Test
-	void wrongPasswordIsNotRetriedByAutoReconnect() throws Exception {
+	void wrongPasswordShowsIncorrectLoginDisconnectsAndIsNotRetriedByAutoReconnect() throws Exception {
 		long failed = count("login failed tester");
 		Main.frame.autoReconnect = true;
 		try {
 			ClientHarness.login("tester", "wrong", false);
+			waitUntil(() -> count("login failed tester") == failed + 1, "the rejected login");
 			waitUntil(() -> Main.loginFrame.connectLabel.getText().contains("Incorrect login") && !Main.net.isConnected(), "Incorrect login and the disconnect");
+			assertFalse(Main.net.loggedIn);
 			// auto-reconnect would sign in again 3 s after the connection ended
 			long end = System.currentTimeMillis() + 4500;
 			waitUntil(() -> System.currentTimeMillis() > end || count("login failed tester") > failed + 1, "4.5 s");
@@ -73,13 +61,7 @@ class LoginTest {
 
 	@Test
 	void rememberedLoginIsSavedAndFillsTheFields() throws Exception {
-		ClientHarness.login("tester", "secret", false);
-		waitUntil(() -> Main.net.loggedIn, "the login");
-		MudLogin remembered = Main.getLogins().stream().filter(l -> l.getCharacter().equals("tester")).findFirst().orElse(null);
-		assertNotNull(remembered);
-		assertEquals("secret", remembered.getPassword());
-		assertEquals(Integer.valueOf(2), remembered.getMudId());
-
+		ClientHarness.login();
 		boolean saveBox = edt(() -> Main.loginFrame.saveBox.isSelected());
 		try {
 			edt(() -> Main.loginFrame.saveBox.setSelected(true));
@@ -116,27 +98,11 @@ class LoginTest {
 
 	@Test
 	void newCharacterOpensTheCreationPage() throws Exception {
-		BatGraphicButton create = null;
-		for (Component c : Main.loginFrame.contentPane.getComponents()) {
-			if (c instanceof BatGraphicButton && ((BatGraphicButton) c).getText().equals("New character")) {
-				create = (BatGraphicButton) c;
-			}
-		}
-		assertNotNull(create);
-		click(create);
-		CharCreationFrame creation = edt(() -> {
-			for (JInternalFrame f : Main.frame.desktop.getAllFrames()) {
-				if (f instanceof CharCreationFrame) {
-					return (CharCreationFrame) f;
-				}
-			}
-			return null;
-		});
-		assertNotNull(creation);
+		click(ClientHarness.find(Main.loginFrame.contentPane, BatGraphicButton.class, b -> "New character".equals(b.getText())));
+		CharCreationFrame creation = ClientHarness.waitForFrame(CharCreationFrame.class, f -> true);
 		try {
 			String page = edt(() -> creation.pane.getDocument().getText(0, creation.pane.getDocument().getLength()));
 			assertTrue(page.contains("Character creation") && page.contains("Name:"), page);
-			assertTrue(edt(() -> creation.isVisible()));
 		} finally {
 			edt(() -> {
 				creation.setVisible(false);

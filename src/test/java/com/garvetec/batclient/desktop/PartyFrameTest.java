@@ -10,13 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
-import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.scripting.GlobalManager;
 
 import java.awt.Point;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.lang.reflect.Method;
+
+import javax.swing.MenuElement;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,10 +26,7 @@ class PartyFrameTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-		if (!Main.net.isConnected() || !Main.net.loggedIn) {
-			login("tester", "secret", false);
-			waitUntil(() -> Main.net.loggedIn, "login");
-		}
+		ensureLoggedIn();
 	}
 
 	/** A code 62 record: name, place x y (1..3), hp, and the out-of-formation flag. */
@@ -59,19 +57,20 @@ class PartyFrameTest {
 		edt(() -> Main.net.parseBuffer("\u001b<61bob 3 3\u001b>61"));
 		assertNull(player(1));
 		assertEquals("bob", player(8));
-		edt(() -> CommandParser.getInstance().doCommand("/partytarget9", null));
+		command("/partytarget9");
 		assertEquals("bob", GlobalManager.getInstance().get("partyTarget"));
 
+		int start = gameLog.size();
 		edt(() -> {
 			BatPartySlot you = frame.getSlotContainer(0).getSlot();
 			DropTargetDropEvent drop = new DropTargetDropEvent(you.getDropTarget().getDropTargetContext(), new Point(5, 5), DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE);
 			you.dropDnDObject(new GroupSlotDnDObject("bob"), drop);
 		});
-		waitUntil(() -> gameLog.contains("recv party swap bob 1,1"), "the swap command");
+		waitForGameLog(start, "recv party swap bob 1,1");
 
-		edt(() -> frame.addViewPort(new BatPartyFrameViewPort(frame, 0.5f)));
-		assertEquals(1, frame.getViewPorts().size());
-		edt(() -> frame.removeViewPort(frame.getViewPorts().get(0)));
+		edt(() -> menuItem(frame.getPopupMenuItems().toArray(new MenuElement[0]), "Create viewport", "50.0%").doClick());
+		BatPartyFrameViewPort viewPort = waitForFrame(BatPartyFrameViewPort.class, v -> true);
+		edt(() -> frame.removeViewPort(viewPort));
 
 		edt(() -> Main.net.parseBuffer("\u001b<63bob\u001b>63"));
 		assertNull(player(8));

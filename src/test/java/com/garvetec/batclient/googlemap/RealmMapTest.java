@@ -22,10 +22,7 @@ class RealmMapTest {
 	@BeforeAll
 	static void start() throws Exception {
 		ClientHarness.start();
-		if (!Main.net.isConnected() || !Main.net.loggedIn) {
-			ClientHarness.login("tester", "secret", false);
-			waitUntil(() -> Main.net.loggedIn, "login");
-		}
+		ClientHarness.ensureLoggedIn();
 	}
 
 	@Test

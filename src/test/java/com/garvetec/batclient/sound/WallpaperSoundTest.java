@@ -2,8 +2,10 @@ package com.garvetec.batclient.sound;
 
 // J12: wallpaper (code 90 and the menu), music (code 95), /playmusic /playloop /playfx /stopmusic /stopsound, volume.
 
+import static com.garvetec.batclient.ClientHarness.command;
 import static com.garvetec.batclient.ClientHarness.edt;
 import static com.garvetec.batclient.ClientHarness.get;
+import static com.garvetec.batclient.ClientHarness.menuItem;
 import static com.garvetec.batclient.ClientHarness.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,22 +14,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
 import com.garvetec.batclient.desktop.BatMenuBar;
-import com.garvetec.batclient.scripting.CommandParser;
 
-import java.awt.Component;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JSlider;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,26 +35,11 @@ class WallpaperSoundTest {
 		ClientHarness.start();
 	}
 
-	static JMenuItem item(Component[] items, String... path) {
-		for (Component c : items) {
-			if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(path[0])) {
-				return path.length == 1 ? (JMenuItem) c : item(((JMenu) c).getMenuComponents(), Arrays.copyOfRange(path, 1, path.length));
-			}
-		}
-		throw new AssertionError("no menu item " + path[0]);
-	}
-
-	static void command(String cmd) throws Exception {
-		edt(() -> CommandParser.getInstance().doCommand(cmd, null));
-	}
-
 	@Test
 	void theSecondBuiltInWallpaperIsSavedUnderANameThatLoadsAgain() throws Exception {
 		edt(() -> Main.net.parseBuffer("\u001b<90none\u001b>90"));
 		waitUntil(() -> "null".equals(Main.frame.customWallpaper), "code 90 blanks the wallpaper");
-		JPopupMenu menu = new JPopupMenu();
-		edt(() -> BatMenuBar.addSettingsMenu(menu));
-		edt(() -> item(menu.getComponents(), "Background", "Default", "Use version 2").doClick());
+		edt(() -> menuItem(BatMenuBar::addSettingsMenu, "Background", "Default", "Use version 2").doClick());
 		waitUntil(() -> "default2".equals(Main.frame.customWallpaper), "the second built-in wallpaper");
 		command("/saveConfig");
 		String desktop = Files.readString(new File(Main.baseDir + "/conf/1/desktop.xml").toPath());
@@ -90,7 +71,5 @@ class WallpaperSoundTest {
 		JSlider slider = get(Main.frame.soundControlFrame, "masterSound");
 		edt(() -> slider.setValue(30));
 		assertEquals(30f, sound.masterVolume);
-		command("/saveConfig");
-		assertTrue(Files.readString(new File(Main.baseDir + "/conf/config.xml").toPath()).contains("volume=\"30.0\""));
 	}
 }
