@@ -9,6 +9,7 @@ import static com.garvetec.batclient.ClientHarness.waitForText;
 import static com.garvetec.batclient.ClientHarness.waitUntilEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
@@ -55,6 +56,22 @@ class ChannelRoutingTest {
 
 		serverSend("\\e<12sales\\e>12");
 		waitUntilEdt(() -> !sales.isVisible() && Main.frame.getChannelPanel("sales") == null, "the sales window to close");
+	}
+
+	@Test
+	void textNoWindowTakesOpensAVisibleGenericWindow() throws Exception {
+		ChannelPanel generic = edt(() -> Main.frame.getChannelPanel("generic"));
+		edt(() -> generic.removeChannel("generic"));
+		try {
+			ClientHarness.command("/echo A line with no window");
+			waitForText("generic", "A line with no window");
+			assertTrue(edt(() -> Main.frame.getFrameByChannel("generic").isVisible()));
+		} finally {
+			edt(() -> {
+				Main.frame.getFrameByChannel("generic").dispose();
+				generic.addChannel("generic");
+			});
+		}
 	}
 
 	@Test
