@@ -9,21 +9,16 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
-import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
@@ -40,65 +35,6 @@ public class ActionMonitor extends FrameSticker implements MouseDragMoveOwner, T
 	Color bg = new Color(0, 0, 0, 180);
 	JLabel actionLabel, tickLabel;
 	private final BatInternalFrameUI UI;
-
-	private class Popup extends JPopupMenu {
-		public Popup(JComponent c, int x, int y) {
-			setUI(new BatPopupMenuUI());
-			BatMenuItem closeItem = new BatMenuItem("Close");
-			closeItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					ActionMonitor.this.setVisible(false);
-				}
-			});
-			add(closeItem);
-			BatRadioMenuItem topItem = new BatRadioMenuItem("Always on top");
-			topItem.setSelected(isOnTop());
-			topItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					setOnTop(!isOnTop());
-				}
-			});
-			add(topItem);
-			BatRadioMenuItem lockItem = new BatRadioMenuItem("Locked");
-			lockItem.setSelected(isLocked());
-			lockItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					setLocked(!isLocked());
-				}
-			});
-			add(lockItem);
-			BatMenu stickyMenu = new BatMenu("Stick");
-			BatRadioMenuItem stickRight = new BatRadioMenuItem("Stick Right");
-			stickRight.setSelected(isStickiedRight());
-			stickRight.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					stickRight(!isStickiedRight());
-				}
-			});
-			stickyMenu.add(stickRight);
-			BatRadioMenuItem stickBottom = new BatRadioMenuItem("Stick Bottom");
-			stickBottom.setSelected(isStickiedBottom());
-			stickBottom.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					stickBottom(!isStickiedBottom());
-				}
-			});
-			stickyMenu.add(stickBottom);
-			add(stickyMenu);
-			BatMenuItem minItem = new BatMenuItem("Minimize");
-			minItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					ActionMonitor.this.setVisible(false);
-					setMinimizedState(true);
-					Main.frame.menuBar.setMinimizedFrame(ActionMonitor.this);
-				}
-			});
-			add(minItem);
-			setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor, 1));
-			setSelected(null);
-			show(c, x, y);
-		}
-	}
 
 	public ActionMonitor(ClientFrame frame) {
 		super("ActionMonitor", false, false, false, false, true);
@@ -134,7 +70,7 @@ public class ActionMonitor extends FrameSticker implements MouseDragMoveOwner, T
 		contentPane.addMouseListener(new MouseAdapter() {
 			public void mouseReleased(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					new Popup(ActionMonitor.this, e.getX(), e.getY());
+					new FramePopup<ActionMonitor>(ActionMonitor.this).showMenu(e.getX(), e.getY());
 				}
 				Main.requestFocusOnLastUsedCommandLine();
 			}
@@ -142,19 +78,8 @@ public class ActionMonitor extends FrameSticker implements MouseDragMoveOwner, T
 
 		addComponentListener(new ComponentAdapter() {
 			public void componentMoved(ComponentEvent e) {
-				JInternalFrame iframe = ActionMonitor.this;
-				JDesktopPane desktop = ActionMonitor.this.frame.desktop;
-				if (Main.frame == null || !Main.frame.isVisible() || !Main.frame.isDockToDesktopEdges())
-					return;
-				// Same magnets as the other frames: edges within DOCK_PIXELS snap.
-				if (iframe.getX() > 0 && iframe.getX() < Main.DOCK_PIXELS)
-					iframe.setLocation(1, iframe.getY());
-				if (iframe.getX() + iframe.getWidth() > desktop.getWidth() - Main.DOCK_PIXELS && iframe.getX() + iframe.getWidth() < desktop.getWidth())
-					iframe.setLocation(desktop.getWidth() - iframe.getWidth(), iframe.getY());
-				if (iframe.getY() > 0 && iframe.getY() < Main.DOCK_PIXELS)
-					iframe.setLocation(iframe.getX(), 1);
-				if (iframe.getY() + iframe.getHeight() > desktop.getHeight() - Main.DOCK_PIXELS && iframe.getY() + iframe.getHeight() < desktop.getHeight())
-					iframe.setLocation(iframe.getX(), desktop.getHeight() - iframe.getHeight());
+				if (Main.frame != null && Main.frame.isVisible())
+					BatInternalFrame.dockToEdges(ActionMonitor.this, ActionMonitor.this.frame.desktop);
 			}
 		});
 

@@ -11,6 +11,7 @@ import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
@@ -66,23 +67,29 @@ public abstract class BatInternalFrame extends FrameSticker implements MouseDrag
 					if (iframe.getHeight() > desktop.getHeight())
 						iframe.setSize(iframe.getWidth(), desktop.getHeight() - 20);
 
-					// Snap to the desktop edges when strictly inside the docking gap, as the other
-					// frames do.
-					if (Main.frame.isDockToDesktopEdges()) {
-						if (iframe.getX() > 0 && iframe.getX() < Main.DOCK_PIXELS)
-							iframe.setLocation(1, iframe.getY());
-						if (iframe.getX() + iframe.getWidth() > desktop.getWidth() - Main.DOCK_PIXELS
-								&& iframe.getX() + iframe.getWidth() < desktop.getWidth())
-							iframe.setLocation(desktop.getWidth() - iframe.getWidth(), iframe.getY());
-						if (iframe.getY() > 0 && iframe.getY() < Main.DOCK_PIXELS)
-							iframe.setLocation(iframe.getX(), 1);
-						if (iframe.getY() + iframe.getHeight() > desktop.getHeight() - Main.DOCK_PIXELS
-								&& iframe.getY() + iframe.getHeight() < desktop.getHeight())
-							iframe.setLocation(iframe.getX(), desktop.getHeight() - iframe.getHeight());
-					}
+					dockToEdges(iframe, desktop);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Snaps the frame to a desktop edge when it lies strictly inside the docking gap, as the other
+	 * frames do; only with docking on.
+	 */
+	static void dockToEdges(JInternalFrame iframe, JDesktopPane desktop) {
+		if (!Main.frame.isDockToDesktopEdges())
+			return;
+		if (iframe.getX() > 0 && iframe.getX() < Main.DOCK_PIXELS)
+			iframe.setLocation(1, iframe.getY());
+		if (iframe.getX() + iframe.getWidth() > desktop.getWidth() - Main.DOCK_PIXELS
+				&& iframe.getX() + iframe.getWidth() < desktop.getWidth())
+			iframe.setLocation(desktop.getWidth() - iframe.getWidth(), iframe.getY());
+		if (iframe.getY() > 0 && iframe.getY() < Main.DOCK_PIXELS)
+			iframe.setLocation(iframe.getX(), 1);
+		if (iframe.getY() + iframe.getHeight() > desktop.getHeight() - Main.DOCK_PIXELS
+				&& iframe.getY() + iframe.getHeight() < desktop.getHeight())
+			iframe.setLocation(iframe.getX(), desktop.getHeight() - iframe.getHeight());
 	}
 
 	public void setTitle(String title) {

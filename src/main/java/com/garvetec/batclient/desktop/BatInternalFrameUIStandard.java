@@ -27,13 +27,12 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.MouseInputAdapter;
-import javax.swing.plaf.basic.BasicInternalFrameUI;
 
 /**
  * The title bar of a BatStandardFrame, drawn like a one-tab ChannelWindow: the title on a tab, then
  * the top bar with minimize and close. A right click opens the frame menu.
  */
-public class BatInternalFrameUIStandard extends BasicInternalFrameUI {
+public class BatInternalFrameUIStandard extends BatInternalFrameUI {
 	/**
 	 * The images are static and shared by every instance, loaded by the first constructor.
 	 */
@@ -77,18 +76,6 @@ public class BatInternalFrameUIStandard extends BasicInternalFrameUI {
 	protected JComponent createNorthPane(JInternalFrame frame) {
 		titlePane = new TitlePane();
 		return titlePane;
-	}
-
-	protected JComponent createEastPane(JInternalFrame frame) {
-		return null;
-	}
-
-	protected JComponent createSouthPane(JInternalFrame frame) {
-		return null;
-	}
-
-	protected JComponent createWestPane(JInternalFrame frame) {
-		return null;
 	}
 
 	/**

@@ -20,13 +20,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
-import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -61,50 +59,9 @@ public class BatStatusMonitor extends FrameSticker implements MouseDragMoveOwner
 	// Repainted from the network and fade threads while the menu adds and removes clones.
 	List<BatStatusMonitorClone> clones = new CopyOnWriteArrayList<BatStatusMonitorClone>();
 
-	private class Popup extends JPopupMenu {
-		public Popup(JComponent c, int x, int y) {
-			setUI(new BatPopupMenuUI());
-			BatMenuItem closeItem = new BatMenuItem("Close");
-			closeItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					BatStatusMonitor.this.setVisible(false);
-				}
-			});
-			add(closeItem);
-			BatRadioMenuItem topItem = new BatRadioMenuItem("Always on top");
-			topItem.setSelected(isOnTop());
-			topItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					setOnTop(!isOnTop());
-				}
-			});
-			add(topItem);
-			BatRadioMenuItem lockItem = new BatRadioMenuItem("Locked");
-			lockItem.setSelected(isLocked());
-			lockItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					setLocked(!isLocked());
-				}
-			});
-			add(lockItem);
-			BatMenu stickyMenu = new BatMenu("Stick");
-			BatRadioMenuItem stickRight = new BatRadioMenuItem("Stick Right");
-			stickRight.setSelected(isStickiedRight());
-			stickRight.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					stickRight(!isStickiedRight());
-				}
-			});
-			stickyMenu.add(stickRight);
-			BatRadioMenuItem stickBottom = new BatRadioMenuItem("Stick Bottom");
-			stickBottom.setSelected(isStickiedBottom());
-			stickBottom.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					stickBottom(!isStickiedBottom());
-				}
-			});
-			stickyMenu.add(stickBottom);
-			add(stickyMenu);
+	private class Popup extends FramePopup<BatStatusMonitor> {
+		public Popup(int x, int y) {
+			super(BatStatusMonitor.this);
 			BatRadioMenuItem changeItem = new BatRadioMenuItem("Show changes");
 			changeItem.setSelected(isChangeDisplay());
 			changeItem.addActionListener(new ActionListener() {
@@ -135,18 +92,7 @@ public class BatStatusMonitor extends FrameSticker implements MouseDragMoveOwner
 			cloneMenu.add(scaleItem);
 			add(cloneMenu);
 
-			BatMenuItem minItem = new BatMenuItem("Minimize");
-			minItem.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					BatStatusMonitor.this.setVisible(false);
-					setMinimizedState(true);
-					Main.frame.menuBar.setMinimizedFrame(BatStatusMonitor.this);
-				}
-			});
-			add(minItem);
-			setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor, 1));
-			setSelected(null);
-			show(c, x, y);
+			showMenu(x, y);
 		}
 	}
 
@@ -241,7 +187,7 @@ public class BatStatusMonitor extends FrameSticker implements MouseDragMoveOwner
 		contentPane.addMouseListener(new MouseAdapter() {
 			public void mouseReleased(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					new Popup(BatStatusMonitor.this, e.getX(), e.getY());
+					new Popup(e.getX(), e.getY());
 				}
 				Main.requestFocusOnLastUsedCommandLine();
 			}
@@ -249,18 +195,8 @@ public class BatStatusMonitor extends FrameSticker implements MouseDragMoveOwner
 
 		addComponentListener(new ComponentAdapter() {
 			public void componentMoved(ComponentEvent e) {
-				JInternalFrame iframe = BatStatusMonitor.this;
-				if (Main.frame == null || !Main.frame.isVisible() || !Main.frame.isDockToDesktopEdges())
-					return;
-				// Same magnets as the other frames: edges within DOCK_PIXELS snap.
-				if (iframe.getX() > 0 && iframe.getX() < Main.DOCK_PIXELS)
-					iframe.setLocation(1, iframe.getY());
-				if (iframe.getX() + iframe.getWidth() > desktop.getWidth() - Main.DOCK_PIXELS && iframe.getX() + iframe.getWidth() < desktop.getWidth())
-					iframe.setLocation(desktop.getWidth() - iframe.getWidth(), iframe.getY());
-				if (iframe.getY() > 0 && iframe.getY() < Main.DOCK_PIXELS)
-					iframe.setLocation(iframe.getX(), 1);
-				if (iframe.getY() + iframe.getHeight() > desktop.getHeight() - Main.DOCK_PIXELS && iframe.getY() + iframe.getHeight() < desktop.getHeight())
-					iframe.setLocation(iframe.getX(), desktop.getHeight() - iframe.getHeight());
+				if (Main.frame != null && Main.frame.isVisible())
+					BatInternalFrame.dockToEdges(BatStatusMonitor.this, desktop);
 			}
 		});
 
