@@ -124,7 +124,7 @@ public abstract class Main {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 		Calendar c = Calendar.getInstance();
 		String date = df.format(c.getTime());
-		String fileName = date + "-playback-autolog.txt";
+		String fileName = date + "-playback-autolog.bcp";
 		File file = new File(baseDir + "/logs/" + fileName);
 		if (!file.exists()) {
 			try {

@@ -80,6 +80,8 @@ class CommandLineTest {
 			String t = text("generic");
 			return t.indexOf("grepme-alpha") != t.lastIndexOf("grepme-alpha");
 		}, "the grepped line printed again");
+		type(line, "/grep -E \"zzq\"");
+		waitForText("generic", "Grep found no results");
 		type(line, "/search grepme");
 		assertTrue(edt(() -> panel.textPane.getHighlighter().getHighlights().length >= 2));
 		edt(() -> line.setText("half typed"));

@@ -43,8 +43,9 @@ class LogTest {
 			ClientHarness.waitForText("generic", "logged red line");
 			assertLog(day + "-allwindow-autolog.txt", "logged red line");
 			assertLog(day + "-allwindow-ansi-autolog.txt", "logged \u001b[31mred");
-			assertLog(day + "-playback-autolog.txt", ":::BatLog:::");
-			assertLog(day + "-playback-autolog.txt", "logged \u001b[31mred");
+			// .bcp: the one suffix the Playback tool lists and opens
+			assertLog(day + "-playback-autolog.bcp", ":::BatLog:::");
+			assertLog(day + "-playback-autolog.bcp", "logged \u001b[31mred");
 		} finally {
 			ClientHarness.edt(() -> {
 				Main.autoAllWindowLog = Main.autoAllWindowAnsiLog = Main.autoPlaybackLog = false;

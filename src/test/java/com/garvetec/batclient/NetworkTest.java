@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatMenuBar;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 
 import javax.swing.JLabel;
@@ -65,6 +67,9 @@ class NetworkTest {
 		ensureLoggedIn();
 		long logins = count("login tester");
 		clickNetworkItem("Auto-reconnect");
+		PrintStream console = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
 		try {
 			assertTrue(Main.frame.autoReconnect);
 			// A read error, as when the network fails.
@@ -74,9 +79,12 @@ class NetworkTest {
 					&& "Auto-reconnect".equals(((JLabel) get(Main.frame.networkBubble, "label")).getText()), "the Auto-reconnect bubble");
 			waitUntil(() -> count("login tester") == logins + 1 && Main.net.loggedIn, "the automatic login");
 		} finally {
+			System.setErr(console);
 			clickNetworkItem("Auto-reconnect");
 		}
 		assertFalse(Main.frame.autoReconnect);
+		// The new connection replaces the ended one, whose socket run() has already cleared.
+		assertFalse(err.toString().contains("NullPointerException"), err.toString());
 	}
 
 	@Test

@@ -905,9 +905,12 @@ public class Network implements Net {
 		
 		public void abort(boolean reconnect) {
 			connected = false;
-			// Closing the socket ends the connection at once and ends the blocked read in run.
+			// Closing the socket ends the connection at once and ends the blocked read in run; run has
+			// already cleared the socket of a connection that ended by itself.
 			try {
-				socket.close();
+				if(socket != null) {
+					socket.close();
+				}
 			} catch(Exception e) {
 				e.printStackTrace();
 			}

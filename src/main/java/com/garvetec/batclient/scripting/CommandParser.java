@@ -301,7 +301,7 @@ public class CommandParser {
 							Main.frame.printText(panelName, s + "\n");
 						}
 					} else {
-						Main.frame.printText(panelName, "Grep found no results\n",true, false);
+						Main.frame.printText(panelName, "Grep found no results\n");
 					}
 				}
 			}

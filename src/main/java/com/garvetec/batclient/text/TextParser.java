@@ -124,7 +124,7 @@ public class TextParser {
 								String msg = text.substring(e + 2, end);
 								int start = strippedResult.length();
 								strippedResult.append(msg);
-								attributes.add(new ParsedAttribute(attr, attr, start, strippedResult.length()));
+								attributes.add(new ParsedAttribute(HTMLTextAttribute.htmlAttribute, attr, start, strippedResult.length()));
 								i = end + 4;
 								continue;
 							}

@@ -8,6 +8,7 @@ import static com.garvetec.batclient.ClientHarness.serverSend;
 import static com.garvetec.batclient.ClientHarness.waitForGameLog;
 import static com.garvetec.batclient.ClientHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
@@ -76,6 +77,7 @@ class GameTextTest {
 		String url = "https://www.mudgame.example/help";
 		serverSend("read \\e<30" + url + "\\e|" + url + "\\e>30 today");
 		waitForText("generic", "read " + url + " today");
+		assertTrue(StyleConstants.isUnderline(attributesAt(offset(url, 5))), "the link text is underlined");
 		mouse(offset(url, 5), MouseEvent.MOUSE_MOVED);
 		assertEquals(url, edt(() -> generic().getToolTipText()));
 		assertEquals(Main.handCursor, edt(() -> generic().getCursor()));
