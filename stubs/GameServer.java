@@ -125,7 +125,7 @@ public class GameServer {
 					System.out.println("recv " + text);
 				if (loggedIn) {
 					write(out, (text + "\n").getBytes(StandardCharsets.ISO_8859_1));
-				} else if (text.isEmpty() || text.charAt(0) == ESC) {
+				} else if (!text.isEmpty() && text.charAt(0) == ESC) {
 					// the handshake lines "ESC bc 1" and "ESC<v1.105-java>"
 				} else if (name == null) {
 					name = text;

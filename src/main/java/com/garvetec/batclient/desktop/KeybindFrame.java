@@ -27,7 +27,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 
 /**
- * Lists the key bindings of GlobalHotkeyManager, with buttons to add, edit and remove them.
+ * Lists the key bindings of GlobalHotkeyManager, with a button to add one.
  */
 public class KeybindFrame extends BatStandardFrame {
 
@@ -55,50 +55,10 @@ public class KeybindFrame extends BatStandardFrame {
 				new KeybindDialog(KeybindFrame.this.frame);
 			}
 		});
-		BatGraphicButton editButton = new BatGraphicButton("Edit");
-		editButton.setActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				Binding binding = list.getSelectedValue();
-				if (binding != null) {
-					new KeybindInputDialog(KeybindFrame.this.frame, binding.command, binding.keyStroke, binding.key, new ActionListener() {
-						@Override
-						public void actionPerformed(ActionEvent e) {
-							KeybindInputDialog dialog = (KeybindInputDialog) e.getSource();
-							String inputValue = e.getActionCommand();
-							GlobalHotkeyManager manager = GlobalHotkeyManager.getInstance();
-							if (inputValue != null && inputValue.length() > 0) {
-								if (dialog.key != null) {
-									manager.addSpecKeyBindAction(dialog.key, new KeyBindAction(inputValue));
-								} else {
-									manager.addKeyBindAction(dialog.keyStroke, new KeyBindAction(inputValue));
-								}
-							} else {
-								removeBinding(dialog.keyStroke, dialog.key);
-							}
-							update();
-						}
-					});
-				}
-			}
-		});
-		BatGraphicButton removeButton = new BatGraphicButton("Remove");
-		removeButton.setActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				Binding binding = list.getSelectedValue();
-				if (binding != null) {
-					removeBinding(binding.keyStroke, binding.key);
-					update();
-				}
-			}
-		});
 
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setOpaque(false);
 		buttonPanel.add(addButton);
-		buttonPanel.add(editButton);
-		buttonPanel.add(removeButton);
 
 		JPanel contentPane = new JPanel(new BorderLayout());
 		contentPane.setOpaque(false);
@@ -146,14 +106,6 @@ public class KeybindFrame extends BatStandardFrame {
 		listModel.clear();
 		for (Binding binding : bindings) {
 			listModel.addElement(binding);
-		}
-	}
-
-	private void removeBinding(KeyStroke keyStroke, HotKey key) {
-		if (key != null) {
-			GlobalHotkeyManager.getInstance().removeSpecKeyBinding(key);
-		} else {
-			GlobalHotkeyManager.getInstance().removeKeyBinding(keyStroke);
 		}
 	}
 

@@ -242,10 +242,6 @@ public class LoginFrame extends JInternalFrame implements MouseDragMoveOwner, UI
 	public void signIn() {
 		String account = accountField.getText().trim();
 		String password = new String(passwordField.getPassword());
-		if (account.length() == 0) {
-			connectLabel.setText("Enter your character name.");
-			return;
-		}
 
 		// With no host list the defaults in Main are kept.
 		Integer mudId = Integer.valueOf(1);

@@ -9,7 +9,9 @@ import javax.swing.plaf.synth.SynthContext;
 import javax.swing.plaf.synth.SynthPainter;
 import javax.swing.plaf.synth.SynthStyle;
 
-// Wraps a style and makes it non-opaque, so what lies behind the frame shows through.
+/**
+ * Wraps a style and makes it non-opaque, so what lies behind the frame shows through.
+ */
 public class TranslucentSynthStyle extends SynthStyle
 {
 	private SynthStyle wrappedStyle;

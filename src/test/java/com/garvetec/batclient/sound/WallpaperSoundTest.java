@@ -51,6 +51,11 @@ class WallpaperSoundTest {
 		assertNotNull(get(Main.frame, "wallpaper"));
 	}
 
+	/** The sound manager's playing or waiting threads of one file. */
+	static Stream<?> threads(SoundManager sound, String filename) {
+		return Stream.of(((java.util.Vector<?>) get(sound, "threads")).toArray()).filter(t -> filename.equals(get(t, "filename")));
+	}
+
 	@Test
 	void musicCommandsAndCodeNinetyFiveDriveTheSoundManagerAndTheVolumeSliderSetsTheVolume() throws Exception {
 		File wav = File.createTempFile("tune", ".wav");
@@ -64,9 +69,11 @@ class WallpaperSoundTest {
 		assertTrue((Boolean) get(music, "fading"));
 		String url = "file://" + wav.getPath();
 		edt(() -> Main.net.parseBuffer("\u001b<95" + url + "\u001b>95"));
-		assertTrue(Stream.of(((java.util.Vector<?>) get(sound, "threads")).toArray()).anyMatch(t -> url.equals(get(t, "filename"))));
+		assertTrue(threads(sound, url).findAny().isPresent());
 		command("/stopsound=" + url);
+		assertTrue(threads(sound, url).allMatch(t -> (Boolean) get(t, "fading")), "/stopsound fades the sound");
 		command("/playfx=" + wav.getPath());
+		assertTrue(threads(sound, wav.getPath()).anyMatch(t -> (Integer) get(t, "type") == SoundManager.FX), "/playfx plays an effect");
 
 		JSlider slider = get(Main.frame.soundControlFrame, "masterSound");
 		edt(() -> slider.setValue(30));

@@ -1,6 +1,8 @@
 package com.garvetec.batclient.util.json;
 
-// A browser control message from the server, read by Gson: the field names are the JSON keys.
+/**
+ * A browser control message from the server, read by Gson: the field names are the JSON keys.
+ */
 public class BrowserMessage {
 	private String name;
 	private boolean open;

@@ -1,6 +1,8 @@
 package com.garvetec.batclient.util.vo;
 
-// A remembered login: the mud it belongs to, the character and its password.
+/**
+ * A remembered login: the mud it belongs to, the character and its password.
+ */
 public class MudLogin {
 	private Integer mudId;
 	private String character;
