@@ -70,7 +70,7 @@ public class ActionMonitor extends FrameSticker implements MouseDragMoveOwner, T
 		contentPane.addMouseListener(new MouseAdapter() {
 			public void mouseReleased(MouseEvent e) {
 				if (SwingUtilities.isRightMouseButton(e)) {
-					new FramePopup<ActionMonitor>(ActionMonitor.this).showMenu(e.getX(), e.getY());
+					new FramePopup<ActionMonitor>(ActionMonitor.this).showMenu(ActionMonitor.this, e.getX(), e.getY());
 				}
 				Main.requestFocusOnLastUsedCommandLine();
 			}

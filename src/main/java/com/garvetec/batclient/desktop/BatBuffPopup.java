@@ -1,71 +1,20 @@
 package com.garvetec.batclient.desktop;
 
-import com.garvetec.batclient.Main;
-
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
 /**
  * Settings menu of the buff frame; shows itself. clicked is the slot right-clicked, or null when
  * the click was not on a slot.
  */
-public class BatBuffPopup extends JPopupMenu {
+public class BatBuffPopup extends FramePopup<BatBuffFrame> {
 
 	public BatBuffPopup(final BatBuffIcon clicked, final BatBuffFrame frame, JComponent invoker, int x, int y) {
-		setUI(new BatPopupMenuUI());
-
-		BatMenuItem closeItem = new BatMenuItem("Close");
-		closeItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				// Like the menu bar toggle, a closed frame stays closed on updates.
-				frame.setVisible(false);
-				frame.setShowOnUpdate(false);
-			}
-		});
-		add(closeItem);
-
-		BatRadioMenuItem topItem = new BatRadioMenuItem("Always on top");
-		topItem.setSelected(frame.isOnTop());
-		topItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				frame.setOnTop(!frame.isOnTop());
-			}
-		});
-		add(topItem);
-
-		BatRadioMenuItem lockItem = new BatRadioMenuItem("Locked");
-		lockItem.setSelected(frame.isLocked());
-		lockItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				frame.setLocked(!frame.isLocked());
-			}
-		});
-		add(lockItem);
-
-		BatMenu stickyMenu = new BatMenu("Stick");
-		BatRadioMenuItem stickRight = new BatRadioMenuItem("Stick Right");
-		stickRight.setSelected(frame.isStickiedRight());
-		stickRight.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				frame.stickRight(!frame.isStickiedRight());
-			}
-		});
-		stickyMenu.add(stickRight);
-		BatRadioMenuItem stickBottom = new BatRadioMenuItem("Stick Bottom");
-		stickBottom.setSelected(frame.isStickiedBottom());
-		stickBottom.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				frame.stickBottom(!frame.isStickiedBottom());
-			}
-		});
-		stickyMenu.add(stickBottom);
-		add(stickyMenu);
+		super(frame);
 
 		BatRadioMenuItem labelItem = new BatRadioMenuItem("Show label");
 		labelItem.setSelected(frame.isShowLabel());
@@ -154,18 +103,13 @@ public class BatBuffPopup extends JPopupMenu {
 			add(filterMenu);
 		}
 
-		BatMenuItem minItem = new BatMenuItem("Minimize");
-		minItem.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				frame.setVisible(false);
-				frame.setMinimizedState(true);
-				Main.frame.menuBar.setMinimizedFrame(frame);
-			}
-		});
-		add(minItem);
+		showMenu(invoker, x, y);
+	}
 
-		setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor, 1));
-		setSelected(null);
-		show(invoker, x, y);
+	@Override
+	void close() {
+		super.close();
+		// Like the menu bar toggle, a closed frame stays closed on updates.
+		frame.setShowOnUpdate(false);
 	}
 }

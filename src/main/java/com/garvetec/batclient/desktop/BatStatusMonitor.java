@@ -92,7 +92,7 @@ public class BatStatusMonitor extends FrameSticker implements MouseDragMoveOwner
 			cloneMenu.add(scaleItem);
 			add(cloneMenu);
 
-			showMenu(x, y);
+			showMenu(BatStatusMonitor.this, x, y);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.garvetec.batclient.desktop;
 import com.garvetec.batclient.Main;
 import com.garvetec.batclient.util.FrameSticker;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -10,8 +11,8 @@ import javax.swing.BorderFactory;
 import javax.swing.JPopupMenu;
 
 /**
- * The right-click menu of the monitor frames: Close, Always on top, Locked and Stick; the frame
- * adds its own items, then showMenu ends it with Minimize.
+ * The right-click menu of the monitor and buff frames: Close, Always on top, Locked and Stick; the
+ * frame adds its own items, then showMenu ends it with Minimize and shows it on the invoker.
  */
 class FramePopup<T extends FrameSticker & AlwaysOnTopAble & MouseDragMoveOwner & TaskbarMinimizable> extends JPopupMenu {
 	final T frame;
@@ -22,7 +23,7 @@ class FramePopup<T extends FrameSticker & AlwaysOnTopAble & MouseDragMoveOwner &
 		BatMenuItem closeItem = new BatMenuItem("Close");
 		closeItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				frame.setVisible(false);
+				close();
 			}
 		});
 		add(closeItem);
@@ -62,7 +63,11 @@ class FramePopup<T extends FrameSticker & AlwaysOnTopAble & MouseDragMoveOwner &
 		add(stickyMenu);
 	}
 
-	void showMenu(int x, int y) {
+	void close() {
+		frame.setVisible(false);
+	}
+
+	void showMenu(Component invoker, int x, int y) {
 		BatMenuItem minItem = new BatMenuItem("Minimize");
 		minItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -74,6 +79,6 @@ class FramePopup<T extends FrameSticker & AlwaysOnTopAble & MouseDragMoveOwner &
 		add(minItem);
 		setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor, 1));
 		setSelected(null);
-		show(frame, x, y);
+		show(invoker, x, y);
 	}
 }
