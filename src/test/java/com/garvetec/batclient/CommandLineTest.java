@@ -5,6 +5,7 @@ package com.garvetec.batclient;
 import static com.garvetec.batclient.ClientHarness.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatMenuBar;
@@ -15,6 +16,7 @@ import com.garvetec.batclient.desktop.CommandLineFrame;
 import com.garvetec.batclient.util.KeyBindAction;
 
 import java.awt.event.KeyEvent;
+import java.time.Duration;
 
 import javax.swing.JInternalFrame;
 
@@ -84,6 +86,8 @@ class CommandLineTest {
 		waitForText("generic", "Grep found no results");
 		type(line, "/search grepme");
 		assertTrue(edt(() -> panel.textPane.getHighlighter().getHighlights().length >= 2));
+		assertEquals("grepme", edt(() -> panel.textPane.getText(panel.textPane.getCaretPosition() - 6, 6)), "the caret ends a match");
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> edt(() -> panel.textPane.performSearch("")), "an empty search word returns");
 		edt(() -> line.setText("half typed"));
 		new KeyBindAction("/clc").performCommand("/clc");
 		assertEquals("", edt(() -> line.getText()));

@@ -345,11 +345,14 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 
 		int offset = 0;
 		int wordLength = 0;
-		while ((offset != -1)) {
+		int lastMatch = -1;
+		// An empty word would match at every offset without moving on, so it finds nothing.
+		while ((offset != -1) && word.length() > 0) {
 		      // The search ignores case and resumes after the whole previous match, so matches
 		      // never overlap: "aa" in "aaaa" is highlighted at 0 and 2.
 		      offset = lowerCaseTextString.indexOf(lowerCaseWord, offset+wordLength); // Next occurrence.
 		      if(offset != -1){
+		        lastMatch = offset;
 		        try { 
 		          hilite.addHighlight(offset, offset + word.length(), myHighlightPainter);
 		        } catch (BadLocationException ex) {
@@ -358,7 +361,9 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 		      }
 		      wordLength = word.length();
 		    }
-		this.setCaretPosition(offset + word.length());
+		// The caret goes to the end of the last match; with no match it stays where it is.
+		if (lastMatch != -1)
+			this.setCaretPosition(lastMatch + word.length());
 		pane.setScrollLock(true);
 	}
 	
