@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatGraphicButton;
 import com.garvetec.batclient.desktop.BatMenuBar;
+import com.garvetec.batclient.desktop.BattleFrameOLD;
 import com.garvetec.batclient.desktop.ChannelWindow;
 import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.KeyBindAction;
 
 import java.awt.Component;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -106,6 +110,33 @@ class WindowLayoutTest {
 			assertEquals(0, generic.getX());
 			generic.setLocation(x, y);
 		});
+	}
+
+	@Test
+	void battleFrameWiderThanTheDesktopSettlesAtItsLeftEdge() throws Exception {
+		BattleFrameOLD battle = ClientHarness.edt(() -> new BattleFrameOLD(Main.frame));
+		AtomicInteger moves = new AtomicInteger();
+		try {
+			ClientHarness.edt(() -> {
+				battle.addComponentListener(new ComponentAdapter() {
+					public void componentMoved(ComponentEvent e) {
+						moves.incrementAndGet();
+					}
+				});
+				battle.setSize(Main.frame.desktop.getWidth() + 100, 300);
+				battle.setLocation(-5, 20);
+			});
+			ClientHarness.edt(() -> {});
+			int settled = ClientHarness.edt(() -> moves.get());
+			ClientHarness.edt(() -> {});
+			assertEquals(settled, moves.get(), "the frame keeps moving");
+			assertEquals(1, (int) ClientHarness.edt(() -> battle.getX()));
+		} finally {
+			ClientHarness.edt(() -> {
+				Main.frame.desktop.remove(battle);
+				battle.dispose();
+			});
+		}
 	}
 
 	@Test

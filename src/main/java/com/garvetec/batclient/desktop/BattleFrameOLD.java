@@ -64,7 +64,7 @@ public class BattleFrameOLD extends JInternalFrame implements MouseDragMoveOwner
         setFrameIcon(null);
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         // Black at alpha 180 of 255, about 70% opaque.
-        bg = new Color(Color.BLACK.getRed(), Color.BLACK.getGreen(), Color.BLACK.getBlue(), 180);
+        setAlphaValue(180);
         JPanel contentPane = new JPanel();
         contentPane.setOpaque(false);
         contentPane.setBackground(Color.BLACK);
@@ -128,11 +128,12 @@ public class BattleFrameOLD extends JInternalFrame implements MouseDragMoveOwner
                 // then stay as given.
                 if(Main.frame!=null && Main.frame.isVisible()){ 
                     // The left and top edges snap to 1, while the right and bottom edges snap
-                    // flush to the desktop edge. Each setLocation fires componentMoved again.
+                    // flush to the desktop edge. A frame wider or taller than the desktop stays at
+                    // 1. Each setLocation fires componentMoved again.
                     if(iframe.getX()<0) iframe.setLocation(1, iframe.getY());
-                    if(iframe.getX()+iframe.getWidth()>desktop.getWidth()) iframe.setLocation(desktop.getWidth()-iframe.getWidth(), iframe.getY());
+                    if(iframe.getX()+iframe.getWidth()>desktop.getWidth()) iframe.setLocation(Math.max(1, desktop.getWidth()-iframe.getWidth()), iframe.getY());
                     if(iframe.getY()<0) iframe.setLocation(iframe.getX(), 1);
-                    if(iframe.getY()+iframe.getHeight()>desktop.getHeight()) iframe.setLocation(iframe.getX(), desktop.getHeight()-iframe.getHeight());
+                    if(iframe.getY()+iframe.getHeight()>desktop.getHeight()) iframe.setLocation(iframe.getX(), Math.max(1, desktop.getHeight()-iframe.getHeight()));
                 }
             }
 
