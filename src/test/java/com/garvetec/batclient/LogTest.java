@@ -69,7 +69,7 @@ class LogTest {
 	@Test
 	void playbackToolOpensABcpLogAndShowsItsText() throws Exception {
 		File log = new File(Main.baseDir + "/logs/session.bcp");
-		Files.writeString(log.toPath(), "\n:::BatLog:::\n1000\nfirst played line\n\n:::BatLog:::\n1200\nsecond played line\n");
+		Files.writeString(log.toPath(), "\n:::BatLog:::\n1000\nfirst played line\n\n:::BatLog:::\n1000\nsame ms line\n\n:::BatLog:::\n1200\nsecond played line\n");
 		if (Main.net.isConnected()) {
 			ClientHarness.edt(() -> Main.net.disconnect(false));
 		}
@@ -86,7 +86,8 @@ class LogTest {
 		ClientHarness.waitUntil(() -> play.isEnabled(), "the log is loaded");
 		ClientHarness.click(play);
 		ClientHarness.waitForText("generic", "Log playback finished");
-		assertTrue(ClientHarness.text("generic").contains("second played line"));
+		// the two packets of the same millisecond both play, in their order
+		assertTrue(ClientHarness.text("generic").matches("(?s).*first played line\\s+same ms line\\s+second played line.*"));
 		ClientHarness.edt(() -> playback.setVisible(false));
 	}
 

@@ -327,6 +327,10 @@ public class BatPlaybackFrame extends BatStandardFrame {
 				// Comparing with lastPacket makes each packet go out only once.
 				if(packet != null && packet != lastPacket) {
 					String input = packet.getMessage();
+					// Packets recorded in the same millisecond as this one, the last of them, go
+					// out with it, in their order.
+					for(int i = packet.getPacketIndex(); i > 0 && logEntries[i-1].getRealMs() == packet.getRealMs(); i--)
+						input = logEntries[i-1].getMessage().concat(input);
 					buf = buf.concat(input);
 					// The parser's return value becomes the new buffer, so whatever it hands back
 					// is prefixed to the next packet.
