@@ -79,7 +79,8 @@ public class BatTextDocumentTest extends JFrame {
 	public static TextParser textParser = new TextParser();
 
 	public class TestThread2 extends Thread {
-		boolean running;
+		// Set before start, so an abort that comes before run() begins still stops the thread.
+		volatile boolean running = true;
 
 		int iteration = 0;
 		long lastMax = 20;
@@ -88,7 +89,6 @@ public class BatTextDocumentTest extends JFrame {
 		ArrayList<String> avgs;
 
 		public void run() {
-			running = true;
 			avgs = new ArrayList<String>();
 			long startMs = System.currentTimeMillis();
 			while (running) {
@@ -102,21 +102,26 @@ public class BatTextDocumentTest extends JFrame {
 
 					BatBatchDocument d = (BatBatchDocument) textPane.getDocument();
 					long lastStartMs = System.currentTimeMillis();
-					for (int i = 0; i < 10; i++) {
-                        ParsedResult result = textParser.parseText(testText);
-                        textPane.addString(result);	
-					}
-					if (d.getLength() > 100000) {
-						System.out.println("CUTTING SCROLLBACK");
-						d.remove(0, d.getLength() - 90000);
-					}
-					try {
-						if (textPane.getDocument().getLength() > 10) {
-							textPane.setCaretPosition(textPane.getDocument().getLength() - 1);
+					// The pane and its document are changed on the event thread only.
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							for (int i = 0; i < 10; i++) {
+								ParsedResult result = textParser.parseText(testText);
+								textPane.addString(result);
+							}
+							try {
+								if (d.getLength() > 100000) {
+									System.out.println("CUTTING SCROLLBACK");
+									d.remove(0, d.getLength() - 90000);
+								}
+								if (textPane.getDocument().getLength() > 10) {
+									textPane.setCaretPosition(textPane.getDocument().getLength() - 1);
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					});
 					long time = System.currentTimeMillis() - lastStartMs;
 					lastTotal += time;
 					if (iteration % lastMax == 0) {

@@ -22,8 +22,8 @@ import javax.swing.JComponent;
 
 /**
  * Draws the scrollback as wrapped styled text into an offscreen image and copies that image to the
- * screen. The text is laid out again only when needRedraw is set; otherwise the last image is
- * reused.
+ * screen. The text is laid out again only when needRedraw is set or the size has changed;
+ * otherwise the last image is reused.
  */
 public class BatTextPaneCustom extends JComponent {
 
@@ -106,6 +106,7 @@ public class BatTextPaneCustom extends JComponent {
 
     public void clear() {
         scrollback.clear();
+        needRedraw = true;
     }
 
     public void cls() {
@@ -113,7 +114,7 @@ public class BatTextPaneCustom extends JComponent {
     }
 
     public void setText(String text) {
-        scrollback.clear();
+        clear();
         addText(text);
     }
 
@@ -242,7 +243,8 @@ public class BatTextPaneCustom extends JComponent {
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
 
-        if (needRedraw) {
+        // A new size also lays the text out again, wrapped to the new width.
+        if (needRedraw || (offImg != null && (offImg.getWidth() != getWidth() || offImg.getHeight() != getHeight()))) {
             Graphics2D g2 = createOffImg(g);
             draw(g2);
             g2.dispose();

@@ -8,6 +8,7 @@ import static com.garvetec.batclient.ClientHarness.serverSend;
 import static com.garvetec.batclient.ClientHarness.waitForGameLog;
 import static com.garvetec.batclient.ClientHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
@@ -17,7 +18,13 @@ import com.garvetec.batclient.scripting.GlobalManager;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
 import javax.swing.text.StyleConstants;
@@ -101,5 +108,55 @@ class GameTextTest {
 		mouse(offset("goblinoid", 4), MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED);
 		assertEquals("goblinoid", GlobalManager.getInstance().get("selectedTarget"));
 		assertEquals("goblinoid", GlobalManager.getInstance().get("latestTarget"));
+	}
+
+	@Test
+	void customPaneLaysItsTextOutAgainAfterAResizeAndAClear() throws Exception {
+		edt(() -> {
+			BatTextPaneCustom pane = new BatTextPaneCustom();
+			JWindow window = new JWindow();
+			window.add(pane);
+			window.addNotify();
+			int[] heights = new int[3];
+			pane.addText("wrapped word ".repeat(40));
+			for (int i = 0; i < 3; i++) {
+				window.setSize(i == 0 ? 400 : 200, 100);
+				window.validate();
+				if (i == 2) {
+					pane.cls();
+				}
+				pane.paint(new BufferedImage(400, 100, BufferedImage.TYPE_INT_ARGB).getGraphics());
+				heights[i] = pane.getPreferredSize().height;
+			}
+			window.dispose();
+			assertTrue(heights[1] > heights[0], "wrapped to the narrower width: " + Arrays.toString(heights));
+			assertEquals(0, heights[2], "cleared");
+		});
+	}
+
+	@Test
+	void documentTestThreadStopsWhenAbortedEarlyAndWritesOnTheEventThread() throws Exception {
+		BatTextDocumentTest.testText = "benchmark line\n";
+		BatTextDocumentTest frame = edt(() -> new BatTextDocumentTest());
+		try {
+			BatTextDocumentTest.TestThread2 early = frame.new TestThread2();
+			early.abort();
+			early.start();
+			early.join(4000);
+			assertFalse(early.isAlive(), "an abort before the thread runs stops it");
+			List<Boolean> onEdt = new CopyOnWriteArrayList<>();
+			frame.textPane.getDocument().addUndoableEditListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+			edt(() -> frame.test());
+			ClientHarness.waitUntil(() -> !onEdt.isEmpty(), "the thread's text");
+			assertFalse(onEdt.contains(false), "text added off the event thread");
+		} finally {
+			edt(() -> {
+				if (frame.t != null) {
+					frame.test();
+				}
+				frame.dispose();
+			});
+			BatTextDocumentTest.testText = "";
+		}
 	}
 }
