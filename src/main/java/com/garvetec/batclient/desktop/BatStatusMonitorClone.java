@@ -153,6 +153,7 @@ public class BatStatusMonitorClone extends JInternalFrame implements MouseDragMo
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics imageG = image.getGraphics();
 		monitor.printAll(imageG);
+		imageG.dispose();
 		// The hint is read on each paint, so a changed setting shows at the next repaint.
 		java.awt.Image scaled = image.getScaledInstance(getWidth(), getHeight(), isSpeedOverQuality() ? java.awt.Image.SCALE_FAST : java.awt.Image.SCALE_SMOOTH);
 		g.drawImage(scaled, 0, 0, getWidth(), getHeight(), null, this);

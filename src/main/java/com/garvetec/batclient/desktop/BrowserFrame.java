@@ -27,7 +27,7 @@ public class BrowserFrame extends BatStandardFrame implements ComponentListener 
         public BrowserFrame(ClientFrame frame, String name, int width, int height){
             super(name, name, new Dimension(width, height), frame, true, true);
             this.name = name;
-            super.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+            super.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
             this.closable = true;
             // Replaces the field's initial alpha of 140 with 180.
             bg = new Color(Color.BLACK.getRed(), Color.BLACK.getGreen(), Color.BLACK.getBlue(), 180);
