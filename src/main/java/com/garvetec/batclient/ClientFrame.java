@@ -274,9 +274,10 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 		// The wallpaper is stretched to the desktop on each axis independently, ignoring aspect
 		// ratio. For example, a 1920x1080 image on a 1280x1024 desktop scales by 0.667
 		// horizontally and 0.948 vertically. The logo is pinned to the bottom-right corner and
-		// drawn only when a wallpaper is set.
+		// drawn only when a wallpaper is set; with none, the desktop shows its background colour.
 		desktop = new JDesktopPane() {
 			public void paintComponent(Graphics g) {
+				super.paintComponent(g);
 				if (wallpaper != null) {
 					Graphics2D g2d = (Graphics2D) g;
 					AffineTransform scale = new AffineTransform();
@@ -491,10 +492,10 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 			}
 		}
 		if (!printed) {
-			// This fallback passes useTriggers true, so the already-checked message runs through
-			// checkTriggers a second time, unlike the battle and map fallbacks.
+			// Like the battle and map fallbacks, this one skips triggers because they already ran
+			// above.
 			if(Main.frame.newsWindowDisable){
-				printAttributedString("generic",message, true, true);
+				printAttributedString("generic",message, false, true);
 				return;
 			}
 			ChannelWindow frame = new ChannelWindow(Main.frame,

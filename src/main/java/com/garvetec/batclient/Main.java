@@ -219,7 +219,8 @@ public abstract class Main {
 		System.setProperty("sun.java2d.noddraw", "true");
 		// Remove any installed security manager
 		System.setSecurityManager(null);
-		// All of startup runs on the Swing event thread.
+		// Startup runs on the Swing event thread; only its host list, script and plugin loading
+		// runs on a thread of its own.
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
@@ -365,40 +366,45 @@ public abstract class Main {
 			dialog.setVisible(true);
 		}
 		
-		// Fetch the mud host list
-		final List muds = BatJsonDownloader.getBatmuHosts();
+		// The host list, scripts and plugins load on their own thread, so the event thread keeps
+		// painting the login window, its wait cursor and its labels meanwhile.
+		new Thread(() -> {
+			// Fetch the mud host list
+			final List muds = BatJsonDownloader.getBatmuHosts();
 		
-		loginFrame.updateMudAndCharacterData(muds, mudlogins);
-		loginFrame.setCursor(waitCursor);
+			// The lists are filled on the event thread, as signIn does.
+			SwingUtilities.invokeLater(() -> loginFrame.updateMudAndCharacterData(muds, mudlogins));
+			loginFrame.setCursor(waitCursor);
 		
-		loginFrame.setLabelText("Loading scripts...");
+			loginFrame.setLabelText("Loading scripts...");
 		
-		// Scripts load and boot before plugins. Login stays disabled until both are done.
-		ScriptManager.getInstance().load();
+			// Scripts load and boot before plugins. Login stays disabled until both are done.
+			ScriptManager.getInstance().load();
 		
-		ScriptManager.getInstance().bootup();
+			ScriptManager.getInstance().bootup();
 		
-		frame.triggerManagerFrame.update();
+			frame.triggerManagerFrame.update();
 		
-		System.out.println("Loading plugins");
-		loginFrame.setLabelText("Loading plugins...");
+			System.out.println("Loading plugins");
+			loginFrame.setLabelText("Loading plugins...");
 		
-		PluginManager.getInstance().load();
+			PluginManager.getInstance().load();
 		
-		System.out.println("Finished loading plugins...");
+			System.out.println("Finished loading plugins...");
 		
-		loginFrame.setLabelText("");
-		loginFrame.setCursor(defCursor);
-		loginFrame.setLoginEnabled(true);
+			loginFrame.setLabelText("");
+			loginFrame.setCursor(defCursor);
+			loginFrame.setLoginEnabled(true);
 		
-		BatTooltipManager.getInstance().setFrame(frame);
+			BatTooltipManager.getInstance().setFrame(frame);
 		
-		if (autoPlaybackLog) {
-			startAutologPlayback();
-		}
-		if (config.isBackedUp) {
-			frame.notificationFrame.showNotification("Settings backed up", 5000);
-		}
+			if (autoPlaybackLog) {
+				startAutologPlayback();
+			}
+			if (config.isBackedUp) {
+				frame.notificationFrame.showNotification("Settings backed up", 5000);
+			}
+		}).start();
 	}
 	
 	public static void bossArrive() {

@@ -46,6 +46,14 @@ public class ChildClient {
 		if (eula != null) {
 			press(eula, true);
 		}
+		while (mode.equals("loading")) {
+			// what the login window shows while the start-up still loads
+			String label = ClientHarness.edt(() -> Main.loginFrame.connectLabel.getText());
+			if (!label.isEmpty() || (Boolean) ClientHarness.get(Main.loginFrame, "loginEnabled")) {
+				out(label);
+				Runtime.getRuntime().halt(0);
+			}
+		}
 		waitFor(() -> Main.loginFrame != null && (Boolean) ClientHarness.get(Main.loginFrame, "loginEnabled"));
 		switch (mode) {
 		case "setup-quit":

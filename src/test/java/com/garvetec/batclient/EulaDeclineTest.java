@@ -10,7 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1: Decline on the EULA ends the program, and the next start asks again. */
+/** J1: Decline on the EULA ends the program, and the next start asks again and shows what it loads. */
 class EulaDeclineTest {
 	@BeforeAll
 	static void start() throws Exception {
@@ -25,5 +25,8 @@ class EulaDeclineTest {
 		assertEquals(List.of(), declined.lines());
 		ChildClient.Result again = ChildClient.run(home, Map.of(), "probe");
 		assertEquals(List.of("EULA SHOWN"), again.lines());
+		// with a bootup script that takes a while, the login window says meanwhile what loads
+		Files.writeString(home.resolve("batclient/scripts/slow.bcs"), "SCRIPT_NAME = \"slow\";\nvoid bootup() { Thread.sleep(5000); }\n");
+		assertEquals(List.of("Loading scripts..."), ChildClient.run(home, Map.of(), "loading").lines());
 	}
 }

@@ -233,12 +233,6 @@ public class BatBuffFrame extends FrameSticker implements MouseDragMoveOwner, Ta
 
 		maxH = rows * BatBuffIcon.SIZE.height;
 		maxH += rows * 2;
-		iconPanel.setPreferredSize(new Dimension(maxW, maxH));
-		iconPanel.setMaximumSize(new Dimension((int) (maxW * 2.5f), (int) (maxH * 2.5f)));
-
-		// Leaves room for the 20-pixel bottom panel, added after the icon panel's preferred height
-		// is set.
-		maxH += 20;
 
 		gridRows = rows;
 		gridCols = cols;
@@ -262,6 +256,12 @@ public class BatBuffFrame extends FrameSticker implements MouseDragMoveOwner, Ta
 			size = BatBuffIcon.SIZE;
 			contentPane.add(bottomPanel, BorderLayout.SOUTH);
 		}
+		iconPanel.setPreferredSize(new Dimension(maxW, maxH));
+		iconPanel.setMaximumSize(new Dimension((int) (maxW * 2.5f), (int) (maxH * 2.5f)));
+
+		// Leaves room for the 20-pixel bottom panel, added after the icon panel's preferred height
+		// is set.
+		maxH += 20;
 
 		iconPanel.removeAll();
 		layout.setColumns(cols);

@@ -217,7 +217,7 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 					// close button area
 					setVisible(false);
 					Main.requestFocusOnLastUsedCommandLine();
-				}else if(SwingUtilities.isLeftMouseButton(e) && e.getY()>2 && e.getY()<22 && e.getX()>478  &&e.getX()<598){
+				}else if(SwingUtilities.isLeftMouseButton(e) && e.getY()>2 && e.getY()<22 && e.getX()>478  &&e.getX()<498){
 					// minimize button area
 					setVisible(false);
 					setMinimizedState(true);
@@ -237,7 +237,7 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 		
 		
 		
-		// getAlphaValue reports the alpha of this color, 180 of 255 here.
+		// getAlphaValue reports the alpha that setAlphaValue below sets, 180 of 255 here.
 		bg = new Color(Color.BLACK.getRed(),Color.BLACK.getGreen()
 				,Color.BLACK.getBlue(),180);
 		
@@ -746,7 +746,7 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 		return alpha;
 	}
 	public int getAlphaValue() {
-		return bg.getAlpha();
+		return super.getAlphaValue();
 	}
 	public int getShowBarInfo() {
 		return showBarInfo;

@@ -358,7 +358,8 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
     }
 
     private class FaceIcon extends JPanel {
-        Image image;
+        // Written by the fetch threads, read by updateFace's caller and by painting.
+        volatile Image image;
 
         public FaceIcon() {
             setOpaque(false);

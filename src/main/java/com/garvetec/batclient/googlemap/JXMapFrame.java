@@ -452,9 +452,9 @@ public class JXMapFrame extends BatStandardFrame {
       xml.append("<marker");
       xml.append(" x=\"").append(m.x).append("\"");
       xml.append(" y=\"").append(m.y).append("\"");
-      // Only the html attribute escapes <, > and quotes. The name and continent escape only &, and
-      // type and x/y are written as they are.
-      String name = m.name.replaceAll("\\&","\\&amp;");
+      // The name and continent escape &, <, > and quotes once; the html attribute escapes them as
+      // below. Type and x/y are written as they are.
+      String name = m.name.replaceAll("\\&","\\&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
       xml.append(" name=\"").append(name).append("\"");
       String html = m.html;
       html = html.replaceAll("<","&lt;");
@@ -465,7 +465,7 @@ public class JXMapFrame extends BatStandardFrame {
       // sides must keep this pairing.
       html = html.replaceAll("\\&","\\&amp;");
       xml.append(" html=\"").append(html).append("\"");
-      String continent = m.continent.replaceAll("\\&","\\&amp;");
+      String continent = m.continent.replaceAll("\\&","\\&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
       xml.append(" continent=\"").append(continent).append("\"");
       xml.append(" type=\"").append(m.type).append("\" />");
       xml.append('\n');

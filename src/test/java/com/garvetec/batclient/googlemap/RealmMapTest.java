@@ -30,7 +30,7 @@ class RealmMapTest {
 		JXMapFrame map = Main.frame.realmFrame;
 		assertTrue(map.markers.stream().anyMatch(m -> m.fromWeb), "markers from the web stand-in");
 
-		Marker mine = new Marker(null, "My hut", "house", "<b>home</b>", "Laenor", null, 17000, 17100, false);
+		Marker mine = new Marker(null, "My \"hut\" <1>", "house", "<b>home</b>", "Laenor <east>", null, 17000, 17100, false);
 		Method add = JXMapFrame.class.getDeclaredMethod("addMarker", Marker.class);
 		add.setAccessible(true);
 		edt(() -> {
@@ -42,12 +42,13 @@ class RealmMapTest {
 		});
 		edt(() -> map.autoExport());
 		File saved = new File(Main.baseDir + "/markers/mymarkers.xml");
-		assertTrue(Files.readString(saved.toPath()).contains("name=\"My hut\""));
+		assertTrue(Files.readString(saved.toPath()).contains("name=\"My &quot;hut&quot; &lt;1&gt;\""));
 		Method load = JXMapFrame.class.getDeclaredMethod("loadMarkers", String.class, boolean.class);
 		load.setAccessible(true);
 		@SuppressWarnings("unchecked")
 		ArrayList<Marker> back = (ArrayList<Marker>) load.invoke(map, saved.getPath(), false);
-		Marker read = back.stream().filter(m -> m.name.equals("My hut")).findFirst().orElseThrow();
+		Marker read = back.stream().filter(m -> m.name.equals(mine.name)).findFirst().orElseThrow();
+		assertEquals("Laenor <east>", read.continent);
 		assertEquals("<b>home</b>", read.html);
 		assertEquals(17000, read.x);
 		edt(() -> map.markers.remove(mine));

@@ -15,8 +15,12 @@ import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
 import com.garvetec.batclient.desktop.BatMenuBar;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.stream.Stream;
 
@@ -39,6 +43,15 @@ class WallpaperSoundTest {
 	void theSecondBuiltInWallpaperIsSavedUnderANameThatLoadsAgain() throws Exception {
 		edt(() -> Main.net.parseBuffer("\u001b<90none\u001b>90"));
 		waitUntil(() -> "null".equals(Main.frame.customWallpaper), "code 90 blanks the wallpaper");
+		// with none, the desktop paints its background colour over what was there before
+		BufferedImage shot = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		Graphics g = shot.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 1, 1);
+		Method paint = Main.frame.desktop.getClass().getMethod("paintComponent", Graphics.class);
+		paint.setAccessible(true);
+		edt(() -> paint.invoke(Main.frame.desktop, g));
+		assertEquals(Color.BLACK.getRGB(), shot.getRGB(0, 0));
 		edt(() -> menuItem(BatMenuBar::addSettingsMenu, "Background", "Default", "Use version 2").doClick());
 		waitUntil(() -> "default2".equals(Main.frame.customWallpaper), "the second built-in wallpaper");
 		command("/saveConfig");
