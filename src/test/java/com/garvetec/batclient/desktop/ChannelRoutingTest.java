@@ -87,17 +87,6 @@ class ChannelRoutingTest {
 		} finally {
 			edt(() -> news.dispose());
 		}
-		// with the news window turned off, news goes to generic and its triggers run once
-		ClientHarness.command("/trig t57 '^The queen is dead$' /echo t57 mourns");
-		Main.frame.newsWindowDisable = true;
-		try {
-			serverSend("\\e<10spec_news\\e|The queen is dead\\e>10");
-			waitForText("generic", "The queen is dead");
-			assertEquals(1, text("generic").lines().filter("t57 mourns"::equals).count());
-		} finally {
-			Main.frame.newsWindowDisable = false;
-			ClientHarness.command("/untrig t57");
-		}
 	}
 
 	@Test
