@@ -69,6 +69,19 @@ class CommandLineTest {
 		});
 		assertEquals("hug dragonslayer ", completed);
 		edt(() -> line.setText(""));
+		// a line with no history yet: Tab completes the word at the caret from the channel text, then Up
+		edt(() -> Main.frame.printText("generic", "a dragonslayer waves\n"));
+		waitForText("generic", "a dragonslayer waves");
+		String fresh = edt(() -> {
+			CommandLine cl = new CommandLine(line.getWindow());
+			cl.setText("hug drag waves");
+			cl.setCaretPosition(8);
+			cl.getActionMap().get("tab").actionPerformed(null);
+			String atCaret = cl.getText();
+			cl.dispatchEvent(new KeyEvent(cl, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+			return atCaret + "|" + cl.getText();
+		});
+		assertEquals("hug dragonslayer  waves|hug dragonslayer  waves", fresh);
 	}
 
 	@Test
@@ -114,8 +127,15 @@ class CommandLineTest {
 		CommandLineFrame frame = waitForFrame(CommandLineFrame.class, f -> true);
 		assertEquals(before + 1, (int) edt(() -> Main.frame.desktop.getAllFrames().length));
 		int start = gameLog.size();
+		frame.commandLine.echo = true;
 		type(frame.commandLine, "grin widely");
 		waitForGameLog(start, "recv grin widely");
+		waitForText("generic", "> grin widely");
+		// no window, so no channel text to complete from
+		edt(() -> {
+			frame.commandLine.setText("xyzzq");
+			frame.commandLine.getActionMap().get("tab").actionPerformed(null);
+		});
 		edt(() -> {
 			Main.setLastUsedCommandLine(line);
 			Main.frame.desktop.remove(frame);

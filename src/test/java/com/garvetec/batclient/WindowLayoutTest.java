@@ -64,7 +64,14 @@ class WindowLayoutTest {
 				tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, 0, 0, tabs.getWidth() - 30, 10, 1, false, MouseEvent.BUTTON1));
 				assertFalse(win.isVisible());
 				assertTrue(Main.frame.menuBar.getMinimizedFrames().contains(win));
+				win.getSelectedChannelPanel().addChannel("generic");
+				win.performClose();
 			});
+			// Yes in the question for a tab on generic closes the tab and the question
+			JDialog ask = ClientHarness.waitForDialog("Confirm closing generic");
+			ClientHarness.click(ClientHarness.find(ask, BatGraphicButton.class, b -> "Yes, close it!".equals(b.getText())));
+			assertFalse(ClientHarness.edt(() -> ask.isShowing()));
+			assertEquals(1, (int) ClientHarness.edt(() -> win.tabPane.getTabCount()));
 		} finally {
 			ClientHarness.edt(() -> {
 				Main.frame.menuBar.removeMinimizedFrame(win);

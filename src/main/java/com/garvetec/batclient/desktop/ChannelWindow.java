@@ -319,6 +319,7 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 			buttonPane.setPreferredSize(new Dimension(230, 50));
 			BatGraphicButton closeButton = new BatGraphicButton("Yes, close it!") {
 				public void mouseClicked(MouseEvent e) {
+					CloseGenericDialog.this.setVisible(false);
 					if (tabPane.getTabCount() <= 1) {
 						close();
 					} else {
@@ -370,7 +371,7 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 	public void setPromptStandalone(boolean b) {
 		// The prompt panel is removed first so it sits in exactly one slot of cmdPanel. Standalone
 		// keeps it WEST with a 6/3/3/3 border. Combined puts it WEST now and moves it NORTH in a
-		// later queued task that first sleeps 500 ms on the event thread.
+		// later queued task, which lays the panel out again.
 		cmdPanel.remove(promptPanel);
 		if (b) {
 			cmdPanel.add(promptPanel, BorderLayout.WEST);
@@ -384,9 +385,9 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					try {
-						Thread.sleep(500);
 						cmdPanel.remove(promptPanel);
 						cmdPanel.add(promptPanel, BorderLayout.NORTH);
+						cmdPanel.validate();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -609,7 +610,7 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 	 */
 	public void removeChannel(String name) {
 		int count = tabPane.getTabCount();
-		for (int i = 0; i < count; i++) {
+		for (int i = count - 1; i >= 0; i--) {
 			if (tabPane.getComponentAt(i) instanceof ChannelPanel) {
 				ChannelPanel panel = (ChannelPanel) tabPane.getComponentAt(i);
 				if (panel.getChannels().size() <= 1) {
@@ -1157,7 +1158,7 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 			promptMenu.add(hidePrompt);
 
 			BatRadioMenuItem combinePrompt = new BatRadioMenuItem("Combine with commandline");
-			combinePrompt.setSelected(prompt.standalone);
+			combinePrompt.setSelected(!prompt.standalone);
 			combinePrompt.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					setPromptStandalone(!prompt.standalone);

@@ -32,9 +32,14 @@ public class ColorMenu extends BatMenu {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Color newColor=JColorChooser.showDialog(Main.frame, "Choose color of text", c);
-				Main.textParser.ansi.setAnsi(code, newColor);
+				// A cancelled chooser returns null and changes nothing.
+				if (newColor != null) {
+					Main.textParser.ansi.setAnsi(code, newColor);
+					c = newColor;
+					colorLabel.setForeground(newColor);
+				}
 				// Closes the menu once the chooser returns.
-				ColorMenu.this.setVisible(false);
+				ColorMenu.this.setPopupMenuVisible(false);
 			}
 		});
 		add(colorLabel);

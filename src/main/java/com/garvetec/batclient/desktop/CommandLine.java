@@ -62,6 +62,7 @@ public class CommandLine extends JTextArea {
 	public boolean fullLineTabComplete = false;
 	private int tabCompleteIndex = -1;
 	String originalTabCompleteText = null;
+	int originalTabCompleteCaret = 0;
 	private int searchIndex = -1;
 	
 	/**
@@ -418,13 +419,17 @@ public class CommandLine extends JTextArea {
 		
 		boolean firstWord = false;
 		
-		// The text as it was before the first tab is kept. Each later tab restores it before
-		// searching, so cycling replaces the previous completion instead of completing on top of
-		// it.
-		if(originalTabCompleteText == null) originalTabCompleteText = getText();
+		// The text and caret as they were before the first tab are kept. Each later tab restores
+		// them before searching, so cycling replaces the previous completion instead of completing
+		// on top of it.
+		if(originalTabCompleteText == null) {
+			originalTabCompleteText = getText();
+			originalTabCompleteCaret = getCaretPosition();
+		}
 		
 		if(tabCompleteIndex >= 0) {
 			setText(originalTabCompleteText);
+			setCaretPosition(originalTabCompleteCaret);
 		}
 
 		int caretLoc = getCaretPosition();
@@ -486,7 +491,7 @@ public class CommandLine extends JTextArea {
 			}
 		}
 		// Sources are tried in order: full history lines, then words within history lines (newest
-		// first), then the selected channel's text.
+		// first), then the selected channel's text, which a line without a window does not have.
 		if(completedWord == null) { 
 			int startIndex = history.size() - 1;
 
@@ -500,7 +505,7 @@ public class CommandLine extends JTextArea {
 				if( completedWord != null ) break;
 			}
 		}
-		if(completedWord == null) {
+		if(completedWord == null && window != null) {
 			completedWord = window.getSelectedChannelPanel().textPane
 				.findTabWord(tabword, tabIndex);
 		}
@@ -664,7 +669,7 @@ public class CommandLine extends JTextArea {
 			 */
 			if(echo) {
 				Main.frame.printText("generic","> ");
-				Main.frame.printText("generic",output+"\n",window.commandline.echoColorHEX);
+				Main.frame.printText("generic",output+"\n",echoColorHEX);
 			}
 			
 			CommandParser.getInstance().doCommand(output, null);
@@ -973,7 +978,7 @@ public class CommandLine extends JTextArea {
 		
 		// After a tab completion, this walks further back to the nearest entry starting with the
 		// completed text, stopping at entry 0.
-		if(lastTabbedText != null) {
+		if(lastTabbedText != null && history.size() > 0) {
 			boolean found = false;
 			do {
 				if(readPointer < 0) { 

@@ -145,14 +145,14 @@ public class QuitMenu extends JPopupMenu {
         if (Main.frame.showMenuAtCursor) {
         	int x = MouseInfo.getPointerInfo().getLocation().x;
         	int y = MouseInfo.getPointerInfo().getLocation().y;
-        	// Converts the cursor position from screen coordinates by subtracting the frame's
+        	// Converts the cursor position from screen coordinates by subtracting the desktop's
         	// screen position.
-        	x -= Main.frame.getLocation().x;
-        	y -= Main.frame.getLocation().y;
+        	x -= Main.frame.desktop.getLocationOnScreen().x;
+        	y -= Main.frame.desktop.getLocationOnScreen().y;
             show( Main.frame.desktop, x, y);
         }
         else {
-        	show( Main.frame.getContentPane(), Main.frame.getContentPane().getWidth()/2 - this.getWidth()/2, Main.frame.getContentPane().getHeight()/2 - (int)h/2);
+        	show( Main.frame.getContentPane(), Main.frame.getContentPane().getWidth()/2 - this.getPreferredSize().width/2, Main.frame.getContentPane().getHeight()/2 - (int)h/2);
         }
         this.requestFocusInWindow();
         

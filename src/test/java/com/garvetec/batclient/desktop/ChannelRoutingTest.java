@@ -40,6 +40,9 @@ class ChannelRoutingTest {
 		ensureLoggedIn();
 		ChannelWindow sales = edt(() -> {
 			ChannelWindow w = new ChannelWindow(Main.frame, new Dimension(400, 300), "SalesWindow", true, true, true, true);
+			ChannelPanel old = new ChannelPanel("Old");
+			old.addChannel("oldsales");
+			w.addChannelPane(old);
 			ChannelPanel pane = new ChannelPanel("Sales");
 			pane.addChannel("sales");
 			w.addChannelPane(pane);
@@ -53,6 +56,9 @@ class ChannelRoutingTest {
 		waitForText("generic", "Ann buys a shield");
 		assertFalse(text("generic").contains("Bob sells a sword"));
 		assertFalse(text("sales").contains("Ann buys a shield"));
+		// a single-channel tab before another tab goes alone
+		edt(() -> sales.removeChannel("oldsales"));
+		assertEquals("Sales", edt(() -> sales.tabPane.getTitleAt(0)));
 
 		serverSend("\\e<12sales\\e>12");
 		waitUntilEdt(() -> !sales.isVisible() && Main.frame.getChannelPanel("sales") == null, "the sales window to close");
@@ -136,6 +142,9 @@ class ChannelRoutingTest {
 			serverSend("\\e<10spec_prompt\\e|HP:90/100 >\\e>10");
 			waitFor(window.prompt.textArea, "HP:90/100 >");
 			assertEquals("HP:90/100 >", paneText(window.prompt.textArea));
+			// combined: the queued move puts the prompt above the command line, laid out
+			edt(() -> window.setPromptStandalone(false));
+			assertTrue(edt(() -> window.cmdPanel.isValid() && window.promptPanel.getY() < window.commandline.getY()));
 		} finally {
 			edt(() -> window.setPromptVisible(shown));
 		}
