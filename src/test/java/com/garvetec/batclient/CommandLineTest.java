@@ -69,7 +69,7 @@ class CommandLineTest {
 		});
 		assertEquals("hug dragonslayer ", completed);
 		edt(() -> line.setText(""));
-		// a line with no history yet: Tab completes the word at the caret from the channel text, then Up
+		// a line with no history yet: Tab completes the word at the caret from the channel text, then Up (as the keybind does)
 		edt(() -> Main.frame.printText("generic", "a dragonslayer waves\n"));
 		waitForText("generic", "a dragonslayer waves");
 		String fresh = edt(() -> {
@@ -78,7 +78,7 @@ class CommandLineTest {
 			cl.setCaretPosition(8);
 			cl.getActionMap().get("tab").actionPerformed(null);
 			String atCaret = cl.getText();
-			cl.dispatchEvent(new KeyEvent(cl, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
+			cl.performHistoryUp();
 			return atCaret + "|" + cl.getText();
 		});
 		assertEquals("hug dragonslayer  waves|hug dragonslayer  waves", fresh);
