@@ -13,9 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.BatMenuBar;
+import com.garvetec.batclient.net.Network;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.net.Socket;
 
 import javax.swing.JLabel;
@@ -85,6 +87,38 @@ class NetworkTest {
 		assertFalse(Main.frame.autoReconnect);
 		// The new connection replaces the ended one, whose socket run() has already cleared.
 		assertFalse(err.toString().contains("NullPointerException"), err.toString());
+	}
+
+	@Test
+	void everyReceivedChunkIsQueuedWhileChunksAreTaken() throws Exception {
+		Method add = Network.class.getDeclaredMethod("addReadBytes", byte[].class);
+		Method take = Network.class.getDeclaredMethod("getReadBytes");
+		add.setAccessible(true);
+		take.setAccessible(true);
+		int chunks = 100000;
+		// One thread adds chunks as the network thread does; this one takes them as the read thread does, without its 5 ms pause.
+		Thread network = new Thread(() -> {
+			for (int i = 0; i < chunks; i++) {
+				try {
+					add.invoke(Main.net, (Object) "\n".getBytes());
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		long start = System.currentTimeMillis();
+		network.start();
+		int taken = 0;
+		boolean adding;
+		do {
+			adding = network.isAlive();
+			while (take.invoke(Main.net) != null) {
+				taken++;
+			}
+		} while (adding);
+		// The read thread itself takes at most one chunk per 5 ms.
+		long readThread = (System.currentTimeMillis() - start) / 5 + 2;
+		assertTrue(taken >= chunks - readThread, taken + " of " + chunks + " chunks taken here, at most " + readThread + " by the read thread");
 	}
 
 	@Test

@@ -1114,14 +1114,14 @@ public class Network implements Net {
 	
 	ArrayList<byte[]> readBytes = new ArrayList<byte[]>();	
 	
-	byte[] getReadBytes() {
+	synchronized byte[] getReadBytes() {
 		if (readBytes.size() < 1)
 			return null;
 		// Returns the oldest chunk first, or null when the queue is empty.
 		return readBytes.remove(0);		
 	}
 	
-	void addReadBytes(byte[] bytes) {
+	synchronized void addReadBytes(byte[] bytes) {
 		readBytes.add(bytes);
 	}
 	
