@@ -36,7 +36,11 @@ public class NetworkBubble extends JInternalFrame implements UIRefresher {
 	/**
 	 * Opacity on a 0–255 scale; paint converts it to 0–1.
 	 */
-	float alpha = 255;
+	volatile float alpha = 255;
+	/**
+	 * The fade of the latest showBubble; an older one stops without touching the bubble.
+	 */
+	private volatile ShowThread fade;
 
 	public NetworkBubble(ClientFrame frame) {
 		super("NetworkBubble", false, false, false, false);
@@ -102,7 +106,8 @@ public class NetworkBubble extends JInternalFrame implements UIRefresher {
 		alpha = 255;
 		setVisible(true);
 		// The fade sleeps off the event thread so the UI keeps responding.
-		new ShowThread().start();
+		fade = new ShowThread();
+		fade.start();
 	}
 
 	@Override
@@ -138,7 +143,11 @@ public class NetworkBubble extends JInternalFrame implements UIRefresher {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				if (fade != this) {
+					return;
+				}
 				alpha = alpha * 0.98f;
+				repaint();
 			}
 			// Reset to full so the next showBubble starts opaque.
 			alpha = 255;
