@@ -40,7 +40,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Starts the real client once per test JVM, the way Main does, with user.home in a fresh folder,
- * and the stand-ins of stubs/ as child processes (game server on 2323/2324, web server on 443).
+ * and the stand-ins of stubs/ as child processes (game server on 2323/2324, web server on 443) and
+ * stubs/asoundrc as the sound device.
  * The JVM options that stubs/run gives the client come from the surefire argLine in pom.xml.
  */
 public final class ClientHarness {
@@ -62,6 +63,9 @@ public final class ClientHarness {
 		}
 		started = true;
 		run("bash", "stubs/keys", STUBS.getPath());
+		// The sound device stand-in, read from $HOME (set in pom.xml) when the first sound plays.
+		Files.createDirectories(STUBS.toPath().resolve("home"));
+		Files.copy(ROOT.toPath().resolve("stubs/asoundrc"), STUBS.toPath().resolve("home/.asoundrc"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		game = standIn("GameServer", "-Dgameserver.keyStore=" + STUBS + "/stubs.p12");
 		gameInput = new PrintWriter(game.getOutputStream(), true);
 		web = standIn("WebServer", "-Dwebserver.keyStore=" + STUBS + "/stubs.p12");

@@ -77,8 +77,8 @@ public class SoundManager implements SoundPlayer {
         }
 
         PlayThread pThread = new PlayThread(filename, FX, false);
-        pThread.start();
         threads.add(pThread);
+        pThread.start();
     }
 
     /**
@@ -117,8 +117,8 @@ public class SoundManager implements SoundPlayer {
         else {
             PlayThread pThread = new PlayThread(filename, MUSIC, loop);
             music = pThread;
-            pThread.start();
             threads.add(pThread);
+            pThread.start();
         }
     }
 
@@ -134,10 +134,13 @@ public class SoundManager implements SoundPlayer {
      * This matches by filename across music and effects alike.
      */
     public void stopSound(String filename) {
-        for (int i = 0; i < threads.size(); i++) {
-            PlayThread pThread = (PlayThread) threads.elementAt(i);
-            if (pThread.filename.equals(filename)) {
-                pThread.fading = true;
+        // Holding the list's lock keeps an ending thread from leaving it while it is walked.
+        synchronized (threads) {
+            for (int i = 0; i < threads.size(); i++) {
+                PlayThread pThread = (PlayThread) threads.elementAt(i);
+                if (pThread.filename.equals(filename)) {
+                    pThread.fading = true;
+                }
             }
         }
     }
@@ -169,8 +172,8 @@ public class SoundManager implements SoundPlayer {
                 }
             }
             if(!aborted) {
-                waitThread.start();
                 music = waitThread;
+                waitThread.start();
                 waiting = null;
             }
         }
@@ -236,11 +239,11 @@ public class SoundManager implements SoundPlayer {
 
             hasStarted = true;
 
-            if (!running) {
-                return;
-            }
-
             try {
+                if (!running) {
+                    return;
+                }
+
                 byte[] data = new byte[4096];
 
                 line = getLine(decodedFormat);
@@ -314,19 +317,33 @@ public class SoundManager implements SoundPlayer {
 
                 line.drain();
                 line.stop();
-                line.close();
-                din.close();
-                in.close();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                System.out.println("Failed to play sound file: " + filename);
+            } finally {
+                // Also after a failed open or an error: running is cleared for a waiting
+                // MusicWaitThread, the line and streams are closed and the thread leaves the list.
+                running = false;
+                try {
+                    if (line != null) {
+                        line.close();
+                    }
+                    if (din != null) {
+                        din.close();
+                    }
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 SoundManager.this.threads.remove(this);
                 // The field is cleared only if it still points here, so a newer track installed by
                 // MusicWaitThread is kept.
                 if (SoundManager.this.music == this) {
                     SoundManager.this.music = null;
                 }
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                System.out.println("Failed to play sound file: " + filename);
             }
         }
 

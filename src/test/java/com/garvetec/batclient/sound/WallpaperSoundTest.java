@@ -56,11 +56,17 @@ class WallpaperSoundTest {
 		return Stream.of(((java.util.Vector<?>) get(sound, "threads")).toArray()).filter(t -> filename.equals(get(t, "filename")));
 	}
 
-	@Test
-	void musicCommandsAndCodeNinetyFiveDriveTheSoundManagerAndTheVolumeSliderSetsTheVolume() throws Exception {
+	/** A silent wav of this many 8 kHz mono 16-bit frames; a PlayThread plays 2048 of them per pass of at least 10 ms. */
+	static File wav(int frames) throws Exception {
 		File wav = File.createTempFile("tune", ".wav");
 		AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), format, 8000), AudioFileFormat.Type.WAVE, wav);
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]), format, frames), AudioFileFormat.Type.WAVE, wav);
+		return wav;
+	}
+
+	@Test
+	void musicCommandsAndCodeNinetyFiveDriveTheSoundManagerAndTheVolumeSliderSetsTheVolume() throws Exception {
+		File wav = wav(80000);
 		SoundManager sound = SoundManager.getInstance();
 		command("/playmusic=" + wav.getPath());
 		Object music = get(sound, "music");
@@ -78,5 +84,20 @@ class WallpaperSoundTest {
 		JSlider slider = get(Main.frame.soundControlFrame, "masterSound");
 		edt(() -> slider.setValue(30));
 		assertEquals(30f, sound.masterVolume);
+	}
+
+	@Test
+	void aTrackThatFailsOrEndsLeavesTheSoundManagerForTheNextRequest() throws Exception {
+		SoundManager sound = SoundManager.getInstance();
+		String missing = new File("no-such-tune.wav").getAbsolutePath();
+		command("/playmusic=" + missing);
+		waitUntil(() -> get(sound, "music") == null && threads(sound, missing).findAny().isEmpty(), "the track that failed to open to leave");
+		// The first track ends by itself after one pass, long before its fade would, and the waiting one starts.
+		String tick = wav(800).getPath(), tune = wav(8000).getPath();
+		sound.playMusic(tick, false);
+		sound.playMusic(tune, false);
+		Object next = threads(sound, tune).findFirst().get();
+		waitUntil(() -> (Boolean) get(next, "hasStarted"), "the next track to start");
+		waitUntil(() -> get(sound, "music") == null, "the next track to end");
 	}
 }
