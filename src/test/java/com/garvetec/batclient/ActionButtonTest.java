@@ -2,6 +2,7 @@
 package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.garvetec.batclient.util.KeyBindAction;
 
@@ -22,6 +23,10 @@ class ActionButtonTest {
 		File file = new File(Main.baseDir + "/conf/" + ClientHarness.<Integer>get(Main.config, "defaultProfileId") + "/actionbuttons.xml");
 		byte[] saved = Files.readAllBytes(file.toPath());
 		try {
+			// a profile folder without the file gets the default buttons
+			Files.delete(file.toPath());
+			ClientHarness.edt(() -> Main.config.loadActionButtonsXML());
+			assertNotNull(Main.config.actionButtonsXML.getRootElement().getChild("ActionButtons1"));
 			Files.writeString(file.toPath(), "<ActionButtonConfig>"
 					+ "<ActionButtons1 style=\"HORIZONTAL\" x=\"0\" y=\"0\" visible=\"false\" ontop=\"false\">"
 					+ "<ActionButton id=\"2\" icon=\"T3\">/echo t3 button three</ActionButton></ActionButtons1>"

@@ -3,6 +3,8 @@ package com.garvetec.batclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.garvetec.batclient.util.Migrations;
+
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,6 +72,24 @@ class ConfigTest {
 		String config = read(conf.resolve("config.xml"));
 		assertTrue(config.contains("<configVersion v=\"1.105\"") && config.contains("<MasterVolume volume=\"50.0\"")
 				&& config.contains("<Font size=\"0\""), config);
+	}
+
+	@Test
+	void migrationKeepsTheKeybindingFileWhenAProfileCannotGetItsCopy() throws Exception {
+		String baseDir = Main.baseDir;
+		Float version = Main.CONFIG_VERSION;
+		Path base = Files.createTempDirectory("keep-keys");
+		Files.writeString(Files.createDirectories(base.resolve("conf")).resolve("keybinding.xml"), "<KeyBinding/>");
+		try {
+			// no conf/1 folder for the profile, so its copy fails
+			Main.baseDir = base.toString();
+			Main.CONFIG_VERSION = 1.103f;
+			Migrations.checkPendingMigrations();
+		} finally {
+			Main.baseDir = baseDir;
+			Main.CONFIG_VERSION = version;
+		}
+		assertTrue(Files.exists(base.resolve("conf/keybinding.xml")));
 	}
 
 	/** Reads an XML file in the charset its declaration names. */

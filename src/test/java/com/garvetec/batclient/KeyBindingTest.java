@@ -1,12 +1,15 @@
 // J19: key bindings (dialog, window, hotkeys).
 package com.garvetec.batclient;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.desktop.ChannelPanel;
 import com.garvetec.batclient.desktop.ChannelWindow;
 import com.garvetec.batclient.desktop.KeybindDialog;
 import com.garvetec.batclient.desktop.KeybindInputDialog;
+import com.garvetec.batclient.util.GlobalHotkeyManager;
+import com.garvetec.batclient.util.HotKey;
 import com.garvetec.batclient.util.KeyBindAction;
 
 import java.awt.Component;
@@ -72,6 +75,23 @@ class KeyBindingTest {
 			Main.frame.keybindFrame.setVisible(false);
 			com.garvetec.batclient.util.GlobalHotkeyManager.getInstance().removeKeyBinding(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
 		});
+	}
+
+	@Test
+	void aBoundSpecialCharacterKeyRunsOncePerKeyStroke() throws Exception {
+		HotKey key = new HotKey((byte) '\u00e4', 0);
+		GlobalHotkeyManager.getInstance().addSpecKeyBindAction(key, new KeyBindAction("/echo t3 umlaut key"));
+		try {
+			for (int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED, KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED }) {
+				Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+						new KeyEvent(Main.frame, id, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, '\u00e4'));
+			}
+			ClientHarness.edt(() -> {
+			});
+			assertEquals(2, ClientHarness.text("generic").split("t3 umlaut key", -1).length - 1, "runs once per key stroke");
+		} finally {
+			GlobalHotkeyManager.getInstance().removeSpecKeyBinding(key);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import com.garvetec.batclient.desktop.BatMenuBar;
 import com.garvetec.batclient.desktop.ScriptFrame;
 import com.garvetec.batclient.scripting.ScriptManager;
+import com.garvetec.batclient.util.ExampleScriptHTMLActionListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,9 +87,15 @@ class VariableScriptTest {
 	void anExampleScriptFromTheHelpMenuOpensInTheScriptEditor() throws Exception {
 		ClientHarness.edt(() -> ClientHarness.menuItem(BatMenuBar::addHelpMenu, "Game client related help", "Built-in: examples", "Hello script (stand-in)").doClick());
 		ScriptFrame editor = ClientHarness.waitForFrame(ScriptFrame.class, f -> f.getEditor().getText().contains("Hello from the example script."));
+		// an empty script still opens its editor
+		File empty = File.createTempFile("t3-empty", ".bcs");
+		ClientHarness.edt(() -> new ExampleScriptHTMLActionListener(null, empty.toURI().toString()).actionPerformed(null));
+		ScriptFrame blank = ClientHarness.waitForFrame(ScriptFrame.class, f -> f.getEditor().getText().isEmpty());
 		ClientHarness.edt(() -> {
-			editor.setVisible(false);
-			editor.dispose();
+			for (ScriptFrame f : new ScriptFrame[] { editor, blank }) {
+				f.setVisible(false);
+				f.dispose();
+			}
 		});
 	}
 }

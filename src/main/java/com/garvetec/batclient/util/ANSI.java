@@ -148,6 +148,9 @@ public class ANSI implements Serializable
                 data.fg = instance_w;
                 data.bg = instance_bg;
                 data.bold = false;
+                data.underline = false;
+                data.reverse = false;
+                data.flash = false;
                 break;
             case 1: // HighLight
                 data.bold = true;
@@ -161,16 +164,19 @@ public class ANSI implements Serializable
             case 24: // Underline off
                 data.underline = false;
                 break;
-            // Codes 7 and 27 both swap fg and bg whenever they arrive, without checking
-            // data.reverse. So 7 followed by 27 restores the colours, and 7 sent twice also swaps
-            // them back.
+            // Codes 7 and 27 swap fg and bg only when they change data.reverse, so a repeated 7, or a
+            // 27 after a reset, leaves the colours alone.
             case 27: // Reverse off
+                if (!data.reverse)
+                    break;
                 data.reverse = false;
                 swap = data.fg;
                 data.fg = data.bg;
                 data.bg = swap;
                 break;
             case 7: // Reverse
+                if (data.reverse)
+                    break;
                 data.reverse = true;
                 swap = data.fg;
                 data.fg = data.bg;
@@ -234,7 +240,7 @@ public class ANSI implements Serializable
                 data.bg = instance_m;
                 break;
             case 49:
-                data.bg = instance_k;
+                data.bg = instance_bg;
                 break;
             case 46:
                 data.bg =  instance_c;

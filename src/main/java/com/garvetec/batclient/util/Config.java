@@ -459,7 +459,7 @@ public class Config
 		}
 		else
 		{
-			InputStream is = getClass().getClassLoader().getResourceAsStream("config/actionbuttons.xml");
+			InputStream is = getClass().getClassLoader().getResourceAsStream("config/1/actionbuttons.xml");
 			try
 			{
 				actionButtonsXML = builder.build(is);

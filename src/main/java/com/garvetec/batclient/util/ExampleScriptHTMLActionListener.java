@@ -45,7 +45,7 @@ public class ExampleScriptHTMLActionListener implements ActionListener
 					frame.getEditor().setText(e.getMessage());
 				}
 				System.out.println("Loading done...");
-				frame.getEditor().setCaretPosition(1);
+				frame.getEditor().setCaretPosition(0);
 				if (frame.isVisible())
 					frame.setVisible(false);
 				else

@@ -25,9 +25,9 @@ public abstract class FileHandler
 
     /**
      * Reads the whole resource as text and ends every line with "\n". On any I/O failure it prints
-     * the trace and returns what was read so far, possibly "", but never null.
+     * the trace and throws it, so the caller can show the failure.
      */
-    public static String fetchURLContent(URL url)
+    public static String fetchURLContent(URL url) throws IOException
     {
 
 
@@ -54,10 +54,12 @@ public abstract class FileHandler
         catch (MalformedURLException mue)
         {
             mue.printStackTrace();
+            throw mue;
         }
         catch (IOException ioe)
         {
             ioe.printStackTrace();
+            throw ioe;
         }
         finally
         {

@@ -52,12 +52,14 @@ public class FrameSticker extends JInternalFrame implements StickyFrame, Hierarc
         if (W > dW)
         {
             // Leaves a 20-pixel margin: a 900-wide frame on an 800-wide desktop becomes 780 wide.
-            iframe.setSize(dW - 20, H);
+            W = dW - 20;
+            iframe.setSize(W, H);
         }
 
         if (H > dH)
         {
-            iframe.setSize(W, dH - 20);
+            H = dH - 20;
+            iframe.setSize(W, H);
         }
 
         if (isSticky && isStickied())

@@ -143,7 +143,14 @@ public class GlobalHotkeyManager extends EventQueue
             super.dispatchEvent(ke);
         } else
         {
-            // every other event for a bound special key is only consumed
+            // the release of a bound special key is only consumed and ends the key stroke
+            if (ke.getID() == KeyEvent.KEY_RELEASED)
+            {
+                ke.consume();
+                specFubar = false;
+                return;
+            }
+            // of its press and typed events, every other one is only consumed
             if (specFubar)
             {
                 ke.consume();

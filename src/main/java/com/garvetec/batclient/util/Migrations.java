@@ -20,7 +20,7 @@ import org.jdom2.Element;
 public class Migrations {
     private static Float migratingVersion;
     
-    private static void moveFile(String source, String destination, Boolean delete) {
+    private static boolean moveFile(String source, String destination, Boolean delete) {
         try {
             Path sourcePath = Paths.get(Main.baseDir + "/conf/", source);
             Path destinationPath = Paths.get(Main.baseDir + "/conf/", destination);
@@ -28,9 +28,11 @@ public class Migrations {
             if (delete) {
                 Files.delete(sourcePath);
             }
+            return true;
         }
         catch (IOException e) {
                 e.printStackTrace();
+                return false;
         }
     }
     
@@ -131,12 +133,14 @@ public class Migrations {
         List<String> filesToCopy = Collections.singletonList("keybinding.xml");
         ArrayList<Profile> currentProfiles = ProfileManager.getInstance().getProfileArray();
         for (String file : filesToCopy) {
+            boolean copied = true;
             for (Profile profile : currentProfiles) {
-                moveFile(file,profile.getId() + "/" + file,false);
+                copied &= moveFile(file,profile.getId() + "/" + file,false);
             }
             
+            // The file is kept unless every profile got its copy.
             try {
-                Files.delete(Paths.get(Main.baseDir + "/conf/", file));
+                if (copied) Files.delete(Paths.get(Main.baseDir + "/conf/", file));
             } catch (IOException e) {
                 e.printStackTrace();
             }

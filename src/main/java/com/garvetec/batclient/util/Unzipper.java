@@ -30,13 +30,17 @@ public abstract class Unzipper {
   public static void unzip(File file, Component parentComponent, File outputDir,boolean GUI)
     throws ZipException, IOException
   {
-    unzip(new ZipFile(file), parentComponent, outputDir,GUI);
+    try (ZipFile zip = new ZipFile(file)) {
+      unzip(zip, parentComponent, outputDir,GUI);
+    }
   }
   
   
   public static void unzip(File file, int mode, Component parentComponent, File outputDir)
           throws IOException {
-      unzip(new ZipFile(file, mode), parentComponent, outputDir, true);
+      try (ZipFile zip = new ZipFile(file, mode)) {
+          unzip(zip, parentComponent, outputDir, true);
+      }
   }
 
   /**
@@ -49,7 +53,9 @@ public abstract class Unzipper {
    */
   public static void unzip(String name, Component parentComponent, File outputDir)
     throws IOException {
-    unzip(new ZipFile(name), parentComponent, outputDir,true);
+    try (ZipFile zip = new ZipFile(name)) {
+      unzip(zip, parentComponent, outputDir,true);
+    }
   }
 
   /**

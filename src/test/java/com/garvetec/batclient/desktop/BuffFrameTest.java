@@ -4,10 +4,12 @@ package com.garvetec.batclient.desktop;
 
 import static com.garvetec.batclient.ClientHarness.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
 import com.garvetec.batclient.Main;
+import com.garvetec.batclient.util.BuffIconFactory;
 
 import java.awt.Component;
 
@@ -28,6 +30,7 @@ class BuffFrameTest {
 		assertEquals(30, frame.effects.get("blessing").timer);
 		edt(() -> Main.net.parseBuffer("\u001b<64blessing 0\u001b>64"));
 		assertTrue(edt(() -> !shows(frame, "blessing") && !frame.effects.containsKey("blessing")));
+		assertNotNull(BuffIconFactory.genericImage, "the fallback icon for names with no image");
 	}
 
 	static boolean shows(BatBuffFrame frame, String name) {

@@ -69,6 +69,12 @@ class GameTextTest {
 		assertEquals(new Color(255, 0, 0), StyleConstants.getForeground(attributesAt(offset("Redword", 1))));
 		assertEquals(new Color(255, 255, 0), StyleConstants.getForeground(attributesAt(offset("yellowword", 1))));
 		assertEquals(Main.textParser.ansi.instance_w, StyleConstants.getForeground(attributesAt(offset(" done", 2))));
+
+		// a reset ends reverse video, and 49 gives the default background
+		serverSend("\\e[7mInverse\\e[0m reset \\e[27mrestored\\e[41m red\\e[49m back\\e[0m");
+		waitForText("generic", "Inverse reset restored red back");
+		assertEquals(Main.textParser.ansi.instance_w, StyleConstants.getForeground(attributesAt(offset("restored", 1))));
+		assertEquals(Main.textParser.ansi.instance_bg, StyleConstants.getBackground(attributesAt(offset(" back", 2))));
 	}
 
 	@Test
