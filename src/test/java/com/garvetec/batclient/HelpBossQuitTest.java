@@ -12,6 +12,9 @@ import com.garvetec.batclient.desktop.QuitMenu;
 import com.garvetec.batclient.scripting.CommandParser;
 import com.garvetec.batclient.util.KeyBindAction;
 
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +60,12 @@ class HelpBossQuitTest {
 				assertTrue(f.isVisible(), f.getTitle());
 				assertTrue(text.trim().length() > 20 && !text.contains("Exception") && !text.startsWith("Loading"), f.getTitle() + ": " + text);
 			}
+			// the global font size raises only the number after "font-size:", and source line breaks stay
+			Method rewrite = HTMLFrame.class.getDeclaredMethod("getFontSizeChangedContent", BufferedReader.class);
+			rewrite.setAccessible(true);
+			String page = "<p style=\"font-size: 12.5px; margin: 3px\">two\nwords</p>\n<b style=\"font-size: large\">b</b>";
+			assertEquals(page.replace("12.", (12 + Main.frame.globalFontControlFrame.getFontSize()) + "."),
+					rewrite.invoke(opened.get(0), new BufferedReader(new StringReader(page))));
 		} finally {
 			ClientHarness.edt(() -> opened.forEach(f -> f.setVisible(false)));
 		}

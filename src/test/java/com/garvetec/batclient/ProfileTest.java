@@ -3,11 +3,20 @@ package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.garvetec.batclient.desktop.ProfileManagerFrame;
+
+import java.awt.event.MouseEvent;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,5 +53,25 @@ class ProfileTest {
 
 		ChildClient.Result run = ChildClient.run(home, Map.of(), "profile");
 		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), run.lines());
+	}
+
+	@Test
+	void aClickOnTheSelectedProfileAsksBeforeItReloadsOverTheEdits() throws Exception {
+		ProfileManagerFrame frame = Main.frame.profilesManagerFrame;
+		JList<?> list = ClientHarness.get(frame, "list");
+		JTextField name = ClientHarness.get(frame, "nameField");
+		ClientHarness.edt(() -> {
+			frame.setVisible(true);
+			list.setSelectedIndex(0);
+			name.setText("t18 edited");
+		});
+		try {
+			SwingUtilities.invokeLater(() -> list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+			JDialog ask = ClientHarness.waitForDialog("Select an Option");
+			ClientHarness.edt(() -> ClientHarness.find(ask.getContentPane(), JButton.class, b -> "No".equals(b.getText())).doClick());
+			ClientHarness.waitUntilEdt(() -> name.getText().equals("default"), "the profile loaded again after No");
+		} finally {
+			ClientHarness.edt(() -> frame.setVisible(false));
+		}
 	}
 }

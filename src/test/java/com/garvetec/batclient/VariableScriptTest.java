@@ -8,8 +8,15 @@ import com.garvetec.batclient.desktop.BatMenuBar;
 import com.garvetec.batclient.desktop.ScriptFrame;
 import com.garvetec.batclient.scripting.ScriptManager;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import javax.swing.JComponent;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -86,6 +93,16 @@ class VariableScriptTest {
 	void anExampleScriptFromTheHelpMenuOpensInTheScriptEditor() throws Exception {
 		ClientHarness.edt(() -> ClientHarness.menuItem(BatMenuBar::addHelpMenu, "Game client related help", "Built-in: examples", "Hello script (stand-in)").doClick());
 		ScriptFrame editor = ClientHarness.waitForFrame(ScriptFrame.class, f -> f.getEditor().getText().contains("Hello from the example script."));
+		// Save to a file that cannot be written (here a folder) says so
+		Field file = ScriptFrame.class.getDeclaredField("file");
+		file.setAccessible(true);
+		file.set(editor, Files.createTempDirectory("t18-script").toFile());
+		ClientHarness.edt(() -> editor.getEditor().setText("// edited\n"));
+		JComponent save = ClientHarness.get(editor, "saveButton");
+		SwingUtilities.invokeLater(() -> save.dispatchEvent(new MouseEvent(save, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		JInternalFrame failed = ClientHarness.waitForFrame(JInternalFrame.class,
+				f -> ClientHarness.find(f, JOptionPane.class, p -> String.valueOf(p.getMessage()).startsWith("Save failed!")) != null);
+		ClientHarness.edt(() -> ClientHarness.find(failed, JOptionPane.class, p -> true).setValue(JOptionPane.OK_OPTION));
 		ClientHarness.edt(() -> {
 			editor.setVisible(false);
 			editor.dispose();

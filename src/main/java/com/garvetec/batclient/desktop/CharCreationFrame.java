@@ -168,8 +168,11 @@ public class CharCreationFrame extends BatInternalFrame
 								htmlDoc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 								htmlDoc.putProperty("stream", url);
 							    // The response replaces the pane's document; a read failure is
-							    // only printed.
+							    // only printed. Its elements are listed and walked as in start, so
+							    // its own submit buttons are hooked too.
 							    pane.read(connection.getInputStream(), htmlDoc);
+							    formElements = new ArrayList <Element>();
+							    parseElements(htmlDoc.getDefaultRootElement());
 						    } catch(Exception ee) {
 						    	ee.printStackTrace();
 						    }

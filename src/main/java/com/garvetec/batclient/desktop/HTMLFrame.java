@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -165,10 +166,10 @@ public class HTMLFrame extends BatStandardFrame {
     }
 
     private String getFontSizeChangedContent(BufferedReader reader) {
-        // Lines are joined with no separator, so "a<br>" and "b" become "a<br>b".
+        // Lines are joined with a line break, so words wrapped across source lines stay apart.
         String text = reader.lines()
                 .map(replaceFontSize())
-                .collect(Collectors.joining());
+                .collect(Collectors.joining("\n"));
         return text;
     }
 
@@ -176,13 +177,12 @@ public class HTMLFrame extends BatStandardFrame {
         return s -> {
             // Raises the number on a font-size line by the global font size setting
             if (s.contains("font-size:")){
-                // All digits on the line are merged into one number, and every digit run is then
-                // replaced with the sum. "font-size: 12px" plus a setting of 2 gives "font-size:
-                // 14px". A font-size line with no digits throws NumberFormatException, which
-                // reaches setContent's catch.
-                int fontSize = Integer.parseInt(s.replaceAll("[^0-9]", ""));
-                fontSize += Main.frame.globalFontControlFrame.getFontSize();
-                return s.replaceAll("\\d+", String.valueOf(fontSize));
+                // Only the whole number right after each "font-size:" is raised. "font-size: 12.5px"
+                // plus a setting of 2 gives "font-size: 14.5px"; other numbers on the line, and a
+                // size with no digits, stay as they are.
+                int fontSize = Main.frame.globalFontControlFrame.getFontSize();
+                return Pattern.compile("(font-size:\\s*)(\\d+)").matcher(s)
+                        .replaceAll(m -> m.group(1) + (Integer.parseInt(m.group(2)) + fontSize));
             }
             return s;
         };

@@ -587,15 +587,18 @@ public class ProfileManagerFrame extends BatStandardFrame {
 
     /**
      * showConfirmDialog returns 0 only for Yes. No, Cancel and closing the dialog (-1) all skip
-     * the save, and the caller carries on regardless.
+     * the save, and the caller carries on regardless. Returns false only when Yes was answered
+     * and save() refused the name, so the caller keeps the form and its edits.
      */
-    private void checkSave() {
+    private boolean checkSave() {
         if (needSave()) {
             int answer = JOptionPane.showConfirmDialog(this, "The current selected profile needs saving. Save?");
             if (answer == 0) { //YES
                 save();
+                return !needSave();
             }
         }
+        return true;
     }
 
     /**
@@ -618,11 +621,14 @@ public class ProfileManagerFrame extends BatStandardFrame {
                     // prompting or loading.
                     if (tlo != null) {
                         // The prompt comes before loadProfile because loading overwrites the form,
-                        // so unsaved edits must be written into the previous profile first.
-                        // checkSave does not report whether the save went through, so the switch
-                        // goes ahead either way, including when save() refuses the name.
-                        checkSave();
-                        loadProfile(tlo.profile);
+                        // so unsaved edits must be written into the previous profile first. When
+                        // save() refuses the name the form keeps the edits and the selection is
+                        // cleared, so the click that follows loads nothing either.
+                        if (checkSave()) {
+                            loadProfile(tlo.profile);
+                        } else {
+                            list.clearSelection();
+                        }
                     }
                 }
             }
@@ -633,7 +639,9 @@ public class ProfileManagerFrame extends BatStandardFrame {
             @Override
             public void mouseClicked(MouseEvent e) {
                 ProfileListObject tlo = (ProfileListObject) list.getSelectedValue();
-                if (tlo != null) {
+                // A click on the entry already selected reloads it, so unsaved edits are offered
+                // for saving first, as on a switch.
+                if (tlo != null && checkSave()) {
                     loadProfile(tlo.profile);
                     useButton.setEnabled(true);
                 }
@@ -681,11 +689,13 @@ public class ProfileManagerFrame extends BatStandardFrame {
         addButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Prompt first, as newProfile replaces the form. Use is then disabled because the
-                // form shows the new profile rather than a clicked list entry.
-                checkSave();
-                newProfile(true);
-                useButton.setEnabled(false);
+                // Prompt first, as newProfile replaces the form; a refused save keeps the form. Use
+                // is then disabled because the form shows the new profile rather than a clicked
+                // list entry.
+                if (checkSave()) {
+                    newProfile(true);
+                    useButton.setEnabled(false);
+                }
             }
         });
         addButton.addMouseListener(new MouseAdapter() {

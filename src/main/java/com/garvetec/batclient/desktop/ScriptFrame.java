@@ -68,7 +68,7 @@ public class ScriptFrame extends BatStandardFrame {
 	boolean save = false;
 	/**
 	 * The file being edited; null until Open or Save as succeeds, and null again after Delete.
-	 * Save and Delete are enabled only while it is set.
+	 * Save, Delete and Reload file are enabled only while it is set.
 	 */
 	File file = null;
 	BatGraphicButton saveButton;
@@ -205,9 +205,10 @@ public class ScriptFrame extends BatStandardFrame {
 					try {
 						data = FileHandler.loadString(openFile);
 					} catch (Exception ex) {
-						// On a read error the message becomes the editor text, and the file is
-						// still taken as the current one.
-						data = "Failed to load " + openFile.getPath() + ": " + ex;
+						// On a read error the message is shown, and the editor and the bound file
+						// stay as they were, so Save cannot write the message over the script.
+						JOptionPane.showInternalMessageDialog(Main.frame.desktop, "Failed to load " + openFile.getPath() + ": " + ex);
+						return;
 					}
 					editor.setText(data);
 					file = openFile;
@@ -224,12 +225,13 @@ public class ScriptFrame extends BatStandardFrame {
 			public void mouseClicked(MouseEvent e) {
 				try {
 					// Writes the whole editor text. If it fails, the button and the changed flag
-					// stay as they were.
+					// stay as they were, and the failure is shown as in Save as.
 					FileHandler.saveString(file, editor.getText());
 					saveButton.setEnabled(false);
 					save = false;
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showInternalMessageDialog(Main.frame.desktop, "Save failed! Exception: " + ex);
 				}
 			}
 		};
@@ -248,6 +250,7 @@ public class ScriptFrame extends BatStandardFrame {
 				if (choice != JOptionPane.NO_OPTION && choice != JOptionPane.CLOSED_OPTION) {
 					deleteButton.setEnabled(false);
 					saveButton.setEnabled(false);
+					reloadFileButton.setEnabled(false);
 					// The frame lets go of the file whatever delete() returns. The text stays in
 					// the editor and can be kept with Save as.
 					file.delete();

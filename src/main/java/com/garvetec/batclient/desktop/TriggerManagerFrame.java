@@ -1104,9 +1104,9 @@ public class TriggerManagerFrame extends BatStandardFrame
 		}
 		String script = "triggerManager.newTrigger(\n"
 			+ "\t" + getPriority() + ",\n"
-			+ "\t\"" + nameField.getText() + "\",\n"
-			+ "\t\"" + bodyField.getText() + "\",\n"
-			+ "\t\"" + actionField.getText() + "\",\n"
+			+ "\t\"" + nameField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
+			+ "\t\"" + bodyField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
+			+ "\t\"" + actionField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
 			+ "\t" + gag.isSelected() + ",\n"
 			+ "\t" + (fullLite.isSelected()) + ",\n"
 			+ "\t" + (partialLite.isSelected()) + ",\n"
@@ -2130,7 +2130,7 @@ public class TriggerManagerFrame extends BatStandardFrame
 		super.refreshUI();
 		
 		scrollPane.getVerticalScrollBar().setUI(batScrollbarVerticalUI);
-		scrollPane.getHorizontalScrollBar().setUI(batScrollbarHorizontalUI);
+		exampleScriptPane.getHorizontalScrollBar().setUI(batScrollbarHorizontalUI);
 		exampleScriptPane.getVerticalScrollBar().setUI(scrollbarVerticalUIexample);
 	}
 

@@ -16,6 +16,9 @@ import com.garvetec.batclient.util.SimpleDecryption;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +106,10 @@ class LoginTest {
 		try {
 			String page = edt(() -> creation.pane.getDocument().getText(0, creation.pane.getDocument().getLength()));
 			assertTrue(page.contains("Character creation") && page.contains("Name:"), page);
+			// Create loads the response page, and its elements are the ones listed now
+			SwingUtilities.invokeLater(ClientHarness.find(creation.pane, JButton.class, b -> "Create".equals(b.getText()))::doClick);
+			ClientHarness.waitUntilEdt(() -> creation.pane.getDocument().getText(0, creation.pane.getDocument().getLength()).contains("Submitted page"), "the submitted page");
+			assertTrue(edt(() -> creation.formElements.get(0).getDocument() == creation.pane.getDocument()));
 		} finally {
 			edt(() -> {
 				creation.setVisible(false);
