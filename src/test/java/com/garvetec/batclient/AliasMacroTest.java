@@ -29,11 +29,26 @@ class AliasMacroTest {
 	}
 
 	@Test
+	void anAliasKeyIsPlainText() throws Exception {
+		command("/alias t3(=/echo t3 paren alias");
+		try {
+			command("/echo t3 after the paren alias");
+			ClientHarness.waitForText("generic", "t3 after the paren alias");
+		} finally {
+			command("/unalias t3(");
+		}
+	}
+
+	@Test
 	void aMacroMadeWithSlashMacroRunsEachPartWithItsArguments() throws Exception {
 		command("/macro t3mac = /echo t3 first %1;/echo t3 second %2 of [%0]");
 		command("/t3mac apple pear");
 		ClientHarness.waitForText("generic", "t3 first apple");
 		ClientHarness.waitForText("generic", "t3 second pear of [apple pear]");
+		command("/macro t3ten = /echo t3 ten %10 %1");
+		command("/t3ten 1$ b c d e f g h i j\\k");
+		ClientHarness.waitForText("generic", "t3 ten j\\k 1$");
+		command("/unmacro t3ten");
 		command("/unmacro t3mac");
 		command("/macrolist");
 		ClientHarness.waitForText("generic", "Defined macros:");

@@ -3,7 +3,12 @@ package com.garvetec.batclient;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.garvetec.batclient.scripting.Profile;
+import com.garvetec.batclient.scripting.ProfileManager;
+
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -44,5 +49,27 @@ class ProfileTest {
 
 		ChildClient.Result run = ChildClient.run(home, Map.of(), "profile");
 		assertEquals(List.of("second /echo from profile two", "first /echo from profile one"), run.lines());
+	}
+
+	@Test
+	void theFirstCurrentProfileIsActiveAndReorderingSortsByAscendingId() throws Exception {
+		// A fresh copy of the classes, so the profile made before any profile is used is still current.
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] { ProfileManager.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader())) {
+			Class<?> manager = fresh.loadClass(ProfileManager.class.getName());
+			Object first = manager.getField("currentProfile").get(manager.getMethod("getInstance").invoke(null));
+			assertEquals(true, first.getClass().getMethod("isActive").invoke(first));
+		}
+		ProfileManager manager = ProfileManager.getInstance();
+		Profile nine = new Profile("t3 nine", 9, ""), eight = new Profile("t3 eight", 8, "");
+		manager.getProfiles().add(nine);
+		manager.getProfiles().add(eight);
+		try {
+			manager.reorderProfiles();
+			List<Integer> ids = manager.getProfiles().stream().map(Profile::getId).toList();
+			assertEquals(ids.stream().sorted().toList(), ids);
+		} finally {
+			manager.removeProfile(nine);
+			manager.removeProfile(eight);
+		}
 	}
 }

@@ -526,6 +526,11 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 			removeTextColors(text.getAttributes());
 		}
 		
+		// Bold and underline left on by the previous call are dropped here. The parser opens bold
+		// again at position 0 while it is still on.
+		set.removeAttribute(StyleConstants.ColorConstants.Bold);
+		set.removeAttribute(StyleConstants.ColorConstants.Underline);
+		
 		StringBuffer buf = new StringBuffer();
 		int offs = d.getLength()-1;
 		if (offs < 0) offs = 0;

@@ -43,7 +43,8 @@ public abstract class BatClientPlugin {
 		StringBuffer result = new StringBuffer();
 		AttributedCharacterIterator i = input.getIterator();
 		// current() is read first because next() moves past the first character before returning.
-		result.append(i.current());
+		if (i.current() != CharacterIterator.DONE)
+			result.append(i.current());
 		while (i.next() != CharacterIterator.DONE) {
 			result.append(i.current());
 		}

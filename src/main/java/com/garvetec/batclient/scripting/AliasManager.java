@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Aliases are keyed by their trigger word; adding an alias with an existing key replaces the old
@@ -37,9 +38,9 @@ public class AliasManager implements com.garvetec.batclient.interfaces.AliasMana
     
     /**
      * Aliases are applied one after another in HashMap iteration order, which is unspecified. A
-     * later alias can therefore rewrite text that an earlier alias produced. The key goes into the
-     * pattern as regex text. The replacement is quoted, so $ and \ in the command are copied
-     * literally.
+     * later alias can therefore rewrite text that an earlier alias produced. The key is quoted, so
+     * it matches as plain text between word boundaries. The replacement is quoted, so $ and \ in
+     * the command are copied literally.
      */
     public String replaceAliasesInCommand(String command) {
     	Iterator<Map.Entry<String,BatClientAlias>> i = map.entrySet().iterator();		
@@ -48,10 +49,10 @@ public class AliasManager implements com.garvetec.batclient.interfaces.AliasMana
 			BatClientAlias a = entry.getValue();
 			if( a.isTriggerOnlyAtStartOfCommand() ) {
 				if (command.startsWith(a.getKey())) {
-					command = command.replaceFirst("\\b" + a.getKey() + "\\b", Matcher.quoteReplacement(a.getCommand()));
+					command = command.replaceFirst("\\b" + Pattern.quote(a.getKey()) + "\\b", Matcher.quoteReplacement(a.getCommand()));
 				}
 			} else {
-				command = command.replaceAll("\\b" + a.getKey() + "\\b", Matcher.quoteReplacement(a.getCommand()));
+				command = command.replaceAll("\\b" + Pattern.quote(a.getKey()) + "\\b", Matcher.quoteReplacement(a.getCommand()));
 			}
 			
 		}

@@ -68,11 +68,11 @@ public class CommandParser {
 		}
 			
 		if (vars != null && vars.size()>0) {
-			for (int i=0; i<vars.size(); i++) {
-				// Each pass is a regex replace, so "$" and "\" in a value are read as replacement
-				// syntax. Lower indexes run first: with eleven vars, "%10" is already hit by the
-				// i=1 pass and becomes the value of %1 followed by "0".
-				cmd = cmd.replaceAll("%"+i, vars.get(i));
+			for (int i=vars.size()-1; i>=0; i--) {
+				// Each pass is a plain text replace, so "$" and "\" in a value are copied as they
+				// are. Higher indexes run first, so with eleven vars "%10" is replaced before the
+				// i=1 pass could read it as %1 followed by "0".
+				cmd = cmd.replace("%"+i, vars.get(i));
 			}
 		}
 

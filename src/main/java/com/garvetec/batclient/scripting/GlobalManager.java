@@ -106,7 +106,7 @@ public class GlobalManager implements Global {
 	public String get(String name) {
 		if( name.equalsIgnoreCase("partyleader") ) {
 			return Main.frame.partyFrame.leaderName;
-		} else if( name.startsWith("party_")) {
+		} else if( name.matches("party_\\d\\d+")) {
 			int x = Integer.parseInt(name.substring(6, 7));
 			int y = Integer.parseInt(name.substring(7));
 			return Main.frame.partyFrame.getMemberAt(y, x);

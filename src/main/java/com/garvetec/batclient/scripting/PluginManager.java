@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.jar.JarFile;
@@ -81,7 +82,9 @@ public class PluginManager implements com.garvetec.batclient.interfaces.PluginMa
 						// plugin classes resolve the client interfaces from it.
 						URLClassLoader urlc = new URLClassLoader(urls.toArray(new URL[urls.size()]), classLoader);
 						
-						Enumeration e = jf.entries();
+						// The entry names are copied so the jar can be closed before any class loads.
+						Enumeration e = Collections.enumeration(Collections.list(jf.entries()));
+						jf.close();
 						while (e.hasMoreElements()) {
 							String jarEntry = e.nextElement().toString();
 							System.out.println(jarEntry);

@@ -10,9 +10,14 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 	Vector<Profile> profiles;
 	int defaultProfile;
 	int highestProfileId = 2;
-	public Profile currentProfile = new Profile("default", 1);
+	public Profile currentProfile;
 
 	private static final ProfileManager instance = new ProfileManager();
+
+	// Built once instance is set, so the profile's manager is not null.
+	static {
+		instance.currentProfile = new Profile("default", 1);
+	}
 
 	private ProfileManager() {
 		this.profiles = new Vector<Profile>();
@@ -125,7 +130,7 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 		Vector<Profile> newProfiles = new Vector<Profile>();
 		for (Profile p : this.profiles) {
 			for (int i = 0; i < newProfiles.size(); i++) {
-				if (newProfiles.get(i).getId() < p.getId()) {
+				if (newProfiles.get(i).getId() > p.getId()) {
 					newProfiles.add(i, p);
 					break;
 				}

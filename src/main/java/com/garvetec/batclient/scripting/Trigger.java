@@ -143,10 +143,9 @@ public class Trigger implements Serializable, com.garvetec.batclient.interfaces.
     }
 
     public void setRegexp(String regexp) {
-        this.regexp = regexp;
-        // A bad regex throws after regexp is assigned, and pattern then keeps the earlier compiled
-        // value.
+        // A bad regex throws before regexp is assigned, so both keep their earlier values.
         pattern = Pattern.compile(regexp);
+        this.regexp = regexp;
     }
 
     public void execute(ArrayList<String> vars) {

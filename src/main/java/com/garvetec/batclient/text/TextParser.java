@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Turns text holding ESC tags and ANSI sequences into plain text plus attribute ranges over it. fg
- * and bg are fields, so a color still open at the end carries into the next call.
+ * and bg are fields, so a color still open at the end carries into the next call; bold carries
+ * through ansiData's bold flag.
  */
 public class TextParser {
 
@@ -41,7 +42,8 @@ public class TextParser {
 
 		StringBuffer strippedResult = new StringBuffer();
 
-		ParsedAttribute bold = null;
+		// Bold still on from the previous call carries in from position 0, as fg and bg do.
+		ParsedAttribute bold = ansiData.bold ? new ParsedAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD, 0, 0) : null;
 		ParsedAttribute italic = null;
 
 		ParsedAttribute underline = null;
@@ -86,7 +88,7 @@ public class TextParser {
 						i += 11;
 						continue;
 					}
-					else if (code.equals("21")) { // BG Open
+					else if (code.equals("21") && i + 8 < len) { // BG Open
 						if (bg != null) {
 							if (strippedResult.length() != bg.getStart()) {
 								bg.setEnd(strippedResult.length());
@@ -140,10 +142,10 @@ public class TextParser {
 					}
 					else if (code.equals("31")) { // CMD
 						int e = text.indexOf(ANSI.ESC + "|", i + 3);
-						if (e >= 0) {
+						int end = text.indexOf(ANSI.ESC + ">31", i);
+						if (e >= 0 && end > e) {
 							String url = text.substring((i + 3), e);
 							CMDTextAttribute attr = new CMDTextAttribute(url);
-							int end = text.indexOf(ANSI.ESC + ">31", i);
 							String msg = text.substring(e + 2, end);
 							int start = strippedResult.length();
 							strippedResult.append(msg);
@@ -196,9 +198,9 @@ public class TextParser {
 							if (bold.getStart() != strippedResult.length()) {
 								bold.setEnd(strippedResult.length());
 								attributes.add(bold);
-								bold = null;
 							}
 						}
+						bold = null;
 						ansiData.bold = false;
 						i += 3;
 						continue;
@@ -208,9 +210,9 @@ public class TextParser {
 							if (underline.getStart() != strippedResult.length()) {
 								underline.setEnd(strippedResult.length());
 								attributes.add(underline);
-								underline = null;
 							}
 						}
+						underline = null;
 						i += 3;
 						continue;
 					}
@@ -266,8 +268,10 @@ public class TextParser {
 						bold = new ParsedAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD, strippedResult.length(), 0);
 					}
 					else if (!ansiData.bold && bold != null) {
-						bold.setEnd(strippedResult.length());
-						attributes.add(bold);
+						if (bold.getStart() != strippedResult.length()) {
+							bold.setEnd(strippedResult.length());
+							attributes.add(bold);
+						}
 						bold = null;
 					}
 					i = j + 1;
@@ -285,7 +289,8 @@ public class TextParser {
 		}
 
 		// End 0 means the range is still open. It is closed at the output length and copied from
-		// position 0 so the color carries into the next call.
+		// position 0 so the color carries into the next call. Open bold and underline are closed
+		// there too.
 		if (fg != null && fg.getEnd() == 0) {
 			fg.setEnd(strippedResult.length());
 			attributes.add(fg);
@@ -298,6 +303,15 @@ public class TextParser {
 			attributes.add(bg);
 			ParsedAttribute bleed = new ParsedAttribute(TextAttribute.BACKGROUND, bg.getValue(), 0, 0);
 			bg = bleed;
+		}
+
+		if (bold != null) {
+			bold.setEnd(strippedResult.length());
+			attributes.add(bold);
+		}
+		if (underline != null) {
+			underline.setEnd(strippedResult.length());
+			attributes.add(underline);
 		}
 
 		ParsedResult result = new ParsedResult(text, strippedResult.toString(), attributes);

@@ -8,6 +8,7 @@ import static com.garvetec.batclient.ClientHarness.serverSend;
 import static com.garvetec.batclient.ClientHarness.waitForGameLog;
 import static com.garvetec.batclient.ClientHarness.waitForText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garvetec.batclient.ClientHarness;
@@ -17,6 +18,7 @@ import com.garvetec.batclient.scripting.GlobalManager;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.font.TextAttribute;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
@@ -69,6 +71,22 @@ class GameTextTest {
 		assertEquals(new Color(255, 0, 0), StyleConstants.getForeground(attributesAt(offset("Redword", 1))));
 		assertEquals(new Color(255, 255, 0), StyleConstants.getForeground(attributesAt(offset("yellowword", 1))));
 		assertEquals(Main.textParser.ansi.instance_w, StyleConstants.getForeground(attributesAt(offset(" done", 2))));
+	}
+
+	@Test
+	void boldAndUnderlineLeftOpenAtTheEndOfTheTextShowAndCutTagsDoNotThrow() throws Exception {
+		ensureLoggedIn();
+		serverSend("\\e[1mt3 bold line");
+		serverSend("t3 still bold\\e[0m t3 plain");
+		waitForText("generic", "t3 still bold t3 plain");
+		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 bold line", 3))));
+		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 still bold", 3))));
+		assertFalse(StyleConstants.isBold(attributesAt(offset(" t3 plain", 3))));
+		edt(() -> {
+			assertTrue(Main.textParser.parseText("t3 \u001b<24under").getAttributes().stream().anyMatch(a -> a.getAttribute() == TextAttribute.UNDERLINE));
+			Main.textParser.parseText("t3 \u001b<21AB");
+			return Main.textParser.parseText("t3 \u001b<31say x\u001b|cut");
+		});
 	}
 
 	@Test
