@@ -77,11 +77,13 @@ class GameTextTest {
 	void boldAndUnderlineLeftOpenAtTheEndOfTheTextShowAndCutTagsDoNotThrow() throws Exception {
 		ensureLoggedIn();
 		serverSend("\\e[1mt3 bold line");
-		serverSend("t3 still bold\\e[0m t3 plain");
-		waitForText("generic", "t3 still bold t3 plain");
+		serverSend("t3 still bold\\e[0m t3 plain\\e[1m");
+		serverSend("\\e[0mt3 plain line");
+		waitForText("generic", "t3 plain line");
 		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 bold line", 3))));
 		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 still bold", 3))));
 		assertFalse(StyleConstants.isBold(attributesAt(offset(" t3 plain", 3))));
+		assertFalse(StyleConstants.isBold(attributesAt(offset("t3 plain line", 3))));
 		edt(() -> {
 			assertTrue(Main.textParser.parseText("t3 \u001b<24under").getAttributes().stream().anyMatch(a -> a.getAttribute() == TextAttribute.UNDERLINE));
 			Main.textParser.parseText("t3 \u001b<21AB");
