@@ -41,6 +41,10 @@ class TriggerTest {
 		ClientHarness.waitForText("generic", "t3 twice");
 		ClientHarness.waitForText("generic", "t3 after secret");
 		assertFalse(ClientHarness.text("generic").contains("t3 secret plan"));
+		command("/trig t3opt '^t3 opt( maybe)? end$' /echo t3 opt ran [%1]");
+		ClientHarness.edt(() -> Main.net.parseBuffer("t3 opt end\n"));
+		ClientHarness.waitForText("generic", "t3 opt ran []");
+		command("/untrig t3opt");
 
 		ClientHarness.edt(() -> Main.frame.triggerManagerFrame.update());
 		DefaultListModel<?> model = ClientHarness.get(Main.frame.triggerManagerFrame, "listModel");

@@ -71,8 +71,9 @@ public class CommandParser {
 			for (int i=vars.size()-1; i>=0; i--) {
 				// Each pass is a plain text replace, so "$" and "\" in a value are copied as they
 				// are. Higher indexes run first, so with eleven vars "%10" is replaced before the
-				// i=1 pass could read it as %1 followed by "0".
-				cmd = cmd.replace("%"+i, vars.get(i));
+				// i=1 pass could read it as %1 followed by "0". A trigger group that took no part
+				// is null and counts as empty.
+				cmd = cmd.replace("%"+i, vars.get(i) == null ? "" : vars.get(i));
 			}
 		}
 
