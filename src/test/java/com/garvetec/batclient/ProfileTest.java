@@ -52,7 +52,7 @@ class ProfileTest {
 	}
 
 	@Test
-	void theFirstCurrentProfileIsActiveAndReorderingSortsByAscendingId() throws Exception {
+	void theFirstCurrentProfileIsActiveAnUnknownOneIsNotLoadedAndReorderingSortsByAscendingId() throws Exception {
 		// A fresh copy of the classes, so the profile made before any profile is used is still current.
 		try (URLClassLoader fresh = new URLClassLoader(new URL[] { ProfileManager.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader())) {
 			Class<?> manager = fresh.loadClass(ProfileManager.class.getName());
@@ -60,6 +60,9 @@ class ProfileTest {
 			assertEquals(true, first.getClass().getMethod("isActive").invoke(first));
 		}
 		ProfileManager manager = ProfileManager.getInstance();
+		Profile current = manager.currentProfile;
+		ClientHarness.command("/loadprofile t3 no such profile");
+		assertEquals(current, manager.currentProfile);
 		Profile nine = new Profile("t3 nine", 9, ""), eight = new Profile("t3 eight", 8, "");
 		manager.getProfiles().add(nine);
 		manager.getProfiles().add(eight);

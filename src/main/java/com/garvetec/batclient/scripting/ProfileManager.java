@@ -167,13 +167,17 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 
 	@Override
 	public void useProfile(String profileName) {
-		// An unknown name makes currentProfile null before the config is loaded.
+		// An unknown name keeps the current profile.
+		if (getProfile(profileName) == null)
+			return;
 		currentProfile = getProfile(profileName);
 		Main.config.loadProfile();
 	}
 
 	@Override
 	public void useProfile(int profileId) {
+		if (getProfile(profileId) == null)
+			return;
 		currentProfile = getProfile(profileId);
 		Main.config.loadProfile();
 	}
