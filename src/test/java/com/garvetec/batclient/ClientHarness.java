@@ -173,7 +173,9 @@ public final class ClientHarness {
 
 	/** The lines the game stand-in printed from index start on (take start = gameLog.size() before the action). */
 	public static List<String> gameLogSince(int start) {
-		return gameLog.subList(start, gameLog.size());
+		// A copy: a sub-list of the growing log throws once the log grows.
+		List<String> lines = List.copyOf(gameLog);
+		return lines.subList(start, lines.size());
 	}
 
 	public static void waitForGameLog(int start, String line) {

@@ -4,9 +4,13 @@ package com.garvetec.batclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garvetec.batclient.desktop.ProfileManagerFrame;
+import com.garvetec.batclient.scripting.Profile;
+import com.garvetec.batclient.scripting.ProfileManager;
 
 import java.awt.event.MouseEvent;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -72,6 +76,31 @@ class ProfileTest {
 			ClientHarness.waitUntilEdt(() -> name.getText().equals("default"), "the profile loaded again after No");
 		} finally {
 			ClientHarness.edt(() -> frame.setVisible(false));
+		}
+	}
+
+	@Test
+	void theFirstCurrentProfileIsActiveAnUnknownOneIsNotLoadedAndReorderingSortsByAscendingId() throws Exception {
+		// A fresh copy of the classes, so the profile made before any profile is used is still current.
+		try (URLClassLoader fresh = new URLClassLoader(new URL[] { ProfileManager.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getPlatformClassLoader())) {
+			Class<?> manager = fresh.loadClass(ProfileManager.class.getName());
+			Object first = manager.getField("currentProfile").get(manager.getMethod("getInstance").invoke(null));
+			assertEquals(true, first.getClass().getMethod("isActive").invoke(first));
+		}
+		ProfileManager manager = ProfileManager.getInstance();
+		Profile current = manager.currentProfile;
+		ClientHarness.command("/loadprofile t3 no such profile");
+		assertEquals(current, manager.currentProfile);
+		Profile nine = new Profile("t3 nine", 9, ""), eight = new Profile("t3 eight", 8, "");
+		manager.getProfiles().add(nine);
+		manager.getProfiles().add(eight);
+		try {
+			manager.reorderProfiles();
+			List<Integer> ids = manager.getProfiles().stream().map(Profile::getId).toList();
+			assertEquals(ids.stream().sorted().toList(), ids);
+		} finally {
+			manager.removeProfile(nine);
+			manager.removeProfile(eight);
 		}
 	}
 }

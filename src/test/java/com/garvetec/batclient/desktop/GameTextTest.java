@@ -18,6 +18,7 @@ import com.garvetec.batclient.scripting.GlobalManager;
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +83,24 @@ class GameTextTest {
 		waitForText("generic", "Inverse reset restored red back");
 		assertEquals(Main.textParser.ansi.instance_w, StyleConstants.getForeground(attributesAt(offset("restored", 1))));
 		assertEquals(Main.textParser.ansi.instance_bg, StyleConstants.getBackground(attributesAt(offset(" back", 2))));
+	}
+
+	@Test
+	void boldAndUnderlineLeftOpenAtTheEndOfTheTextShowAndCutTagsDoNotThrow() throws Exception {
+		ensureLoggedIn();
+		serverSend("\\e[1mt3 bold line");
+		serverSend("t3 still bold\\e[0m t3 plain\\e[1m");
+		serverSend("\\e[0mt3 plain line");
+		waitForText("generic", "t3 plain line");
+		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 bold line", 3))));
+		assertTrue(StyleConstants.isBold(attributesAt(offset("t3 still bold", 3))));
+		assertFalse(StyleConstants.isBold(attributesAt(offset(" t3 plain", 3))));
+		assertFalse(StyleConstants.isBold(attributesAt(offset("t3 plain line", 3))));
+		edt(() -> {
+			assertTrue(Main.textParser.parseText("t3 \u001b<24under").getAttributes().stream().anyMatch(a -> a.getAttribute() == TextAttribute.UNDERLINE));
+			Main.textParser.parseText("t3 \u001b<21AB");
+			return Main.textParser.parseText("t3 \u001b<31say x\u001b|cut");
+		});
 	}
 
 	@Test
