@@ -587,8 +587,8 @@ public class ProfileManagerFrame extends BatStandardFrame {
 
     /**
      * showConfirmDialog returns 0 only for Yes. No, Cancel and closing the dialog (-1) all skip
-     * the save, and the caller carries on regardless. Returns false only when Yes was answered
-     * and save() refused the name, so the caller keeps the form and its edits.
+     * the save, and the caller carries on. Returns false only when Yes was answered and save()
+     * refused the name, so the caller keeps the form and its edits.
      */
     private boolean checkSave() {
         if (needSave()) {
