@@ -142,9 +142,9 @@ class ChannelRoutingTest {
 			serverSend("\\e<10spec_prompt\\e|HP:90/100 >\\e>10");
 			waitFor(window.prompt.textArea, "HP:90/100 >");
 			assertEquals("HP:90/100 >", paneText(window.prompt.textArea));
-			// combined: the queued move puts the prompt above the command line, laid out
+			// combined: the queued move puts the prompt above the command line and lays them out
 			edt(() -> window.setPromptStandalone(false));
-			assertTrue(edt(() -> window.cmdPanel.isValid() && window.promptPanel.getY() < window.commandline.getY()));
+			assertTrue(edt(() -> window.promptPanel.getY() + window.promptPanel.getHeight() <= window.commandline.getY()));
 		} finally {
 			edt(() -> window.setPromptVisible(shown));
 		}
