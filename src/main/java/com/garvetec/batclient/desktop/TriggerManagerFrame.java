@@ -1091,6 +1091,12 @@ public class TriggerManagerFrame extends BatStandardFrame
 	}
 	
 	
+	/** The text as the inside of a script string literal: backslashes and quotes escaped. */
+	private static String quoted(String text)
+	{
+		return text.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	/**
 	 * Shows the script call that would create this trigger from the current form values, and is
 	 * refreshed on every edit. Partial lite combined with Simple shows a notice instead.
@@ -1104,9 +1110,9 @@ public class TriggerManagerFrame extends BatStandardFrame
 		}
 		String script = "triggerManager.newTrigger(\n"
 			+ "\t" + getPriority() + ",\n"
-			+ "\t\"" + nameField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
-			+ "\t\"" + bodyField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
-			+ "\t\"" + actionField.getText().replace("\\", "\\\\").replace("\"", "\\\"") + "\",\n"
+			+ "\t\"" + quoted(nameField.getText()) + "\",\n"
+			+ "\t\"" + quoted(bodyField.getText()) + "\",\n"
+			+ "\t\"" + quoted(actionField.getText()) + "\",\n"
 			+ "\t" + gag.isSelected() + ",\n"
 			+ "\t" + (fullLite.isSelected()) + ",\n"
 			+ "\t" + (partialLite.isSelected()) + ",\n"

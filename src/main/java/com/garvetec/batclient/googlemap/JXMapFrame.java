@@ -454,7 +454,7 @@ public class JXMapFrame extends BatStandardFrame {
       xml.append(" y=\"").append(m.y).append("\"");
       // The name and continent escape &, <, > and quotes once; the html attribute escapes them as
       // below. Type and x/y are written as they are.
-      String name = m.name.replaceAll("\\&","\\&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
+      String name = escapeAttribute(m.name);
       xml.append(" name=\"").append(name).append("\"");
       String html = m.html;
       html = html.replaceAll("<","&lt;");
@@ -465,13 +465,18 @@ public class JXMapFrame extends BatStandardFrame {
       // sides must keep this pairing.
       html = html.replaceAll("\\&","\\&amp;");
       xml.append(" html=\"").append(html).append("\"");
-      String continent = m.continent.replaceAll("\\&","\\&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
+      String continent = escapeAttribute(m.continent);
       xml.append(" continent=\"").append(continent).append("\"");
       xml.append(" type=\"").append(m.type).append("\" />");
       xml.append('\n');
     }
     xml.append("</markers>");
     return xml.toString();
+  }
+
+  /** Escapes &, <, > and quotes once, for an attribute that the DOM parser reads back as it was. */
+  private static String escapeAttribute(String value) {
+    return value.replaceAll("\\&","\\&amp;").replaceAll("<","&lt;").replaceAll(">","&gt;").replaceAll("\"","&quot;");
   }
 
   private void filter(String type) {

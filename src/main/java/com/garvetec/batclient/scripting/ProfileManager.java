@@ -168,17 +168,19 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 	@Override
 	public void useProfile(String profileName) {
 		// An unknown name keeps the current profile.
-		if (getProfile(profileName) == null)
+		Profile profile = getProfile(profileName);
+		if (profile == null)
 			return;
-		currentProfile = getProfile(profileName);
+		currentProfile = profile;
 		Main.config.loadProfile();
 	}
 
 	@Override
 	public void useProfile(int profileId) {
-		if (getProfile(profileId) == null)
+		Profile profile = getProfile(profileId);
+		if (profile == null)
 			return;
-		currentProfile = getProfile(profileId);
+		currentProfile = profile;
 		Main.config.loadProfile();
 	}
 
