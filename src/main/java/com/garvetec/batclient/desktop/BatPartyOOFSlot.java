@@ -73,6 +73,8 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
     String name;
 
     BatPartyOOFFrame frame;
+    // The face fetch under way, if any; only the party update thread starts one.
+    private ImageThread imageThread;
 
     JLabel expLabel;
     int hpPercent;
@@ -203,12 +205,12 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
     }
 
     /**
-     * A fetch starts only while no face is set yet. Each call made before the first fetch finishes
-     * starts another thread.
+     * A fetch starts only while no face is set yet and no earlier fetch is still under way.
      */
     public void updateFace(String name, String race, int gender) {
-        if (face.image == null) {
-            new ImageThread(name, race, gender).start();
+        if (face.image == null && (imageThread == null || !imageThread.isAlive())) {
+            imageThread = new ImageThread(name, race, gender);
+            imageThread.start();
         }
     }
 

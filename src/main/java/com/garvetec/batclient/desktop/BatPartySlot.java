@@ -87,6 +87,8 @@ public class BatPartySlot
 	int exp;
 	int hpPercent;
 	FaceIcon face;
+	// The face fetch under way, if any; only the party update thread starts one.
+	private ImageThread imageThread;
 	String name;
 	JLabel nameLabel;
 	JLabel race;
@@ -269,9 +271,13 @@ public class BatPartySlot
 	}
 	
 	public void updateFace(String name, String race, int gender){
-		// Each call starts its own thread so the face lookup doesn't block the caller. On failure
-		// the trace is printed and the old face stays.
-		new ImageThread(name, race, gender).start();
+		// A thread fetches the face so the lookup doesn't block the caller; a call made while the
+		// last fetch is still under way starts none. On failure the trace is printed and the old
+		// face stays.
+		if (imageThread == null || !imageThread.isAlive()){
+			imageThread = new ImageThread(name, race, gender);
+			imageThread.start();
+		}
 	}
 	
 	private class ImageThread extends Thread{
@@ -467,7 +473,8 @@ public class BatPartySlot
 	
 	private class FaceIcon extends JPanel{
 
-		Image image;
+		// Written by the fetch threads, read by painting.
+		volatile Image image;
 		
 		public FaceIcon(){
 			setOpaque(false);
