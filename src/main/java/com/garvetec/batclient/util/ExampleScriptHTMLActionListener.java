@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
 
+import javax.swing.SwingUtilities;
+
 public class ExampleScriptHTMLActionListener implements ActionListener
 {
 	String scriptURL;
@@ -23,44 +25,53 @@ public class ExampleScriptHTMLActionListener implements ActionListener
 	public void actionPerformed(ActionEvent event)
 	{
 		// The download runs off the event dispatch thread so the menu does not freeze while the
-		// script loads. Each action creates a new frame.
+		// script loads; the frame is then built and shown on the event dispatch thread, since its
+		// layout off that thread can deadlock with it. Each action creates a new frame.
 		Thread loader = new Thread()
 		{
 			@Override
 			public void run()
 			{
-				System.out.println("Creating script frame...");
-				ScriptFrame frame = new ScriptFrame(Main.frame);
 				String text = "";
 				try
 				{
 					System.out.println("Loading text from URL...");
 					text = FileHandler.fetchURLContent(new URL(scriptURL));
-					frame.getEditor().setText(text);
 				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
 					// On failure the editor shows the exception message instead of the script.
-					frame.getEditor().setText(e.getMessage());
+					text = e.getMessage();
 				}
 				System.out.println("Loading done...");
-				frame.getEditor().setCaretPosition(0);
-				if (frame.isVisible())
-					frame.setVisible(false);
-				else
+				final String loaded = text;
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					frame.setVisible(true);
-					frame.toFront();
-					try
+					@Override
+					public void run()
 					{
-						frame.setSelected(true);
+						System.out.println("Creating script frame...");
+						ScriptFrame frame = new ScriptFrame(Main.frame);
+						frame.getEditor().setText(loaded);
+						frame.getEditor().setCaretPosition(0);
+						if (frame.isVisible())
+							frame.setVisible(false);
+						else
+						{
+							frame.setVisible(true);
+							frame.toFront();
+							try
+							{
+								frame.setSelected(true);
+							}
+							catch (Exception ex)
+							{
+								ex.printStackTrace();
+							}
+						}
 					}
-					catch (Exception ex)
-					{
-						ex.printStackTrace();
-					}
-				}
+				});
 			}
 
 		};
