@@ -154,7 +154,7 @@ public class AliasManager implements com.garvetec.batclient.interfaces.AliasMana
 	
 	@Override
 	public BatClientAlias getAlias(String key) {
-		return (BatClientAlias) map.get(key);
+		return map.get(key);
 	}
 	
 	@Override

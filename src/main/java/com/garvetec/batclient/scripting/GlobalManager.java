@@ -111,7 +111,7 @@ public class GlobalManager implements Global {
 			int y = Integer.parseInt(name.substring(7));
 			return Main.frame.partyFrame.getMemberAt(y, x);
 		} else {
-			String var = (String) map.get(name);
+			String var = map.get(name);
 			if (var == null) {
 				return "null";
 			} else {

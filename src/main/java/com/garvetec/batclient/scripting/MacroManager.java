@@ -82,7 +82,7 @@ public class MacroManager implements Serializable, com.garvetec.batclient.interf
 			Macro macro = entry.getValue();
 			boolean added = false;
 			for( int j = 0; j < sorted.size() && !added; j++ ) {
-				Macro m = (Macro) sorted.get(j);
+				Macro m = sorted.get(j);
 				if( macro.getName().compareTo(m.getName()) < 0 ) {
 					sorted.add(j, macro);
 					added = true;
@@ -145,7 +145,7 @@ public class MacroManager implements Serializable, com.garvetec.batclient.interf
 		if( !name.startsWith("/") ) {
 			name = "/" + name;
 		}
-		return (Macro) map.get( name );
+		return map.get( name );
 	}
 	
 	@Override

@@ -2905,7 +2905,7 @@ public class Config
 		while (keyEnum.hasMoreElements())
 		{
 			try {
-				HotKey ht = (HotKey) keyEnum.nextElement();
+				HotKey ht = keyEnum.nextElement();
 				KeyBindAction action = table.get(ht);
 				e = new Element("HotKey");
 				e.setAttribute("keycode", ""+ht.key);

@@ -193,7 +193,7 @@ public class GlobalHotkeyManager extends EventQueue
             if (action != null && action.isEnabled())
             {
                 action.actionPerformed(
-                        new ActionEvent(event.getSource(), event.getID(), "KeyBindAction", ((KeyEvent) event).getModifiers()));
+                        new ActionEvent(event.getSource(), event.getID(), "KeyBindAction", ke.getModifiers()));
                 // The next non-special key event is consumed whatever key it is.
                 fubar = true;
                 ke.consume();
