@@ -14,12 +14,12 @@ public class Script {
 	private File file;
 	private String name;
 	private String code;
-	protected bsh.Interpreter i;
+	protected bsh.Interpreter interpreter;
 
 	public Script(File file, String code) {
 		this.file = file;
 		this.code = code;
-		this.i = new Interpreter();
+		this.interpreter = new Interpreter();
 	}
 
 	public File getDir() {
@@ -37,11 +37,9 @@ public class Script {
 	}
 
 	public String getDescription() {
-		String desc;
 		try {
 			// A SCRIPT_DESC that is not a String fails the cast and yields "".
-			desc = (String) getVariable("SCRIPT_DESC");
-			return desc;
+			return (String) getVariable("SCRIPT_DESC");
 		} catch (Exception e) {
 			return "";
 		}
@@ -59,7 +57,7 @@ public class Script {
 	 * Matches by name only, so any overload counts.
 	 */
 	public boolean hasMethod(String method) {
-		String methods[] = i.getNameSpace().getMethodNames();
+		String methods[] = interpreter.getNameSpace().getMethodNames();
 		for (int i = 0; i < methods.length; i++) {
 			if (methods[i].equals(method)) {
 				return true;
@@ -74,7 +72,7 @@ public class Script {
 	 */
 	public void compile() throws EvalError {
 		try {
-			i.eval(code);
+			interpreter.eval(code);
 		} catch (EvalError ee) {
 			throw ee;
 		}
@@ -88,8 +86,7 @@ public class Script {
 	 */
 	public Object getVariable(String name) {
 		try {
-			Object o = i.eval(name);
-			return o;
+			return interpreter.eval(name);
 		} catch (EvalError ee) {
 			return null;
 		}
@@ -97,6 +94,6 @@ public class Script {
 
 
 	public Interpreter getInterpreter() {
-		return this.i;
+		return this.interpreter;
 	}
 }

@@ -40,8 +40,7 @@ public class ScriptManager {
     }
 
     public Script getScript(String name) {
-        Script script = map.get(name);
-        return script;
+        return map.get(name);
     }
 
     public void listScripts() {
@@ -103,9 +102,7 @@ public class ScriptManager {
      * before it.
      */
     public Iterator<Map.Entry<String, Script>> getScriptsIterator() {
-        Set<Map.Entry<String, Script>> set = map.entrySet();
-        Iterator<Map.Entry<String, Script>> i = set.iterator();
-        return i;
+        return map.entrySet().iterator();
     }
 
     /**
