@@ -9,9 +9,11 @@ import com.garvetec.batclient.interfaces.ParsedResult;
 import com.garvetec.batclient.util.ANSI;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.font.TextAttribute;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
+import java.text.CharacterIterator;
 import java.util.ArrayList;
 import java.util.Vector;
 import java.util.regex.MatchResult;
@@ -75,12 +77,12 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 	
 	@Override
 	public com.garvetec.batclient.interfaces.Trigger newTrigger(String name, String regexp, String body) {
-		return newTrigger(name, regexp, body, false, false, false, null, 0);
+		return newTrigger(name, regexp, body, false, false, false, null, Font.PLAIN);
 	}
 
 	@Override
 	public com.garvetec.batclient.interfaces.Trigger newTrigger(int order, String name, String regexp, String body) {
-		com.garvetec.batclient.interfaces.Trigger trig = newTrigger(name, regexp, body, false, false, false, null, 0);
+		com.garvetec.batclient.interfaces.Trigger trig = newTrigger(name, regexp, body, false, false, false, null, Font.PLAIN);
 		// The priority is set after the trigger has been placed, so its position reflects it only
 		// after reorderTriggers.
 		trig.setPriority(order);
@@ -173,9 +175,9 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 				colors[i] = Color.decode(colorSplit[i]);
 			}
 
-			int style = 0;
-			if (bodySplit[1].equals("bold")) style = 1;
-			else if (bodySplit[1].equals("italic")) style = 2;
+			int style = Font.PLAIN;
+			if (bodySplit[1].equals("bold")) style = Font.BOLD;
+			else if (bodySplit[1].equals("italic")) style = Font.ITALIC;
 			
 			// Hilites made by this command are not marked as coming from a script file, so
 			// removeBootupTriggers keeps them.
@@ -211,7 +213,7 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 			String body = delimSplit[2];
 			body = body.trim();
 			
-			Trigger trig = new Trigger(name, regexp, body, gag, false, false, null, 0);
+			Trigger trig = new Trigger(name, regexp, body, gag, false, false, null, Font.PLAIN);
 			addTrigger(trig);
 			String msg = "Added trigger: " + name + "\n" +
 													"Regexp: " + regexp + "\n" +
@@ -625,8 +627,8 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 		StringBuffer result = new StringBuffer();
 		AttributedCharacterIterator i = input.getIterator();
 		result.append(i.current());
-		// 65535 is CharacterIterator.DONE, which next returns once past the last character.
-		while (i.next() != 65535) {
+		// next returns CharacterIterator.DONE once past the last character.
+		while (i.next() != CharacterIterator.DONE) {
 		  result.append(i.current());
 		}
 		return result.toString();
@@ -831,10 +833,9 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 			ParsedResult result = new ParsedResult(raw);
 			
 			result.addAttribute(TextAttribute.FOREGROUND, trigger.getHiliteAllColor());
-			// The style codes 1 and 2 are the same ones createHilite assigns to "bold" and
-			// "italic".
-			if (trigger.hiliteStyle == 1) result.addAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD);
-			else if (trigger.hiliteStyle == 2) result.addAttribute(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
+			// The style codes are the Font constants createHilite assigns to "bold" and "italic".
+			if (trigger.hiliteStyle == Font.BOLD) result.addAttribute(TextAttribute.WEIGHT, TextAttribute.WEIGHT_BOLD);
+			else if (trigger.hiliteStyle == Font.ITALIC) result.addAttribute(TextAttribute.POSTURE, TextAttribute.POSTURE_OBLIQUE);
 			
 			return new HiliteResult(true, result, matchResult);
 		}
