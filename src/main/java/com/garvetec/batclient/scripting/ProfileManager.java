@@ -35,9 +35,9 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 
 	@Override
 	public Profile getProfile(String name) {
-		for (Profile i : this.profiles) {
-			if (i.getName().equals(name)) {
-				return i;
+		for (Profile profile : this.profiles) {
+			if (profile.getName().equals(name)) {
+				return profile;
 			}
 		}
 		return null;
@@ -45,9 +45,9 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 
 	@Override
 	public Profile getProfile(int id) {
-		for (Profile i : this.profiles) {
-			if (i.getId() == id) {
-				return i;
+		for (Profile profile : this.profiles) {
+			if (profile.getId() == id) {
+				return profile;
 			}
 		}
 		return null;
@@ -109,9 +109,9 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 
 	public void removeProfile(String name) {
 		Profile p = null;
-		for (Profile i : this.profiles) {
-			if (i.getName().equals(name)) {
-				p = i;
+		for (Profile profile : this.profiles) {
+			if (profile.getName().equals(name)) {
+				p = profile;
 				break;
 			}
 		}
@@ -187,8 +187,8 @@ public class ProfileManager implements com.garvetec.batclient.interfaces.Profile
 	public int findHighestProfileId() {
 		// Returns 0 when there are no profiles.
 		int highestId = 0;
-		for (Profile i : this.profiles) {
-			highestId = Math.max(i.getId(), highestId);
+		for (Profile profile : this.profiles) {
+			highestId = Math.max(profile.getId(), highestId);
 		}
 		return highestId;
 	}

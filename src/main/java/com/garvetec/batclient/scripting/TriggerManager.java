@@ -634,13 +634,13 @@ public class TriggerManager implements com.garvetec.batclient.interfaces.Trigger
 		return result.toString();
 	}
 	
-	public ParsedResult checkTriggers(ParsedResult string, boolean debug) {
+	public ParsedResult checkTriggers(ParsedResult input, boolean debug) {
 
 		boolean supress = false;
-		ParsedResult result = string;
+		ParsedResult result = input;
 		// This stripped text is captured before plugins and scripts run, so plain and match-hilite
 		// triggers test the text as it arrived, not the rewritten result.
-		String raw = string.getStrippedText();
+		String raw = input.getStrippedText();
 		
 		StringBuilder debugMsg = new StringBuilder();
 		debugMsg.append("\n-------------DEBUG---------------\n");
