@@ -475,9 +475,9 @@ public class CommandParser {
 						// the words follow it. "/m a b" gives ["a b", "a", "b"], so %0 is
 						// everything and %1 is the first word.
 						vars = new ArrayList<String>();
-						String[] split2 = split[1].split(" ");
+						String[] words = split[1].split(" ");
 						vars.add(split[1]);
-						for (String s : split2) {
+						for (String s : words) {
 							vars.add(s);
 						}
 						macro.run(vars);

@@ -83,10 +83,10 @@ public class PluginManager implements com.garvetec.batclient.interfaces.PluginMa
 						URLClassLoader urlc = new URLClassLoader(urls.toArray(new URL[urls.size()]), classLoader);
 						
 						// The entry names are copied so the jar can be closed before any class loads.
-						Enumeration e = Collections.enumeration(Collections.list(jf.entries()));
+						Enumeration entries = Collections.enumeration(Collections.list(jf.entries()));
 						jf.close();
-						while (e.hasMoreElements()) {
-							String jarEntry = e.nextElement().toString();
+						while (entries.hasMoreElements()) {
+							String jarEntry = entries.nextElement().toString();
 							System.out.println(jarEntry);
 							if (jarEntry.endsWith(".class")) {
 								System.out.println(jarEntry + " is a class file");

@@ -23,9 +23,9 @@ public class BatJsonDownloader
 	{
 		try
 		{
-			String mustHostsJson = Request.get(BATMUD_HOSTS_FILE).execute().returnContent().asString();
+			String mudHostsJson = Request.get(BATMUD_HOSTS_FILE).execute().returnContent().asString();
 			Gson gson = new Gson();
-			Muds muds = gson.fromJson(mustHostsJson, Muds.class);
+			Muds muds = gson.fromJson(mudHostsJson, Muds.class);
 			List<BatmudHost> mudlist = muds.getMuds();
 			Collections.sort(mudlist);
 			return mudlist;

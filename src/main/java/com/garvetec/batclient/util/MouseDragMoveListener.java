@@ -39,8 +39,8 @@ public class MouseDragMoveListener implements MouseListener,MouseMotionListener,
 	}
 
 	@Override
-	public void mousePressed(MouseEvent arg0) {
-		_originEvent = arg0;
+	public void mousePressed(MouseEvent e) {
+		_originEvent = e;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class MouseDragMoveListener implements MouseListener,MouseMotionListener,
 	Point _location;
 
 	@Override
-	public void mouseDragged(MouseEvent arg0)
+	public void mouseDragged(MouseEvent e)
 	{
 		if (owner.isLocked())
 			return;
@@ -60,8 +60,8 @@ public class MouseDragMoveListener implements MouseListener,MouseMotionListener,
 		int wasX = _location.x - _originEvent.getX();
 		int wasY = _location.y - _originEvent.getY();
 
-		int x = wasX + arg0.getX();
-		int y = wasY + arg0.getY();
+		int x = wasX + e.getX();
+		int y = wasY + e.getY();
 		owner.setLocation(x,y);
 	}
 
