@@ -2727,9 +2727,7 @@ public class Config
 
 		root.addContent("\n");
 
-		for ( Object o : profileManager.getProfiles() ) {
-
-			Profile profile = (Profile) o;
+		for ( Profile profile : profileManager.getProfiles() ) {
 
 			e = new Element("Profile");
 			e.setAttribute("name", profile.getName());
