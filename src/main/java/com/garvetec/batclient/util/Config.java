@@ -2727,9 +2727,7 @@ public class Config
 
 		root.addContent("\n");
 
-		for ( Object o : profileManager.getProfiles() ) {
-
-			Profile profile = (Profile) o;
+		for ( Profile profile : profileManager.getProfiles() ) {
 
 			e = new Element("Profile");
 			e.setAttribute("name", profile.getName());
@@ -2905,7 +2903,7 @@ public class Config
 		while (keyEnum.hasMoreElements())
 		{
 			try {
-				HotKey ht = (HotKey) keyEnum.nextElement();
+				HotKey ht = keyEnum.nextElement();
 				KeyBindAction action = table.get(ht);
 				e = new Element("HotKey");
 				e.setAttribute("keycode", ""+ht.key);
