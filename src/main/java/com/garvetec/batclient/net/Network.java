@@ -827,7 +827,7 @@ public class Network implements Net {
 				//enable bat client controls
 				send(ESC + "bc 1");
 				//identify client and version number
-				send(ESC + "<" + "v1.105" + "-java>");
+				send(ESC + "<" + Main.VERSIONBAT + "-java>");
 				
 				if(Main.ping) {
 					updateNetLabel("Pinging...", Color.LIGHT_GRAY);			
@@ -1046,7 +1046,7 @@ public class Network implements Net {
 					}
 					break;
 				case IAC:
-					neg_state = 1;
+					neg_state = STATE_IAC;
 					break;
 				case SB:
 					if(DEBUG) System.out.println("SB");
@@ -1223,7 +1223,7 @@ public class Network implements Net {
 				break;
 			case IAC:
 				// IAC IAC is not unescaped: both bytes are dropped and the state stays STATE_IAC.
-				neg_state = 1;
+				neg_state = STATE_IAC;
 				break;
 			case SB:
 				if(DEBUG) System.out.println("SB");
@@ -1233,7 +1233,7 @@ public class Network implements Net {
 				// GA counts as a prompt end only right after IAC. It becomes ESC '$' (36), which
 				// parseBuffer treats as a delineation, so the pending prompt text is printed
 				// without waiting for a newline.
-				if(neg_state == 1) {
+				if(neg_state == STATE_IAC) {
 					// prompt end: append the ESC $ delineation code
 					buf.add(new Byte((byte)ESC));
 					buf.add(new Byte((byte)36)); //code 36
@@ -1278,7 +1278,7 @@ public class Network implements Net {
 				// Any ordinary data byte ends a pending IAC sequence. A later WILL, DO or similar
 				// byte with no IAC before it then reaches telnetNegotiate in STATE_DATA and does
 				// nothing.
-				neg_state = 0;
+				neg_state = STATE_DATA;
 				buf.add(new Byte(bytes[i]));
 				break;
 			}
