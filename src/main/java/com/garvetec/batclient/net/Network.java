@@ -158,8 +158,7 @@ public class Network implements Net {
 		}
 		try {
 			netThread = new NetworkThread();
-			boolean b = netThread.connect();
-			if(b) {
+			if(netThread.connect()) {
 				netThread.start();
 				Main.frame.buffFrame.clearEffects();
 			}
@@ -941,22 +940,22 @@ public class Network implements Net {
 		}
 		
 		public void run() {
-			byte[] _b = new byte[4096];
+			byte[] buffer = new byte[4096];
 			int n = 0;
 			// The loop ends once abort sets connected to false and closes the socket, which ends
 			// the blocking read. The streams are closed below.
 			while( n >= 0 && connected) {
 				try {
-					n = iStream.read(_b);					
+					n = iStream.read(buffer);					
 					// Counts bytes received since the last ping, for the latency check in
 					// telnetNegotiate.
 					receivedAmountBetweenPing += n;
 					if(n == 0) continue;
-					byte[] readByte = new byte[n];
-					// _b is reused by the next read, so each chunk is copied into its own array
+					byte[] chunk = new byte[n];
+					// buffer is reused by the next read, so each chunk is copied into its own array
 					// before it is queued for ReadThread.
-					System.arraycopy(_b, 0, readByte, 0, n);
-					addReadBytes(readByte);
+					System.arraycopy(buffer, 0, chunk, 0, n);
+					addReadBytes(chunk);
 				} catch (Exception e) {
 					// After abort the read fails on the closed socket; that is no lost connection.
 					if(connected) {
@@ -991,8 +990,8 @@ public class Network implements Net {
 					input = null;
 					if(byteList != null) {
 						byte[] bytes = new byte[byteList.size()];
-						for(int i1 = 0; i1 < bytes.length; i1++) {
-							bytes[i1] = byteList.get(i1);
+						for(int i = 0; i < bytes.length; i++) {
+							bytes[i] = byteList.get(i);
 						}
 						input = new String(bytes, "ISO-8859-1");
 					}
@@ -1151,8 +1150,8 @@ public class Network implements Net {
 						String input = null;
 						if(byteList != null) {
 							byte[] bytes = new byte[byteList.size()];
-							for(int i1 = 0; i1 < bytes.length; i1++) {
-								bytes[i1] = byteList.get(i1);
+							for(int i = 0; i < bytes.length; i++) {
+								bytes[i] = byteList.get(i);
 							}
 							input = new String(bytes, "ISO-8859-1");
 						}
