@@ -63,7 +63,7 @@ public class SoundManager implements SoundPlayer {
         return new DataLine.Info(SourceDataLine.class, af);
     }
 
-    private synchronized SourceDataLine getLineInfo(DataLine.Info info) throws Exception {
+    private synchronized SourceDataLine getSourceDataLine(DataLine.Info info) throws Exception {
         return (SourceDataLine) (AudioSystem.getLine(info));
     }
 
@@ -137,7 +137,7 @@ public class SoundManager implements SoundPlayer {
         // Holding the list's lock keeps an ending thread from leaving it while it is walked.
         synchronized (threads) {
             for (int i = 0; i < threads.size(); i++) {
-                PlayThread pThread = (PlayThread) threads.elementAt(i);
+                PlayThread pThread = threads.elementAt(i);
                 if (pThread.filename.equals(filename)) {
                     pThread.fading = true;
                 }
@@ -391,7 +391,7 @@ public class SoundManager implements SoundPlayer {
             SourceDataLine res = null;
             DataLine.Info info = getInfo(audioFormat);
             try {
-                res = getLineInfo(info);
+                res = getSourceDataLine(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
