@@ -116,7 +116,7 @@ public class NetworkBubble extends JInternalFrame implements UIRefresher {
 		Composite originalComposite = g2d.getComposite();
 
 		// Examples: alpha 255 gives 1.0, and alpha 50 gives about 0.196.
-		float alphaFloat = (float) (1f / 255f) * alpha;
+		float alphaFloat = (1f / 255f) * alpha;
 
 		g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
 				alphaFloat));
