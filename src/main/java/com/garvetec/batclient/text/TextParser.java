@@ -294,15 +294,13 @@ public class TextParser {
 		if (fg != null && fg.getEnd() == 0) {
 			fg.setEnd(strippedResult.length());
 			attributes.add(fg);
-			ParsedAttribute bleedingFg = new ParsedAttribute(TextAttribute.FOREGROUND, fg.getValue(), 0, 0);
-			fg = bleedingFg;
+			fg = new ParsedAttribute(TextAttribute.FOREGROUND, fg.getValue(), 0, 0);
 		}
 
 		if (bg != null && bg.getEnd() == 0) {
 			bg.setEnd(strippedResult.length());
 			attributes.add(bg);
-			ParsedAttribute bleed = new ParsedAttribute(TextAttribute.BACKGROUND, bg.getValue(), 0, 0);
-			bg = bleed;
+			bg = new ParsedAttribute(TextAttribute.BACKGROUND, bg.getValue(), 0, 0);
 		}
 
 		if (bold != null) {
