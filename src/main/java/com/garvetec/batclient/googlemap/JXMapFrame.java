@@ -368,7 +368,7 @@ public class JXMapFrame extends BatStandardFrame {
   private void clearMarkers() {
     MarkerPainter mp = (MarkerPainter)map.getMainMap().getOverlayPainter();
     markers.clear();
-    Set set = (Set)mp.getWaypoints();
+    Set set = mp.getWaypoints();
     set.clear();
     navPanel.update();
     map.repaint();
@@ -377,7 +377,7 @@ public class JXMapFrame extends BatStandardFrame {
   private void defaultMarkers() {
     // This replaces the whole list, so local markers leave the view until they are loaded again.
     // addMarkers appends instead.
-    markers = loadMarkers(this.WEB_MARKER_URL,true);
+    markers = loadMarkers(WEB_MARKER_URL,true);
     updateMarkerPainter();
   }
 
@@ -576,7 +576,7 @@ public class JXMapFrame extends BatStandardFrame {
 	    }
 	  }
 	  else {
-	    icon = (Image)iconMap.get(type);
+	    icon = iconMap.get(type);
 	  }
 	  Marker marker = new Marker(geo,name,type,html,continent,icon,x,y,fromWeb);
 	  result.add(marker);
@@ -1063,7 +1063,7 @@ public class JXMapFrame extends BatStandardFrame {
 	      BatMenuItem create = new BatMenuItem("Create marker");
 	      create.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		  CreateMarkerDialog dialog = new CreateMarkerDialog(
+		  new CreateMarkerDialog(
 						newMarkerGeo,
 						newMarkerPoint);
 		}
