@@ -704,8 +704,8 @@ public class JXMapFrame extends BatStandardFrame {
 	BatMenu removeExclude = new BatMenu("Remove");
 	excludeMenu.add(removeExclude);
 	for(String s : typeExcludes) {
-	  BatMenuItem i = new BatMenuItem(s);
-	  i.addActionListener(new ActionListener() {
+	  BatMenuItem item = new BatMenuItem(s);
+	  item.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 	      typeExcludes.remove(e.getActionCommand());
 	      System.out.println("Removing " + e.getActionCommand());
@@ -713,10 +713,10 @@ public class JXMapFrame extends BatStandardFrame {
 	      map.repaint();
 	    }
 	  });
-	  removeExclude.add(i);
+	  removeExclude.add(item);
 	  // The action command is read when the item is clicked, so setting it after the listener is
 	  // added still works.
-	  i.setActionCommand(s);
+	  item.setActionCommand(s);
 	}
 	menu.add(excludeMenu);
 
@@ -1050,16 +1050,16 @@ public class JXMapFrame extends BatStandardFrame {
 	      // This undoes the doubling used for hit tests, with a one-pixel shift. For example, p
 	      // (400,300) becomes (199,149) before it is turned back into a GeoPosition.
 	      Point p2 = new Point((int)p.getX()/2-1,(int)p.getY()/2-1);
-	      GeoPosition geo3 = GeoUtil.getPosition(
+	      GeoPosition markerGeo = GeoUtil.getPosition(
 					     p2,
 					     mapview.getZoom(),info);
 
 	      // Stored when the menu opens. A later right-click overwrites these before "Create
 	      // marker" can use them.
-	      newMarkerGeo = geo3;
+	      newMarkerGeo = markerGeo;
 	      // This is stored in zoom-3 pixels so that a new marker's x/y follow the same rule as
 	      // markers loaded from XML.
-	      newMarkerPoint = GeoUtil.getBitmapCoordinate(geo3,3,info);
+	      newMarkerPoint = GeoUtil.getBitmapCoordinate(markerGeo,3,info);
 	      BatMenuItem create = new BatMenuItem("Create marker");
 	      create.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
