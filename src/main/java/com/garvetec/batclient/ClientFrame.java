@@ -1037,8 +1037,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 							g.drawImage(image, 0, 0, null);
 							g.dispose();
 							RescaleOp op = new RescaleOp(brightness, 0.0f, null);
-							BufferedImage filtered = op.filter(bimage, null);
-							image = filtered;
+							image = op.filter(bimage, null);
 						}
 						wallpaperBrightness=brightness;
 						wallpaper = image;
@@ -1070,8 +1069,7 @@ public class ClientFrame extends JFrame implements ClientGUI, UIRefresher {
 							g.drawImage(image, 0, 0, null);
 							g.dispose();
 							RescaleOp op = new RescaleOp(brightness, 0.0f, null);
-							BufferedImage filtered = op.filter(bimage, null);
-							image = filtered;
+							image = op.filter(bimage, null);
 						}
 						wallpaperBrightness=brightness;
 						wallpaper = image;
