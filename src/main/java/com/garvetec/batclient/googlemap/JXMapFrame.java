@@ -368,7 +368,7 @@ public class JXMapFrame extends BatStandardFrame {
   private void clearMarkers() {
     MarkerPainter mp = (MarkerPainter)map.getMainMap().getOverlayPainter();
     markers.clear();
-    Set set = (Set)mp.getWaypoints();
+    Set set = mp.getWaypoints();
     set.clear();
     navPanel.update();
     map.repaint();
@@ -377,7 +377,7 @@ public class JXMapFrame extends BatStandardFrame {
   private void defaultMarkers() {
     // This replaces the whole list, so local markers leave the view until they are loaded again.
     // addMarkers appends instead.
-    markers = loadMarkers(this.WEB_MARKER_URL,true);
+    markers = loadMarkers(WEB_MARKER_URL,true);
     updateMarkerPainter();
   }
 
@@ -576,7 +576,7 @@ public class JXMapFrame extends BatStandardFrame {
 	    }
 	  }
 	  else {
-	    icon = (Image)iconMap.get(type);
+	    icon = iconMap.get(type);
 	  }
 	  Marker marker = new Marker(geo,name,type,html,continent,icon,x,y,fromWeb);
 	  result.add(marker);
@@ -704,8 +704,8 @@ public class JXMapFrame extends BatStandardFrame {
 	BatMenu removeExclude = new BatMenu("Remove");
 	excludeMenu.add(removeExclude);
 	for(String s : typeExcludes) {
-	  BatMenuItem i = new BatMenuItem(s);
-	  i.addActionListener(new ActionListener() {
+	  BatMenuItem item = new BatMenuItem(s);
+	  item.addActionListener(new ActionListener() {
 	    public void actionPerformed(ActionEvent e) {
 	      typeExcludes.remove(e.getActionCommand());
 	      System.out.println("Removing " + e.getActionCommand());
@@ -713,10 +713,10 @@ public class JXMapFrame extends BatStandardFrame {
 	      map.repaint();
 	    }
 	  });
-	  removeExclude.add(i);
+	  removeExclude.add(item);
 	  // The action command is read when the item is clicked, so setting it after the listener is
 	  // added still works.
-	  i.setActionCommand(s);
+	  item.setActionCommand(s);
 	}
 	menu.add(excludeMenu);
 
@@ -1050,20 +1050,20 @@ public class JXMapFrame extends BatStandardFrame {
 	      // This undoes the doubling used for hit tests, with a one-pixel shift. For example, p
 	      // (400,300) becomes (199,149) before it is turned back into a GeoPosition.
 	      Point p2 = new Point((int)p.getX()/2-1,(int)p.getY()/2-1);
-	      GeoPosition geo3 = GeoUtil.getPosition(
+	      GeoPosition markerGeo = GeoUtil.getPosition(
 					     p2,
 					     mapview.getZoom(),info);
 
 	      // Stored when the menu opens. A later right-click overwrites these before "Create
 	      // marker" can use them.
-	      newMarkerGeo = geo3;
+	      newMarkerGeo = markerGeo;
 	      // This is stored in zoom-3 pixels so that a new marker's x/y follow the same rule as
 	      // markers loaded from XML.
-	      newMarkerPoint = GeoUtil.getBitmapCoordinate(geo3,3,info);
+	      newMarkerPoint = GeoUtil.getBitmapCoordinate(markerGeo,3,info);
 	      BatMenuItem create = new BatMenuItem("Create marker");
 	      create.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		  CreateMarkerDialog dialog = new CreateMarkerDialog(
+		  new CreateMarkerDialog(
 						newMarkerGeo,
 						newMarkerPoint);
 		}
