@@ -58,17 +58,17 @@ public class BatStatusBar extends JPanel {
 			public void paintComponent(Graphics g) {
 				Graphics2D g2d = (Graphics2D) g;
 				Composite originalComposite = g2d.getComposite();
-				float a1 = alpha;
+				float opacity = alpha;
 
 				// Out-of-range alpha is shown fully opaque. For example, 127.5 becomes a composite
 				// of 0.5.
-				if ((a1 > 255f) || (a1 < 0)) {
-					a1 = 255f;
+				if ((opacity > 255f) || (opacity < 0)) {
+					opacity = 255f;
 				}
-				float f = (float) (((float) a1) * (1f / 255f));
+				float compositeAlpha = opacity * (1f / 255f);
 
 				g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
-					f));
+					compositeAlpha));
 				super.paintComponent(g);
 				// Restores the composite so later painting with this Graphics is not faded.
 				g2d.setComposite(originalComposite);
@@ -95,21 +95,21 @@ public class BatStatusBar extends JPanel {
 		alpha = 255f;
 	}
 
-	public void update(float i) {
+	public void update(float newValue) {
 
 		if (first) {
 			setLastChangeMs(System.currentTimeMillis());
-			value = i;
+			value = newValue;
 			float percent = (value / max_value) * 100;
-			labelText = title + " " + (int) i + " / " + (int) max_value;
+			labelText = title + " " + (int) newValue + " / " + (int) max_value;
 			labelPercent = title + " " + (int) percent + "%";
 			first = false;
 			repaint();
 		} else {
-			if (value != i) {
+			if (value != newValue) {
 				// Old minus new, truncated. For example, 50 to 62 shows "+12" and 62 to 50 shows
 				// "-12".
-				int diff = (int) (value - i);
+				int diff = (int) (value - newValue);
 				setLastChangeMs(System.currentTimeMillis());
 
 				if (diff < 0) {
@@ -117,9 +117,9 @@ public class BatStatusBar extends JPanel {
 				} else {
 					changeLabel.setText("-" + Math.abs(diff));
 				}
-				value = i;
+				value = newValue;
 				float percent = (value / max_value) * 100;
-				labelText = title + " " + (int) i + " / " + (int) max_value;
+				labelText = title + " " + (int) newValue + " / " + (int) max_value;
 				labelPercent = title + " " + (int) percent + "%";
 				first = false;
 				repaint();
@@ -135,9 +135,9 @@ public class BatStatusBar extends JPanel {
 	/**
 	 * The max is stored first so the label text uses the new maximum.
 	 */
-	public void update(float i, float max) {
+	public void update(float newValue, float max) {
 		max_value = max;
-		update(i);
+		update(newValue);
 	}
 
 	public void paintComponent(Graphics g) {
@@ -156,7 +156,7 @@ public class BatStatusBar extends JPanel {
 		if (max_value == 0) {
 			util = 0;
 		} else {
-			util = (float) value / (float) max_value;
+			util = value / max_value;
 		}
 		// Source width is the filled fraction of the bar; drawn offset by (6, 4).
 		int sx1 = 0, sy1 = 0, sx2 = (int) ((float) BatStatusMonitor.BAR_SIZE.width * util), sy2 = BatStatusMonitor.BAR_SIZE.height;
