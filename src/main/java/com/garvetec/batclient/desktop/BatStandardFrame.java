@@ -43,12 +43,12 @@ public abstract class BatStandardFrame extends FrameSticker implements
 
 	boolean canBeMaxed = false;
 
-	public BatStandardFrame(String t, String minimizeTitle, Dimension minSize,
-			ClientFrame f, boolean resizable, boolean maximizable) {
-		super(t, resizable, maximizable, false, false, true);
+	public BatStandardFrame(String title, String minimizeTitle, Dimension minSize,
+			ClientFrame frame, boolean resizable, boolean maximizable) {
+		super(title, resizable, maximizable, false, false, true);
 
 		this.minimizeTitle = minimizeTitle;
-		frame = f;
+		this.frame = frame;
 		this.minSize = minSize;
 
 		// Closing only hides the frame, so the same instance can be shown again.
@@ -70,7 +70,7 @@ public abstract class BatStandardFrame extends FrameSticker implements
 
 		setSize(minSize);
 
-		f.desktop.add(this);
+		frame.desktop.add(this);
 		setAlpha(true);
 		addComponentListener(new ComponentListener() {
 
@@ -92,7 +92,7 @@ public abstract class BatStandardFrame extends FrameSticker implements
 						// The width is clamped with a 20 px margin and the height is kept. For
 						// example, an 800 px desktop gives a 900 px frame a width of 780.
 						iframe.setSize(desktop.getWidth() - 20,
-								(int) iframe.getHeight());
+								iframe.getHeight());
 					}
 					if (iframe.getHeight() > desktop.getHeight()) {
 						iframe.setSize(iframe.getWidth(), desktop.getHeight()
@@ -139,8 +139,8 @@ public abstract class BatStandardFrame extends FrameSticker implements
 			@Override
 			public void componentResized(ComponentEvent e) {
 				BatStandardFrame frame = BatStandardFrame.this;
-				int h = (int) frame.getHeight();
-				int w = (int) frame.getWidth();
+				int h = frame.getHeight();
+				int w = frame.getWidth();
 				boolean adjusted = false;
 				if (w < frame.minSize.width) {
 					w = frame.minSize.width;
@@ -212,7 +212,7 @@ public abstract class BatStandardFrame extends FrameSticker implements
 				Color.BLACK.getGreen(), Color.BLACK.getBlue(), a);
 		// Maps 0..255 to 0..1; for example, 180 gives about 0.706. The Color constructor rejects
 		// values outside 0..255.
-		alphaFloat = (float) (((float) a) * (1f / 255f));
+		alphaFloat = a * (1f / 255f);
 	}
 
 	public float getAlphaFloat() {
