@@ -411,7 +411,7 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
             float percent = 0f;
             // With max 0 the percent stays 0 and the bar is drawn empty.
             if (max_value != 0f) {
-                percent = (float) value / (float) max_value;
+                percent = value / max_value;
             }
             // The bar is cropped, not scaled, because source and destination rectangles are the
             // same. Example: 50 of 200 gives 0.25, times 81 is 20.25, so 20 pixels. A value above

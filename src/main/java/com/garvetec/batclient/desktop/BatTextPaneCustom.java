@@ -155,7 +155,7 @@ public class BatTextPaneCustom extends JComponent {
         }
 
         if (offImg != null) {
-            g2 = (Graphics2D) offImg.createGraphics();
+            g2 = offImg.createGraphics();
             g2.setBackground(TRANSPARENT_BG);
         }
 
@@ -226,7 +226,7 @@ public class BatTextPaneCustom extends JComponent {
 
                 // Move y-coordinate by the ascent of the layout.
                 drawPosY += layout.getAscent();
-                layout.draw(g2d, (float) drawPosX, drawPosY);
+                layout.draw(g2d, drawPosX, drawPosY);
 
                 // Move y-coordinate in preparation for next layout.
                 drawPosY += layout.getDescent() + layout.getLeading();

@@ -400,7 +400,7 @@ public class BattleFrame extends FrameSticker implements MouseDragMoveOwner, Tas
 	// The factor is 1/255, mapping 0..255 onto 0.0..1.0, e.g. 180 gives about 0.706. The Color
 	// constructor throws for values outside 0..255 before this line runs, so bg and alphaFloat are
 	// then left unchanged.
-	alphaFloat = (float)(0.003921569f * alpha);
+	alphaFloat = 0.003921569f * alpha;
     }
     public float getAlphaFloat()
     {
@@ -447,7 +447,7 @@ public class BattleFrame extends FrameSticker implements MouseDragMoveOwner, Tas
 	super.paint(g);
 	g.drawImage(top_filler, top_left_corner.getWidth(this), 0, getWidth() - top_left_corner.getWidth(this) - top_right_corner.getWidth(this), top_filler.getHeight(this), null, this);
 	// This centres the title image, e.g. a 600 px frame with a 100 px image gives x = 250.
-	int x = (getWidth()/2) - (int)(top_center.getWidth(this)/2);
+	int x = (getWidth()/2) - (top_center.getWidth(this)/2);
 	g.drawImage(top_center, x,  0, top_center.getWidth(this), top_center.getHeight(this), null, this);
 	g.drawImage((isPlainUI()?top_left_corner_plain : top_left_corner), 0,  0, null, this);
 	g.drawImage(top_right_corner, getWidth() - top_right_corner.getWidth(this),  0, null, this);
