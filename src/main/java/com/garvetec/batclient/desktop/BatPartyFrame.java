@@ -678,7 +678,7 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 					slot.updateFace(split[0], split[1], getStatusFlagInteger(split[2]));
 				boolean leader = getStatusFlagBoolean(split[18]);
 				boolean creator = getStatusFlagBoolean(split[13]);
-				slot.updateStatus2(leader,creator);
+				slot.updateRoleStatus(leader,creator);
 				
 				// A player counts as following when the following flag (17) is set, or when the
 				// formation flag (14) is zero.
@@ -691,7 +691,7 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 					}
 				}
 				
-				slot.updateStatus1(follow);
+				slot.updateFollowStatus(follow);
 				
 				if(split[0].toLowerCase().equals(Main.frame.getPlayerName().toLowerCase())){
 					slot.updateYou(true);

@@ -91,10 +91,10 @@ public class BatPartySlot
 	private ImageThread imageThread;
 	String name;
 	JLabel nameLabel;
-	JLabel race;
+	JLabel raceLabel;
 	JLabel expLabel;
-	StatusIcon status1;
-	StatusIcon status2;
+	StatusIcon followStatus;
+	StatusIcon roleStatus;
 	BatPartyBar hpBar;
 	BatPartyBar epBar;
 	BatPartyBar spBar;
@@ -189,10 +189,10 @@ public class BatPartySlot
 		nameLabel.setBounds(34, 1, 98, 14);
 		nameLabel.setFont(new Font("Tahoma", Font.PLAIN, NAME_LABEL_FONT_SIZE));
 		
-		race = new JLabel();
-		race.setOpaque(false);
-		race.setForeground(new Color(101,118,140));
-		race.setBounds(34,15,88,14);
+		raceLabel = new JLabel();
+		raceLabel.setOpaque(false);
+		raceLabel.setForeground(new Color(101,118,140));
+		raceLabel.setBounds(34,15,88,14);
 		
 		expLabel = new JLabel();
 		expLabel.setOpaque(false);
@@ -203,21 +203,21 @@ public class BatPartySlot
 		face = new FaceIcon();
 		face.setBounds(3, 3, 28, 28);
 		
-		status1 = new StatusIcon(followIcon);
-		// status1 (follow) sits at the far right, with status2 (leader or creator) to its left.
-		status1.setBounds(156,1,14,14);
-		status2 = new StatusIcon(followIcon);
-		status2.setBounds(142,1,14,14);
+		followStatus = new StatusIcon(followIcon);
+		// The follow icon sits at the far right, with the leader or creator icon to its left.
+		followStatus.setBounds(156,1,14,14);
+		roleStatus = new StatusIcon(followIcon);
+		roleStatus.setBounds(142,1,14,14);
 		
-		status1.setVisible(false);
-		status2.setVisible(false);
+		followStatus.setVisible(false);
+		roleStatus.setVisible(false);
 		
-		add(status2);
-		add(status1);
+		add(roleStatus);
+		add(followStatus);
 		add(expLabel);
 		add(face);
 		add(nameLabel);
-		add(race);
+		add(raceLabel);
 		
 		// Null layout: every child is placed only by the setBounds calls above.
 		setLayout(null);
@@ -263,7 +263,7 @@ public class BatPartySlot
 	}
 	
 	public void updateRace(String race){
-		this.race.setText(race);
+		raceLabel.setText(race);
 	}
 	
 	public void updateLevel(int level){
@@ -315,28 +315,28 @@ public class BatPartySlot
 		repaint();
 	}
 
-	public void updateStatus2(boolean leader, boolean creator){
+	public void updateRoleStatus(boolean leader, boolean creator){
 		
 		// Leader takes precedence over creator, and only one icon is shown.
 		if (leader){
-			status2.setImage(leaderIcon);
-			status2.setVisible(true);
+			roleStatus.setImage(leaderIcon);
+			roleStatus.setVisible(true);
 		}
 		else if (creator){
-			status2.setImage(creatorIcon);
-			status2.setVisible(true);
+			roleStatus.setImage(creatorIcon);
+			roleStatus.setVisible(true);
 		}
 		else 
-			status2.setVisible(false);
+			roleStatus.setVisible(false);
 	}
 	
-	public void updateStatus1(boolean follow){
+	public void updateFollowStatus(boolean follow){
 		if (follow){
-			status1.setImage(followIcon);
-			status1.setVisible(true);
+			followStatus.setImage(followIcon);
+			followStatus.setVisible(true);
 		}
 		else
-			status1.setVisible(false);
+			followStatus.setVisible(false);
 	}
 	
 	public void updateHp(int hp, int maxHp){
@@ -529,7 +529,7 @@ public class BatPartySlot
 		/**
 		 * The tooltip is always 64x64 and the face is scaled to fill it.
 		 */
-		Dimension d = new Dimension(64,64);
+		Dimension size = new Dimension(64,64);
 		Image image;
 		
 		public FaceToolTipUI(Image image){
@@ -544,7 +544,7 @@ public class BatPartySlot
 	    }
 	    
 	    public Dimension getPreferredSize( JComponent c ){
-	    	return d;
+	    	return size;
 	    }
 	    
 	}
@@ -879,18 +879,18 @@ public class BatPartySlot
 
 	private void setNameLabelFontSize()
 	{
-		int newFontSize;
+		int fontSizeOffset;
 		// The max flag adds 4 to the base, giving 14. Otherwise the global size is added, e.g.
 		// 10+2 = 12.
 		if (Main.frame.globalFontControlFrame.isMaxFontSize())
 		{
-			newFontSize = 4;
+			fontSizeOffset = 4;
 		}
 		else
 		{
-			newFontSize = Main.frame.globalFontControlFrame.getFontSize();
+			fontSizeOffset = Main.frame.globalFontControlFrame.getFontSize();
 		}
 		// Float.valueOf unboxes to float, so deriveFont sets the size and not the style.
-		nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + newFontSize)));
+		nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + fontSizeOffset)));
 	}
 }
