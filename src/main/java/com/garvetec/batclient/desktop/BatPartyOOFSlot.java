@@ -641,14 +641,14 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
     }
 
     private void setNameLabelFontSize() {
-        int newFontSize;
+        int fontSizeOffset;
         // The offset is added to the base size of 10. At maximum the offset is fixed at 4, giving
         // 14. Otherwise a global size of 2 gives 12.
         if (Main.frame.globalFontControlFrame.isMaxFontSize())
-            newFontSize = 4;
+            fontSizeOffset = 4;
         else
-            newFontSize = Main.frame.globalFontControlFrame.getFontSize();
+            fontSizeOffset = Main.frame.globalFontControlFrame.getFontSize();
         // Float.valueOf unboxes to the float overload, so this sets the point size, not the style.
-        nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + newFontSize)));
+        nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + fontSizeOffset)));
     }
 }
