@@ -253,9 +253,9 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 	 */
 	public void addViewPort(BatPartyFrameViewPort view){
 		if(viewPorts.size() >0){
-			BatPartyFrameViewPort[] cs = viewPorts.toArray(new BatPartyFrameViewPort[viewPorts.size()]);
-			for(BatPartyFrameViewPort c:cs){
-				removeViewPort(c);
+			BatPartyFrameViewPort[] existing = viewPorts.toArray(new BatPartyFrameViewPort[viewPorts.size()]);
+			for(BatPartyFrameViewPort viewPort:existing){
+				removeViewPort(viewPort);
 			}
 		}
 		viewPorts.add(view);
@@ -279,9 +279,9 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 		clone.dispose();
 	}
 	public void repaintSlots(){
-		for(BatPartySlotContainer bsc:slots){
-			if(bsc.slot != null){
-				bsc.slot.repaint();
+		for(BatPartySlotContainer container:slots){
+			if(container.slot != null){
+				container.slot.repaint();
 			}
 		}
 	}
@@ -763,27 +763,27 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 	public ArrayList<JMenuItem> getPopupMenuItems(){
 		ArrayList<JMenuItem> list = new ArrayList<JMenuItem>();
 		BatMenu barMenu = new BatMenu("Status bars");
-		BatMenuItem barText = new BatMenuItem("No text");
-		barText.addActionListener(new ActionListener() {
+		BatMenuItem noTextItem = new BatMenuItem("No text");
+		noTextItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showBarInfo=SHOW_BAR_INFO_NONE;
 				repaintSlots();
 			}});
-		barMenu.add(barText);
-		BatMenuItem barText1 = new BatMenuItem("Full text");
-		barText1.addActionListener(new ActionListener() {
+		barMenu.add(noTextItem);
+		BatMenuItem fullTextItem = new BatMenuItem("Full text");
+		fullTextItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showBarInfo=SHOW_BAR_INFO_FULL;
 				repaintSlots();
 			}});
-		barMenu.add(barText1);
-		BatMenuItem barText2 = new BatMenuItem("Percentage");
-		barText2.addActionListener(new ActionListener() {
+		barMenu.add(fullTextItem);
+		BatMenuItem percentItem = new BatMenuItem("Percentage");
+		percentItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showBarInfo=SHOW_BAR_INFO_PERCENT;
 				repaintSlots();
 			}});
-		barMenu.add(barText2);
+		barMenu.add(percentItem);
 		list.add(barMenu);
 		
 		BatRadioMenuItem autoItem = new BatRadioMenuItem("Auto popup");
@@ -929,27 +929,27 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 			
 			
 			BatMenu barMenu = new BatMenu("Status bars");
-			BatMenuItem barText = new BatMenuItem("No text");
-			barText.addActionListener(new ActionListener() {
+			BatMenuItem noTextItem = new BatMenuItem("No text");
+			noTextItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					showBarInfo=SHOW_BAR_INFO_NONE;
 					repaintSlots();
 				}});
-			barMenu.add(barText);
-			BatMenuItem barText1 = new BatMenuItem("Full text");
-			barText1.addActionListener(new ActionListener() {
+			barMenu.add(noTextItem);
+			BatMenuItem fullTextItem = new BatMenuItem("Full text");
+			fullTextItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					showBarInfo=SHOW_BAR_INFO_FULL;
 					repaintSlots();
 				}});
-			barMenu.add(barText1);
-			BatMenuItem barText2 = new BatMenuItem("Percentage");
-			barText2.addActionListener(new ActionListener() {
+			barMenu.add(fullTextItem);
+			BatMenuItem percentItem = new BatMenuItem("Percentage");
+			percentItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					showBarInfo=SHOW_BAR_INFO_PERCENT;
 					repaintSlots();
 				}});
-			barMenu.add(barText2);
+			barMenu.add(percentItem);
 			add(barMenu);
 			
 			
