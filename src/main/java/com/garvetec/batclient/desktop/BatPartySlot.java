@@ -623,13 +623,13 @@ public class BatPartySlot
 			 int info = frame.getShowBarInfo();
 
 			 // The label text is chosen at paint time, so a change to the frame's bar-info mode
-			 // shows on the next repaint without new values. 1 shows numbers, 2 shows percent,
-			 // anything else hides the text.
-			 if (info == 1){
+			 // shows on the next repaint without new values. Any mode other than full or percent
+			 // hides the text.
+			 if (info == BatPartyFrame.SHOW_BAR_INFO_FULL){
 				 //show numbers
 				 label.setText(labelText);
 			 }
-			 else if (info == 2){
+			 else if (info == BatPartyFrame.SHOW_BAR_INFO_PERCENT){
 				 //show percent
 				 label.setText(labelPercent);
 			 }
