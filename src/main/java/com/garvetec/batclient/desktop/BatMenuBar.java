@@ -154,7 +154,6 @@ public class BatMenuBar extends JPanel implements UIRefresher {
         clockLabel.setVerticalTextPosition(SwingConstants.CENTER);
         clockLabel.setHorizontalAlignment(SwingConstants.CENTER);
         clockLabel.setVerticalAlignment(SwingConstants.CENTER);
-        Font f = new Font("Tahoma", Font.PLAIN, 11);
 
         // Must run before buttonPanel and rightPane are filled, because it creates netLabel and
         // connect. It also reads bgImage and clockBg, so the images must already be loaded above.
@@ -337,7 +336,7 @@ public class BatMenuBar extends JPanel implements UIRefresher {
 
         Image min;
 
-        String ttText = "<html><body style='padding:3px;'><font color='#8A929C'>" +
+        String tooltipText = "<html><body style='padding:3px;'><font color='#8A929C'>" +
                 "Switch between fullscreen/windowed mode</font></body></html>";
 
         public FullscreenButton() {
@@ -361,7 +360,7 @@ public class BatMenuBar extends JPanel implements UIRefresher {
                 public void mouseEntered(MouseEvent e) {
                     FullscreenButton.this.setCursor(Main.handCursor);
                     BatTooltipManager.getInstance().showTooltip(FullscreenButton.this,
-                            ttText, e);
+                            tooltipText, e);
                 }
 
                 @Override
@@ -380,7 +379,7 @@ public class BatMenuBar extends JPanel implements UIRefresher {
                 @Override
                 public void mouseMoved(MouseEvent e) {
                     BatTooltipManager.getInstance().showTooltip(FullscreenButton.this,
-                            ttText, e);
+                            tooltipText, e);
                 }
             });
             // The size comes from fs alone. paintComponent draws either image into the full
@@ -956,10 +955,10 @@ public class BatMenuBar extends JPanel implements UIRefresher {
         featureMenu.add(status);
 
         BatMenu actionMenu = new BatMenu("Skill/spell monitor");
-        BatRadioMenuItem action = new BatRadioMenuItem("Enabled");
-        action.setSelected(Main.frame.actionMonitor.isUseMonitor());
-        action.setOpaque(false);
-        action.addActionListener(new ActionListener() {
+        BatRadioMenuItem enabledItem = new BatRadioMenuItem("Enabled");
+        enabledItem.setSelected(Main.frame.actionMonitor.isUseMonitor());
+        enabledItem.setOpaque(false);
+        enabledItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ActionMonitor frame = Main.frame.actionMonitor;
@@ -980,12 +979,12 @@ public class BatMenuBar extends JPanel implements UIRefresher {
                 }
             }
         });
-        actionMenu.add(action);
+        actionMenu.add(enabledItem);
 
-        BatRadioMenuItem action1 = new BatRadioMenuItem("Auto hide");
-        action1.setSelected(Main.frame.actionMonitor.isAutoHide());
-        action1.setOpaque(false);
-        action1.addActionListener(new ActionListener() {
+        BatRadioMenuItem autoHideItem = new BatRadioMenuItem("Auto hide");
+        autoHideItem.setSelected(Main.frame.actionMonitor.isAutoHide());
+        autoHideItem.setOpaque(false);
+        autoHideItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ActionMonitor frame = Main.frame.actionMonitor;
@@ -1006,7 +1005,7 @@ public class BatMenuBar extends JPanel implements UIRefresher {
                 }
             }
         });
-        actionMenu.add(action1);
+        actionMenu.add(autoHideItem);
         featureMenu.add(actionMenu);
 
 
@@ -1450,16 +1449,16 @@ public class BatMenuBar extends JPanel implements UIRefresher {
         });
         othersMenu.add(cursorItem);
 
-        BatRadioMenuItem ttItem = new BatRadioMenuItem("Use tooltips");
-        ttItem.setSelected(BatTooltipManager.getInstance().enabled);
-        ttItem.addActionListener(new ActionListener() {
+        BatRadioMenuItem tooltipItem = new BatRadioMenuItem("Use tooltips");
+        tooltipItem.setSelected(BatTooltipManager.getInstance().enabled);
+        tooltipItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 BatTooltipManager.getInstance().enabled = !BatTooltipManager.getInstance().enabled;
                 Main.requestFocusOnLastUsedCommandLine();
             }
         });
-        othersMenu.add(ttItem);
+        othersMenu.add(tooltipItem);
 
         BatMenu logMenu = new BatMenu("Logging");
         BatMenuItem playback = new BatMenuItem("Playback tool");
@@ -1837,59 +1836,58 @@ public class BatMenuBar extends JPanel implements UIRefresher {
      */
     public static void addNetworkMenu(JComponent menu) {
 
-        BatMenuItem loginframe = new BatMenuItem("Open login window");
-        loginframe.addActionListener(new ActionListener() {
+        BatMenuItem loginItem = new BatMenuItem("Open login window");
+        loginItem.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 Main.loginFrame.setVisible(true);
             }
         });
-        menu.add(loginframe);
+        menu.add(loginItem);
 
         // The items depend on the connection state when the menu is built. When disconnected,
         // Reconnect only signs in. When connected, it disconnects first, and a Disconnect item is
         // added.
         if (!Main.net.isConnected()) {
-            BatMenuItem con = new BatMenuItem("Reconnect");
-            con.addActionListener(new ActionListener() {
+            BatMenuItem reconnectItem = new BatMenuItem("Reconnect");
+            reconnectItem.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     Main.loginFrame.signIn();
                 }
             });
-            menu.add(con);
+            menu.add(reconnectItem);
         } else {
             if (Main.net.isConnected()) {
-                BatMenuItem recon = new BatMenuItem("Reconnect");
-                recon.setOpaque(false);
-                recon.addActionListener(new ActionListener() {
+                BatMenuItem reconnectItem = new BatMenuItem("Reconnect");
+                reconnectItem.setOpaque(false);
+                reconnectItem.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        boolean b = Main.frame.autoReconnect;
                         Main.net.disconnect(false);
                         Main.loginFrame.signIn();
                     }
                 });
-                menu.add(recon);
+                menu.add(reconnectItem);
             } else {
-                BatMenuItem con = new BatMenuItem("Reconnect");
-                con.addActionListener(new ActionListener() {
+                BatMenuItem reconnectItem = new BatMenuItem("Reconnect");
+                reconnectItem.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         Main.loginFrame.signIn();
                     }
                 });
-                menu.add(con);
+                menu.add(reconnectItem);
             }
-            BatMenuItem dc = new BatMenuItem("Disconnect");
-            dc.setOpaque(false);
-            dc.addActionListener(new ActionListener() {
+            BatMenuItem disconnectItem = new BatMenuItem("Disconnect");
+            disconnectItem.setOpaque(false);
+            disconnectItem.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     Main.net.disconnect(false);
                 }
             });
-            menu.add(dc);
+            menu.add(disconnectItem);
         }
 
         BatRadioMenuItem autoReconnect = new BatRadioMenuItem("Auto-reconnect");
@@ -1977,7 +1975,6 @@ public class BatMenuBar extends JPanel implements UIRefresher {
         netLabel.setVerticalTextPosition(SwingConstants.CENTER);
         netLabel.setHorizontalAlignment(SwingConstants.CENTER);
         netLabel.setVerticalAlignment(SwingConstants.CENTER);
-        Font f = new Font("Tahoma", Font.PLAIN, 11);
 
         // This sizes the whole bar, not netLabel. Preferred, minimum and maximum size are all set
         // to the background image widened by 20, so a 1000x37 image gives a fixed 1020x37 bar. It
