@@ -150,8 +150,7 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 			@Override
 			public void mouseReleased(MouseEvent e) {
 				mousePressed = false;
-				JTextPane textArea = BatTextPane.this;
-				String selected = textArea.getSelectedText();
+				String selected = getSelectedText();
 				// Any selection of two or more characters is copied to the system clipboard on
 				// release, without a menu action.
 				if (selected != null && selected.length() > 1) {
@@ -168,8 +167,7 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 					copy.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent e) {
-							BatTextPane pane = BatTextPane.this;
-							String selected = pane.getSelectedText();
+							String selected = getSelectedText();
 							if (selected != null && selected.length() > 0) {
 								StringSelection selection = new StringSelection(selected);
 								Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, null);
@@ -563,8 +561,7 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 				// The buffered run must be appended with the attributes it was built under before
 				// set changes.
 				if (buf.length() > 0) {
-					String s = buf.toString();
-					d.appendBatchString(s, set);
+					d.appendBatchString(buf.toString(), set);
 					buf = new StringBuffer();
 				}
 				// Removals come before additions, so a run that starts where another of the same
@@ -578,8 +575,7 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 			}
 			if (c == '\n') {
 				if (buf.length() > 0) {
-					String s = buf.toString();
-					d.appendBatchString(s, set);
+					d.appendBatchString(buf.toString(), set);
 					buf = new StringBuffer();
 				}
 				else if (i+1 >= cleanText.length()) {
@@ -591,8 +587,7 @@ public class BatTextPane extends JTextPane implements BatTextArea {
 				buf.append(c);
 		}
 		if (buf.length() > 0) {
-			String s = buf.toString();			
-			d.appendBatchString(s, set);
+			d.appendBatchString(buf.toString(), set);
 		}
 		try {
 			// On an empty document, length minus one is -1, so it is clamped to 0.
