@@ -90,11 +90,11 @@ public class BatTextPaneCustom extends JComponent {
      * and "cde" give 5.
      */
     public int getLength() {
-        int l = 0;
+        int length = 0;
         for (int i = 0; i < scrollback.size(); i++) {
-            l += scrollback.get(i).getStrippedText().length();
+            length += scrollback.get(i).getStrippedText().length();
         }
-        return l;
+        return length;
     }
 
     public String findTabWord(String tabword, TabCompleteIndex tabIndex) {
@@ -119,8 +119,7 @@ public class BatTextPaneCustom extends JComponent {
     }
 
     public void addText(String text) {
-        ParsedResult r = new ParsedResult(text);
-        addString(r);
+        addString(new ParsedResult(text));
     }
 
     public void addString(ParsedResult text) {
