@@ -22,7 +22,7 @@ import javax.swing.text.StyleConstants;
 
 public class BatTextDocumentTest extends JFrame {
 
-	TestThread2 t = null;
+	TestThread2 testThread = null;
 
 	BatTextPane textPane;
 
@@ -68,12 +68,12 @@ public class BatTextDocumentTest extends JFrame {
 	}
 
 	public void test() {
-		if (t == null) {
-			t = new TestThread2();
-			t.start();
+		if (testThread == null) {
+			testThread = new TestThread2();
+			testThread.start();
 		} else {
-			t.abort();
-			t = null;
+			testThread.abort();
+			testThread = null;
 		}
 	}
 	public static TextParser textParser = new TextParser();

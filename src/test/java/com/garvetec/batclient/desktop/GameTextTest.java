@@ -176,7 +176,7 @@ class GameTextTest {
 			assertFalse(onEdt.contains(false), "text added off the event thread");
 		} finally {
 			edt(() -> {
-				if (frame.t != null) {
+				if (frame.testThread != null) {
 					frame.test();
 				}
 				frame.dispose();
