@@ -184,8 +184,8 @@ public class BatPlaybackFrame extends BatStandardFrame {
 		        			// exception is printed below, and logEntries keeps the previously
 		        			// loaded log.
 		        			int newlineindex = split[i].indexOf('\n');
-		        			String longs = split[i].substring(0,newlineindex);
-		        			entries.add(new LogEntry(Long.parseLong(longs),split[i].substring(newlineindex+1)));
+		        			String timestamp = split[i].substring(0,newlineindex);
+		        			entries.add(new LogEntry(Long.parseLong(timestamp),split[i].substring(newlineindex+1)));
 	        			}
 	        		}
 	        		logEntries = entries.toArray(new LogEntry[entries.size()]);
