@@ -1080,18 +1080,18 @@ public class BatPartyFrame extends BatStandardFrame implements DropTargetListene
 				slot.refreshUI();
 			}
 		}
-		int labelFontSize = getLabelFontSize();
-		createdLabel.setFont(createdLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+labelFontSize)));
-		activeLabel.setFont(activeLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+labelFontSize)));
-		expMinLabel.setFont(expMinLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+labelFontSize)));
-		expLabel.setFont(expLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+labelFontSize)));
+		int fontSizeOffset = getLabelFontSizeOffset();
+		createdLabel.setFont(createdLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+fontSizeOffset)));
+		activeLabel.setFont(activeLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+fontSizeOffset)));
+		expMinLabel.setFont(expMinLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+fontSizeOffset)));
+		expLabel.setFont(expLabel.getFont().deriveFont((float)(LABEL_FONT_SIZE+fontSizeOffset)));
 		
 		
 		
 		
 		setBorder(new EmptyBorder(2,2,2,2));
 	}
-	private int getLabelFontSize(){
+	private int getLabelFontSizeOffset(){
 		return Math.min(Main.frame.globalFontControlFrame.getFontSize(), 1);
 	}
 }
