@@ -72,11 +72,10 @@ public class BatScrollbarHorizontalUI extends BasicScrollBarUI {
     }
     
     /**
-     * The thumb image is stretched over the thumb bounds. In this method the parameter named
-     * trackBounds holds the thumb rectangle.
+     * The thumb image is stretched over the thumb bounds.
      */
-    protected void paintThumb(Graphics g, JComponent c, Rectangle trackBounds) {
-    	g.drawImage(barImage,trackBounds.x,trackBounds.y,trackBounds.width,trackBounds.height,scrollbar);
+    protected void paintThumb(Graphics g, JComponent c, Rectangle thumbBounds) {
+    	g.drawImage(barImage,thumbBounds.x,thumbBounds.y,thumbBounds.width,thumbBounds.height,scrollbar);
     }
     
     public class ImageButton extends JButton {
