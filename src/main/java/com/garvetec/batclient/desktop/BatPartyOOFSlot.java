@@ -411,7 +411,7 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
             float percent = 0f;
             // With max 0 the percent stays 0 and the bar is drawn empty.
             if (max_value != 0f) {
-                percent = (float) value / (float) max_value;
+                percent = value / max_value;
             }
             // The bar is cropped, not scaled, because source and destination rectangles are the
             // same. Example: 50 of 200 gives 0.25, times 81 is 20.25, so 20 pixels. A value above
@@ -641,14 +641,14 @@ public class BatPartyOOFSlot extends JPanel implements DragGestureListener, Drag
     }
 
     private void setNameLabelFontSize() {
-        int newFontSize;
+        int fontSizeOffset;
         // The offset is added to the base size of 10. At maximum the offset is fixed at 4, giving
         // 14. Otherwise a global size of 2 gives 12.
         if (Main.frame.globalFontControlFrame.isMaxFontSize())
-            newFontSize = 4;
+            fontSizeOffset = 4;
         else
-            newFontSize = Main.frame.globalFontControlFrame.getFontSize();
+            fontSizeOffset = Main.frame.globalFontControlFrame.getFontSize();
         // Float.valueOf unboxes to the float overload, so this sets the point size, not the style.
-        nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + newFontSize)));
+        nameLabel.setFont(nameLabel.getFont().deriveFont(Float.valueOf(NAME_LABEL_FONT_SIZE + fontSizeOffset)));
     }
 }
