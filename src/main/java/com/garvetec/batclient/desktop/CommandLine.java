@@ -875,7 +875,7 @@ public class CommandLine extends JTextArea {
 	public void filterHistoryDown() {}
 
 	public void performHistoryUp() {
-		JTextArea textArea = (JTextArea)this;
+		JTextArea textArea = this;
 		// A field shorter than 35 pixels counts as a single line. Otherwise recall happens only
 		// when the whole text is selected, as it is right after a recall.
 		if(textArea.getHeight() < 35 || textArea.getText().equals(textArea.getSelectedText())) {
@@ -884,7 +884,7 @@ public class CommandLine extends JTextArea {
 	}
 	
 	public void performHistoryDown() {
-		JTextArea textArea = (JTextArea)this;
+		JTextArea textArea = this;
 		if(textArea.getHeight() < 35 || textArea.getText().equals(textArea.getSelectedText())) {
 			historyDown();
 		}
@@ -1199,8 +1199,7 @@ public class CommandLine extends JTextArea {
 				System.out.println("NOT IN USE");
 				break;
 
-			// 10 is the Enter key code.
-			case 10:
+			case KeyEvent.VK_ENTER:
 				enterOLD(e.getKeyCode(), e.isControlDown());
 				e.consume();
 				break;
