@@ -48,17 +48,17 @@ public class ChannelPanel extends JPanel implements UIRefresher
 	 */
 	BatScrollbarVerticalUI uiScrollBackPane=new BatScrollbarVerticalUI(new ActionListener() {
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			// "At bottom" test used throughout: value within block increment plus 10 of maximum,
 			// e.g. maximum 1000 and increment 200 give value >= 790.
 			if(scrollBar.getValue()>=(scrollBar.getMaximum()-scrollBar.getBlockIncrement(1))-10) {
-				if(arg0.getActionCommand().equals("increaseButton")) {
+				if(e.getActionCommand().equals("increaseButton")) {
 					wheelDown++;
 					if(wheelDown>1)
 						showScrollBack(false);
 				}
 			}
-			if(arg0.getActionCommand().equals("decreaseButton")) {
+			if(e.getActionCommand().equals("decreaseButton")) {
 				wheelDown=0;
 			}
 		}
@@ -294,10 +294,10 @@ public class ChannelPanel extends JPanel implements UIRefresher
 		scrollPane.addMouseWheelListener(new MouseWheelListener() {
 
 			@Override
-			public void mouseWheelMoved(MouseWheelEvent arg0) {
+			public void mouseWheelMoved(MouseWheelEvent e) {
 				// Wheel-up with split on and the scrollback closed opens the scrollback at its
 				// bottom; this event is not forwarded.
-				if(!isScrollBack() && isSplitScrollback() && arg0.getWheelRotation()<0) {
+				if(!isScrollBack() && isSplitScrollback() && e.getWheelRotation()<0) {
 					showScrollBack(true);
 					scrollBackToBottom();
 				}
@@ -305,12 +305,12 @@ public class ChannelPanel extends JPanel implements UIRefresher
 				{
 					if(isSplitScrollback()) {
 						// Forward the wheel event to the scrollback pane
-						MouseWheelListener l[]=scrollBackPane.getMouseWheelListeners();
-						for(int i=0;i<l.length;i++) {
-							l[i].mouseWheelMoved(arg0);
+						MouseWheelListener listeners[]=scrollBackPane.getMouseWheelListeners();
+						for(int i=0;i<listeners.length;i++) {
+							listeners[i].mouseWheelMoved(e);
 						}
 						// Consumed so the main pane does not scroll as well.
-						arg0.consume();
+						e.consume();
 					}
 					else if(scrollBar.getValue()>=(scrollBar.getMaximum()-scrollBar.getBlockIncrement(1))-10) {
 						setScrollLock(false);
@@ -351,17 +351,17 @@ public class ChannelPanel extends JPanel implements UIRefresher
 		scrollBackPane.addMouseWheelListener(new MouseWheelListener() {
 
 			@Override
-			public void mouseWheelMoved(MouseWheelEvent arg0) {
+			public void mouseWheelMoved(MouseWheelEvent e) {
 				// Wheel-down at the bottom: the first notch is counted and the second closes; any
 				// wheel-up resets the count.
 				if(scrollBar.getValue()>=(scrollBar.getMaximum()-scrollBar.getBlockIncrement(1))-10) {
-					if(arg0.getWheelRotation()>0) {
+					if(e.getWheelRotation()>0) {
 						wheelDown++;
 						if(wheelDown>1)	
 							showScrollBack(false);
 					}
 				}
-				if(arg0.getWheelRotation()<0) {
+				if(e.getWheelRotation()<0) {
 					wheelDown=0;
 				}
 			}
@@ -383,7 +383,7 @@ public class ChannelPanel extends JPanel implements UIRefresher
 			loc=100;
 		if(loc>0) {
 			dividerLoc=loc;
-			double d=((double)loc)/(double)100;
+			double d=(double)loc/100;
 			split.setDividerLocation(d);
 		} else
 			split.setDividerLocation(0.66);
