@@ -455,8 +455,7 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 	}
 
 	public ChannelPanel getCurrentChannelPanel() {
-		ChannelPanel panel = (ChannelPanel) tabPane.getSelectedComponent();
-		return panel;
+		return (ChannelPanel) tabPane.getSelectedComponent();
 	}
 
 	/**
@@ -467,9 +466,9 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 		int tabs = tabPane.getTabCount();
 		for (int i = 0; i < tabs; i++) {
 			ChannelPanel pane = (ChannelPanel) tabPane.getComponentAt(i);
-			ArrayList channels = pane.getChannels();
+			ArrayList<String> channels = pane.getChannels();
 			for (int c = 0; c < channels.size(); c++) {
-				String s = (String) channels.get(c);
+				String s = channels.get(c);
 				if (s.equalsIgnoreCase(name)) {
 					return pane;
 				}
@@ -498,13 +497,13 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 		int tabs = tabPane.getTabCount();
 		for (int i = 0; i < tabs; i++) {
 			ChannelPanel pane = (ChannelPanel) tabPane.getComponentAt(i);
-			ArrayList channels = pane.getChannels();
+			ArrayList<String> channels = pane.getChannels();
 			boolean printed = false;
 			// Each tab gets the message at most once, even if several of its channels match.
 			// Matching here is case-sensitive and also accepts "*" and "catch-all", unlike
 			// getChannel, which ignores case.
 			for (int c = 0; c < channels.size() && !printed; c++) {
-				String s = (String) channels.get(c);
+				String s = channels.get(c);
 				if (s.equals(channel) || s.equals("*") || s.equals("catch-all")) {
 					if (s.equals("catch-all")) {
 						pane.textPane.addString(message);
@@ -551,10 +550,10 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 		ChannelPrintResult result = new ChannelPrintResult();
 		for (int i = 0; i < tabs; i++) {
 			ChannelPanel pane = (ChannelPanel) tabPane.getComponentAt(i);
-			ArrayList channels = pane.getChannels();
+			ArrayList<String> channels = pane.getChannels();
 			boolean printed = false;
 			for (int c = 0; c < channels.size() && !printed; c++) {
-				String s = (String) channels.get(c);
+				String s = channels.get(c);
 				if (s.equals(channel) || s.equals("*") || s.equals("catch-all")) {
 					if (s.equals("catch-all")) {
 						pane.textPane.addString(message);
@@ -829,9 +828,9 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 			newChannelMenu.add(newItem);
 
 			BatMenu removeChannel = new BatMenu("Remove channel");
-			ArrayList channels = pane.getChannels();
+			ArrayList<String> channels = pane.getChannels();
 			for (int i = 0; i < channels.size(); i++) {
-				String ch = (String) channels.get(i);
+				String ch = channels.get(i);
 				BatMenuItem rm = new BatMenuItem(ch);
 				rm.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
