@@ -576,8 +576,8 @@ public class ProfileManagerFrame extends BatStandardFrame {
                 listModel.removeAllElements();
                 Vector<Profile> profiles = ProfileManager.getInstance().getProfiles();
                 for (Profile profile : profiles) {
-                    ProfileListObject tlo = new ProfileListObject(profile);
-                    listModel.addElement(tlo);
+                    ProfileListObject entry = new ProfileListObject(profile);
+                    listModel.addElement(entry);
                 }
             }
 
@@ -593,7 +593,7 @@ public class ProfileManagerFrame extends BatStandardFrame {
     private boolean checkSave() {
         if (needSave()) {
             int answer = JOptionPane.showConfirmDialog(this, "The current selected profile needs saving. Save?");
-            if (answer == 0) { //YES
+            if (answer == JOptionPane.YES_OPTION) {
                 save();
                 return !needSave();
             }
@@ -615,17 +615,17 @@ public class ProfileManagerFrame extends BatStandardFrame {
             @Override
             public void valueChanged(ListSelectionEvent e) {
                 if (e.getValueIsAdjusting() == false) {
-                    ProfileListObject tlo = (ProfileListObject) list.getSelectedValue();
+                    ProfileListObject entry = (ProfileListObject) list.getSelectedValue();
                     // update() empties the model, which clears the selection and fires this
                     // listener with nothing selected. The null check lets that pass without
                     // prompting or loading.
-                    if (tlo != null) {
+                    if (entry != null) {
                         // The prompt comes before loadProfile because loading overwrites the form,
                         // so unsaved edits must be written into the previous profile first. When
                         // save() refuses the name the form keeps the edits and the selection is
                         // cleared, so the click that follows loads nothing either.
                         if (checkSave()) {
-                            loadProfile(tlo.profile);
+                            loadProfile(entry.profile);
                         } else {
                             list.clearSelection();
                         }
@@ -638,11 +638,11 @@ public class ProfileManagerFrame extends BatStandardFrame {
         list.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                ProfileListObject tlo = (ProfileListObject) list.getSelectedValue();
+                ProfileListObject entry = (ProfileListObject) list.getSelectedValue();
                 // A click on the entry already selected reloads it, so unsaved edits are offered
                 // for saving first, as on a switch.
-                if (tlo != null && checkSave()) {
-                    loadProfile(tlo.profile);
+                if (entry != null && checkSave()) {
+                    loadProfile(entry.profile);
                     useButton.setEnabled(true);
                 }
             }
@@ -927,13 +927,13 @@ public class ProfileManagerFrame extends BatStandardFrame {
         @Override
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 
-            ProfileListObject ko = (ProfileListObject) value;
-            String name = ko.profile.getName();
-            String id = String.valueOf(ko.profile.getId());
+            ProfileListObject entry = (ProfileListObject) value;
+            String name = entry.profile.getName();
+            String id = String.valueOf(entry.profile.getId());
             nameLabel.setText(name);
             idLabel.setText(id);
-            checkBox.setSelected(ko.profile.isDefault());
-            Color nameColor = ko.profile.isActive() ? activeName : normalName;
+            checkBox.setSelected(entry.profile.isDefault());
+            Color nameColor = entry.profile.isActive() ? activeName : normalName;
             nameLabel.setForeground(nameColor);
             // The same panel is returned for every cell, so the opaque flag must be reset for
             // unselected rows or the previous row's highlight would carry over.
