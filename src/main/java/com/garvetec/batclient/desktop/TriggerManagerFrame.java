@@ -472,7 +472,7 @@ public class TriggerManagerFrame extends BatStandardFrame
 		content.add(matchFromEndLabel);
 		
 		
-		final String simpleTText = "<html><body style='padding:3px;'><font color='#8A929C'>Simple type is a regexp that matches every character</font></body></html>";
+		final String simpleTooltip = "<html><body style='padding:3px;'><font color='#8A929C'>Simple type is a regexp that matches every character</font></body></html>";
 		
 		simpleButton = new BatRadioButton();
 		simpleButton.addActionListener(new ActionListener()
@@ -491,7 +491,7 @@ public class TriggerManagerFrame extends BatStandardFrame
 			public void mouseEntered(MouseEvent e)
 			{
 				setCursor(Main.handCursor);
-				BatTooltipManager.getInstance().showTooltip(simpleButton, simpleTText, e);
+				BatTooltipManager.getInstance().showTooltip(simpleButton, simpleTooltip, e);
 			}
 			@Override
 			public void mouseExited(MouseEvent e)
@@ -522,7 +522,7 @@ public class TriggerManagerFrame extends BatStandardFrame
 			public void mouseEntered(MouseEvent e)
 			{
 				setCursor(Main.handCursor);
-				BatTooltipManager.getInstance().showTooltip(simpleLabel, simpleTText, e);
+				BatTooltipManager.getInstance().showTooltip(simpleLabel, simpleTooltip, e);
 			}
 			@Override
 			public void mouseExited(MouseEvent e)
@@ -571,9 +571,9 @@ public class TriggerManagerFrame extends BatStandardFrame
 		
 		content.add(separator1);
 		
-		ButtonGroup bg = new ButtonGroup();
-		bg.add(simpleButton);
-		bg.add(regexpButton);
+		ButtonGroup matchGroup = new ButtonGroup();
+		matchGroup.add(simpleButton);
+		matchGroup.add(regexpButton);
 		// Simple is the default matching mode until a trigger is loaded.
 		simpleButton.setSelected(true);
 		
@@ -643,11 +643,11 @@ public class TriggerManagerFrame extends BatStandardFrame
 			
 		});
 		
-		ButtonGroup bg1 = new ButtonGroup();
-		bg1.add(noLite);
-		bg1.add(fullLite);
-		bg1.add(partialLite);
-		bg1.add(gag);
+		ButtonGroup liteGroup = new ButtonGroup();
+		liteGroup.add(noLite);
+		liteGroup.add(fullLite);
+		liteGroup.add(partialLite);
+		liteGroup.add(gag);
 		
 		noLite.setSelected(true);
 		
@@ -1630,8 +1630,8 @@ public class TriggerManagerFrame extends BatStandardFrame
 	{
 		if (this.needSave())
 		{
-			int i = JOptionPane.showConfirmDialog(this, "The current selected trigger needs saving. Save?");
-			if (i == 0)
+			int answer = JOptionPane.showConfirmDialog(this, "The current selected trigger needs saving. Save?");
+			if (answer == JOptionPane.YES_OPTION)
 			{
 				save();
 			}
@@ -1954,10 +1954,10 @@ public class TriggerManagerFrame extends BatStandardFrame
 		commandLabel.setBorder(new EmptyBorder(0,0,0,3));
 
 		
-		ButtonGroup bg = new ButtonGroup();
-		bg.add(nameButton);
-		bg.add(bodyButton);
-		bg.add(commandButton);
+		ButtonGroup searchGroup = new ButtonGroup();
+		searchGroup.add(nameButton);
+		searchGroup.add(bodyButton);
+		searchGroup.add(commandButton);
 		
 		nameButton.setSelected(true);
 		
@@ -2078,16 +2078,16 @@ public class TriggerManagerFrame extends BatStandardFrame
 		@Override
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
 		{
-			TriggerListObject ko = (TriggerListObject) value;
-			prioLabel.setText("" + ko.trigger.getPriority());
-			String name = ko.trigger.getName();
+			TriggerListObject entry = (TriggerListObject) value;
+			prioLabel.setText("" + entry.trigger.getPriority());
+			String name = entry.trigger.getName();
 			// A trailing "*" marks triggers loaded from a script file.
-			if (ko.trigger.isFromScriptFile())
+			if (entry.trigger.isFromScriptFile())
 				name += "*";
 			nameLabel.setText(name);
-			checkBox.setSelected(ko.trigger.isActive());
+			checkBox.setSelected(entry.trigger.isActive());
 
-			if (!ko.trigger.isActive())
+			if (!entry.trigger.isActive())
 				nameLabel.setForeground(prioColor);
 			else
 				nameLabel.setForeground(nameColor);
