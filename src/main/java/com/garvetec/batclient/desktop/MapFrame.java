@@ -360,61 +360,61 @@ public class MapFrame extends FrameSticker implements MouseDragMoveOwner,
 		public Popup(final JComponent c, int x, int y) {
 			setUI(new BatPopupMenuUI());
 
-			BatMenuItem mi = new BatMenuItem("Close");
-			mi.addActionListener(new ActionListener() {
+			BatMenuItem closeItem = new BatMenuItem("Close");
+			closeItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					MapFrame.this.setVisible(false);
 				}
 			});
-			add(mi);
+			add(closeItem);
 
-			BatRadioMenuItem mi2 = new BatRadioMenuItem("Always on top");
-			mi2.setSelected(isOnTop()); 
-			mi2.addActionListener(new ActionListener() {
+			BatRadioMenuItem topItem = new BatRadioMenuItem("Always on top");
+			topItem.setSelected(isOnTop()); 
+			topItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					setOnTop(!isOnTop());
 				}
 			});
-			add(mi2);
+			add(topItem);
 
-			BatRadioMenuItem mi3 = new BatRadioMenuItem("Locked");
-			mi3.setSelected(isLocked());
-			mi3.addActionListener(new ActionListener() {
+			BatRadioMenuItem lockItem = new BatRadioMenuItem("Locked");
+			lockItem.setSelected(isLocked());
+			lockItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					setLocked(!isLocked());
 				}
 			});
-			add(mi3);
+			add(lockItem);
 			
 			BatMenu stickyMenu=new BatMenu("Stick");
 			
-			BatRadioMenuItem mi4 = new BatRadioMenuItem("Stick Right");
-			mi4.setSelected(isStickiedRight()); 
-			mi4.addActionListener(new ActionListener() {
+			BatRadioMenuItem stickRightItem = new BatRadioMenuItem("Stick Right");
+			stickRightItem.setSelected(isStickiedRight()); 
+			stickRightItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					stickRight(!isStickiedRight());
 				}
 			});
-			stickyMenu.add(mi4);
+			stickyMenu.add(stickRightItem);
 			
-			BatRadioMenuItem mi5 = new BatRadioMenuItem("Stick Bottom");
-			mi5.setSelected(isStickiedBottom()); 
-			mi5.addActionListener(new ActionListener() {
+			BatRadioMenuItem stickBottomItem = new BatRadioMenuItem("Stick Bottom");
+			stickBottomItem.setSelected(isStickiedBottom()); 
+			stickBottomItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					stickBottom(!isStickiedBottom());
 				}
 			});
-			stickyMenu.add(mi5);
+			stickyMenu.add(stickBottomItem);
 			add(stickyMenu);
 			
-			BatRadioMenuItem mi6 = new BatRadioMenuItem("Plain UI");
-			mi6.setSelected(isPlainUI()); 
-			mi6.addActionListener(new ActionListener() {
+			BatRadioMenuItem plainItem = new BatRadioMenuItem("Plain UI");
+			plainItem.setSelected(isPlainUI()); 
+			plainItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					setPlainUI(!isPlainUI());
 				}
 			});
-			add(mi6);
+			add(plainItem);
 			
 			BatMenuItem minItem = new BatMenuItem("Minimize");
 			minItem.addActionListener(new ActionListener() {
@@ -428,25 +428,25 @@ public class MapFrame extends FrameSticker implements MouseDragMoveOwner,
 			});
 			add(minItem);
 
-			BatMenuItem mi7 = new BatMenuItem("Select font");
-			mi7.addActionListener(new ActionListener() {
+			BatMenuItem fontItem = new BatMenuItem("Select font");
+			fontItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					Font font=FontChooser.showDialog(Main.frame, "Select font", pane.textPane.getFont());
 					// Null means the dialog was cancelled, and the current font is kept.
 					if (font!=null) pane.textPane.setFont(font);
 				}
 			});
-			add(mi7);
+			add(fontItem);
 			
 			BatMenu transMenu=new BatMenu("Window transparency");
-			BatRadioMenuItem mi9 = new BatRadioMenuItem("Alpha on/off");
-			mi9.setSelected(getAlpha()); 
-			mi9.addActionListener(new ActionListener() {
+			BatRadioMenuItem alphaToggle = new BatRadioMenuItem("Alpha on/off");
+			alphaToggle.setSelected(getAlpha()); 
+			alphaToggle.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					setAlpha(!getAlpha());
 				}
 			});
-			transMenu.add(mi9);
+			transMenu.add(alphaToggle);
 			
 			BatMenu alphaMenu=new BatMenu("Select alpha value");
 			JLabel alphaLabel = new JLabel("Type a value between 0-255");
