@@ -228,8 +228,8 @@ public class ActionButtonFrame extends ActionButtonContainer implements MouseDra
 				}
 			});
 			add(topItem);
-			BatMenuItem item2 = new BatMenuItem("Swap to vertical mode");
-			item2.addActionListener(new ActionListener() {
+			BatMenuItem swapItem = new BatMenuItem("Swap to vertical mode");
+			swapItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					ActionButton[] buttons = getButtons();
 					ActionButtonFrameVertical vert = new ActionButtonFrameVertical();
@@ -244,7 +244,7 @@ public class ActionButtonFrame extends ActionButtonContainer implements MouseDra
 					ActionButtonFrame.this.dispose();
 				}
 			});
-			add(item2);
+			add(swapItem);
 			setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor,1));
 			// No item is preselected when the menu opens.
 			setSelected(null);

@@ -237,8 +237,8 @@ public class ActionButtonFrameVertical extends ActionButtonContainer implements 
 				}
 			});
 			add(topItem);
-			BatMenuItem item2 = new BatMenuItem("Swap to horizontal mode");
-			item2.addActionListener(new ActionListener() {
+			BatMenuItem swapItem = new BatMenuItem("Swap to horizontal mode");
+			swapItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					ActionButton[] buttons = getButtons();
 					ActionButtonFrame frame = new ActionButtonFrame();
@@ -253,7 +253,7 @@ public class ActionButtonFrameVertical extends ActionButtonContainer implements 
 					ActionButtonFrameVertical.this.dispose();
 				}
 			});
-			add(item2);
+			add(swapItem);
 			setBorder(BorderFactory.createLineBorder(BatMenuBar.menuBorderColor,1));
 			// No item is preselected when the menu opens.
 			setSelected(null);
