@@ -46,16 +46,16 @@ public class HTMLFrame extends BatStandardFrame {
 	private final String link;
 
     /**
-     * The constructor is used to create a new HTMLFrame, which opens an HTMLPane on the frame at the address given
+     * The constructor is used to create a new HTMLFrame, which opens a JEditorPane on the frame at the address given
      * by the <code>link</code> parameter.
      *
      * @param frame the ClientFrame on which the HTMLFrame is to be opened
      * @param link the web address or classpath resource to load in the HTMLFrame
      * @param title the title of the frame
-     * @param containerDir the content type of the editor pane, or null for the default
+     * @param contentType the content type of the editor pane, or null for the default
      */
 
-    public HTMLFrame(ClientFrame frame, String link, String title, String containerDir) {
+    public HTMLFrame(ClientFrame frame, String link, String title, String contentType) {
         // Opens at 400x300 here, but the constructor resizes the frame to 600x500 further down.
         super(title,title,new Dimension(400,300),frame,true,true);
         this.link = link;
@@ -81,8 +81,8 @@ public class HTMLFrame extends BatStandardFrame {
 
         // The content type has to be set before setContent, which reads it to decide between
         // setPage and the font-size rewrite.
-        if (containerDir != null) {
-            editorPane.setContentType(containerDir);
+        if (contentType != null) {
+            editorPane.setContentType(contentType);
         }
         setContent();
         setContentPane(scrollPane);
@@ -123,9 +123,9 @@ public class HTMLFrame extends BatStandardFrame {
             else {
                 URL url = this.getClass().getClassLoader().getResource(link);
                 if (url != null) {
-                    String containerDir = editorPane.getContentType();
+                    String contentType = editorPane.getContentType();
                     // RTF and plain text load through setPage and so skip the font-size rewrite.
-                    if ("text/rtf".equals(containerDir) || "text/plain".equals(containerDir)) {
+                    if ("text/rtf".equals(contentType) || "text/plain".equals(contentType)) {
                         editorPane.setPage(url);
                     }
                     else {
@@ -167,10 +167,9 @@ public class HTMLFrame extends BatStandardFrame {
 
     private String getFontSizeChangedContent(BufferedReader reader) {
         // Lines are joined with a line break, so words wrapped across source lines stay apart.
-        String text = reader.lines()
+        return reader.lines()
                 .map(replaceFontSize())
                 .collect(Collectors.joining("\n"));
-        return text;
     }
 
     private Function<String, String> replaceFontSize() {
