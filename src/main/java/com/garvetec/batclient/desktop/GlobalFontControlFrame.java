@@ -40,10 +40,8 @@ public class GlobalFontControlFrame extends BatStandardFrame implements ChangeLi
 		sizeOverrideSlider = new JSlider(JSlider.HORIZONTAL, FONT_MIN, FONT_MAX, fontSize);
         sizeOverrideSlider.addChangeListener(this);
 		final Hashtable<Integer, JLabel> labelTable = new Hashtable<>();
-        for (int l = FONT_MIN; l <= FONT_MAX; l++) {
-			final JLabel label = new JLabel(String.valueOf(l));
-			// This parses back to l, so each label is keyed by its own slider value.
-			final int value = Integer.parseInt(String.valueOf(l));
+        for (int value = FONT_MIN; value <= FONT_MAX; value++) {
+			final JLabel label = new JLabel(String.valueOf(value));
 			label.setHorizontalTextPosition(SwingConstants.LEFT);
 			label.setForeground(Color.WHITE);
 			labelTable.put(value, label);
