@@ -25,10 +25,10 @@ public class EmptyBatInternalFrame extends BatInternalFrame implements BatWindow
     JTabbedPane tabPane = new JTabbedPane();
     BatTabbedPaneUI tabUI;
 
-    public EmptyBatInternalFrame(String TabName, int WIDTH, int HEIGHT) {
+    public EmptyBatInternalFrame(String tabName, int width, int height) {
         super(Main.frame,
-                new Dimension(WIDTH, HEIGHT),
-                TabName, true, false, false, false, true);
+                new Dimension(width, height),
+                tabName, true, false, false, false, true);
 
         tabPane.setOpaque(false);
         tabPane.setForeground(Color.LIGHT_GRAY);
@@ -57,23 +57,23 @@ public class EmptyBatInternalFrame extends BatInternalFrame implements BatWindow
                 // become 100x100. setSize runs only when a value was clamped, so the resize event
                 // it triggers finds both values in range and stops.
                 int minWidth = tabUI.getMinFrameWidth();
-                int moe = 100;
-                if (minWidth < moe) {
-                    minWidth = moe;
+                int minSize = 100;
+                if (minWidth < minSize) {
+                    minWidth = minSize;
                 }
                 EmptyBatInternalFrame win = EmptyBatInternalFrame.this;
                 int h = win.getHeight();
                 int w = win.getWidth();
-                boolean size = false;
+                boolean resize = false;
                 if (w < minWidth) {
                     w = minWidth;
-                    size = true;
+                    resize = true;
                 }
-                if (h < moe) {
-                    h = moe;
-                    size = true;
+                if (h < minSize) {
+                    h = minSize;
+                    resize = true;
                 }
-                if (size) {
+                if (resize) {
                     win.setSize(w, h);
                 }
             }
@@ -95,12 +95,12 @@ public class EmptyBatInternalFrame extends BatInternalFrame implements BatWindow
         });
         JPanel panel = new JPanel();
         panel.setOpaque(false);
-        tabPane.addTab(TabName, panel);
+        tabPane.addTab(tabName, panel);
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(tabPane, BorderLayout.CENTER);
         ((JPanel) getContentPane()).setBorder(null);
-        setSize(WIDTH, HEIGHT);
+        setSize(width, height);
         setAlphaValue(230);
         // The frame starts hidden; setVisible(true) adds it to the desktop if it is not already there.
         setVisible(false);
