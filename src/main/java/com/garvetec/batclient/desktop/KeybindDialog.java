@@ -41,8 +41,8 @@ public class KeybindDialog extends JInternalFrame implements MouseDragMoveOwner,
 	BatInternalFrameUI UI;
 	JLabel label=new JLabel("");
 	Dimension FRAME_SIZE=new Dimension(277,169);
-	private KeybindInputDialog keybindInputDialog1;
-	private KeybindInputDialog keybindInputDialog2;
+	private KeybindInputDialog specKeyInputDialog;
+	private KeybindInputDialog keyStrokeInputDialog;
 	
 	public KeybindDialog(ClientFrame frame) {
 		super("KeybindDialog",false,false,false,false);
@@ -219,7 +219,7 @@ public class KeybindDialog extends JInternalFrame implements MouseDragMoveOwner,
 				}
 
 			};
-			keybindInputDialog1 = new KeybindInputDialog(Main.frame, init, ks, key, actionListener);
+			specKeyInputDialog = new KeybindInputDialog(Main.frame, init, ks, key, actionListener);
 		}
 		else {
 			KeyBindAction existingAction=GlobalHotkeyManager.getInstance().getKeyBindAction(ks);
@@ -242,7 +242,7 @@ public class KeybindDialog extends JInternalFrame implements MouseDragMoveOwner,
 
 			};
 			// No HotKey is passed here; this binding is keyed by dialog.keyStroke.
-			keybindInputDialog2 = new KeybindInputDialog(Main.frame, init, ks, null, actionListener);
+			keyStrokeInputDialog = new KeybindInputDialog(Main.frame, init, ks, null, actionListener);
 		}
 
 		GlobalHotkeyManager.getInstance().setEnabled(true);
@@ -257,11 +257,11 @@ public class KeybindDialog extends JInternalFrame implements MouseDragMoveOwner,
 	public void refreshUI() {
 		// Refreshes only the input dialogs that have actually been opened.
 		setUI(UI);
-		if (keybindInputDialog1 != null) {
-			keybindInputDialog1.refreshUI();
+		if (specKeyInputDialog != null) {
+			specKeyInputDialog.refreshUI();
 		}
-		if(keybindInputDialog2 != null) {
-			keybindInputDialog2.refreshUI();
+		if(keyStrokeInputDialog != null) {
+			keyStrokeInputDialog.refreshUI();
 		}
 	}
 }
