@@ -152,7 +152,7 @@ public class QuitMenu extends JPopupMenu {
             show( Main.frame.desktop, x, y);
         }
         else {
-        	show( Main.frame.getContentPane(), Main.frame.getContentPane().getWidth()/2 - this.getPreferredSize().width/2, Main.frame.getContentPane().getHeight()/2 - (int)h/2);
+        	show( Main.frame.getContentPane(), Main.frame.getContentPane().getWidth()/2 - this.getPreferredSize().width/2, Main.frame.getContentPane().getHeight()/2 - h/2);
         }
         this.requestFocusInWindow();
         

@@ -7,7 +7,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.Graphics;
 
 import javax.swing.BorderFactory;
@@ -47,7 +46,6 @@ public class SoundControlFrame extends BatStandardFrame implements ChangeListene
 		masterSound.setPaintLabels(true);
 		masterSound.setBorder(
 		BorderFactory.createEmptyBorder(0, 20, 0, 20));
-		Font font = new Font("Tahoma", Font.PLAIN, 10);
 		masterSound.setBackground(Color.BLACK);
 		masterSound.setForeground(Color.WHITE);
 
