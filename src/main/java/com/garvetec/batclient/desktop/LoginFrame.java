@@ -244,7 +244,7 @@ public class LoginFrame extends JInternalFrame implements MouseDragMoveOwner, UI
 		String password = new String(passwordField.getPassword());
 
 		// With no host list the defaults in Main are kept.
-		Integer mudId = Integer.valueOf(1);
+		Integer mudId = 1;
 		BatmudHost host = (BatmudHost) mudBox.getSelectedItem();
 		if (host != null) {
 			Main.setMudConnection(host.getAddressHostname(), host.getAddressPort(), Boolean.TRUE.equals(host.getEncryption()));
