@@ -344,14 +344,14 @@ public class ChannelWindow extends BatInternalFrame implements AlwaysOnTopAble, 
 
 			String text = "The Generic-window should only be closed\nby advanced users who know what they are\ndoing.\n\n"
 					+ "Are you sure you wish to close the window?";
-			JTextArea editorPane = new JTextArea();
-			editorPane.setEditable(false);
-			editorPane.setBackground(Color.BLACK);
-			editorPane.setForeground(new Color(240, 240, 240));
-			editorPane.setText(text);
+			JTextArea textArea = new JTextArea();
+			textArea.setEditable(false);
+			textArea.setBackground(Color.BLACK);
+			textArea.setForeground(new Color(240, 240, 240));
+			textArea.setText(text);
 
 			content.setBorder(new EmptyBorder(10, 10, 10, 10));
-			content.add(editorPane, BorderLayout.CENTER);
+			content.add(textArea, BorderLayout.CENTER);
 			content.add(buttonPane, BorderLayout.SOUTH);
 
 			pack();
